@@ -1,0 +1,8 @@
+package ElnoBex;
+
+/**
+ * Abstract base that declares no members, so it holds no state.
+ */
+abstract class AbstractBaseTask
+{
+}
