@@ -1,6 +1,6 @@
 package cdata.jdbc.databricks;
 
-import ElnoBex.AuthHelper;
+import ElnoBex.ConnectionStringParser;
 import ElnoBex.ConfigRegistry;
 import ElnoBex.ConnectionManager;
 import ElnoBex.DriverBase;
@@ -602,7 +602,7 @@ public class DatabricksDriver extends DriverBase implements Driver {
             // ClassCastException from a non-String value in the parsed string, becomes an
             // SQLException built from the original message only.
             String datasourceName = JdbcUtils.decodeUrl(sProps);
-            Hashtable datasourceInfo = AuthHelper.parseConnectionString(datasourceName);
+            Hashtable datasourceInfo = ConnectionStringParser.parse(datasourceName);
             Enumeration en = datasourceInfo.keys();
             while (en.hasMoreElements()) {
                 Object k = en.nextElement();
@@ -651,7 +651,7 @@ public class DatabricksDriver extends DriverBase implements Driver {
                     // entirely.
                     if (!cxn.isHiddenProperty(overrideKey)) {
                         Object obj = setOverrideSettings.get(overrideKey);
-                        String settingValue = obj == null ? "" : StringUtils.valueOf(obj);
+                        String settingValue = obj == null ? "" : StringUtils.asString(obj);
                         if (overrideKey != null) {
                             // The "other" value gets an extra masking pass through
                             // maskOtherProperty. After that, every value goes through maskForLog.
@@ -714,7 +714,7 @@ public class DatabricksDriver extends DriverBase implements Driver {
         // default.
         if (!(url == null || (!url.startsWith("jdbc:databricks:") && !url.startsWith("jdbc:cdata:databricks:")))) {
             try {
-                settings = AuthHelper.parseConnectionString(JdbcUtils.decodeUrl(sProps));
+                settings = ConnectionStringParser.parse(JdbcUtils.decodeUrl(sProps));
             } catch (Exception e) {
                 throw JdbcUtils.createSQLException(e.getMessage());
             }

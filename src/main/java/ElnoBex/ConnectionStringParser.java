@@ -1,0 +1,70 @@
+package ElnoBex;
+
+import java.util.Hashtable;
+
+/**
+ * Connection string helpers.
+ */
+public class ConnectionStringParser {
+  /**
+   * Parses "name=value;name=value". Names are trimmed and lower-cased (property names are not
+   * case-sensitive). Unquoted values are trimmed; a value may be quoted with " or ' to hold ';', '=' or
+   * outer spaces, and a doubled quote inside stands for one. Empty entries are skipped; a later
+   * entry replaces an earlier one of the same name.
+   */
+  public static Hashtable<String, String> parse(String connectionString) {
+    Hashtable<String, String> h = new Hashtable<String, String>();
+    String s = connectionString == null ? "" : connectionString;
+    int i = 0;
+    while (i < s.length()) {
+      int eq = s.indexOf('=', i);
+      int semi = s.indexOf(';', i);
+      if (eq < 0 || (semi >= 0 && semi < eq)) {
+        int end = semi < 0 ? s.length() : semi;
+        if (!s.substring(i, end).trim().isEmpty()) {
+          throw new IllegalArgumentException("Invalid connection string: '" + s.substring(i, end).trim() + "' has no value.");
+        }
+        i = end + 1;
+        continue;
+      }
+      String name = s.substring(i, eq).trim().toLowerCase();
+      if (name.isEmpty()) {
+        throw new IllegalArgumentException("Invalid connection string: a value has no name.");
+      }
+      i = eq + 1;
+      while (i < s.length() && Character.isWhitespace(s.charAt(i))) {
+        i++;
+      }
+      StringBuilder value = new StringBuilder();
+      if (i < s.length() && (s.charAt(i) == '"' || s.charAt(i) == '\'')) {
+        char quote = s.charAt(i++);
+        while (true) {
+          if (i >= s.length()) {
+            throw new IllegalArgumentException("Invalid connection string: unterminated quote in the value of " + name + ".");
+          }
+          char c = s.charAt(i++);
+          if (c == quote) {
+            if (i < s.length() && s.charAt(i) == quote) {
+              i++;
+            } else {
+              break;
+            }
+          }
+          value.append(c);
+        }
+        int end = s.indexOf(';', i);
+        end = end < 0 ? s.length() : end;
+        if (!s.substring(i, end).trim().isEmpty()) {
+          throw new IllegalArgumentException("Invalid connection string: text after the quoted value of " + name + ".");
+        }
+        i = end + 1;
+      } else {
+        int end = semi < 0 ? s.length() : semi;
+        value.append(s.substring(i, end).trim());
+        i = end + 1;
+      }
+      h.put(name, value.toString());
+    }
+    return h;
+  }
+}
