@@ -23,7 +23,7 @@ class ResultSetBuilder {
 	/**
 	 * The current result set.
 	 */
-	private QueryResultSet resultSet = null;
+	private ResultIterator resultSet = null;
 
 	/**
 	 * Initializes a new result set builder.
@@ -34,7 +34,7 @@ class ResultSetBuilder {
 	 *            The initial result set.
 	 */
 	public ResultSetBuilder(QuerySession session,
-			QueryResultSet anRs) {
+			ResultIterator anRs) {
 
 		this.session = session;
 
@@ -60,7 +60,7 @@ class ResultSetBuilder {
 		// Paging is only possible on a ScrollableResultSet. Any other type throws and leaves the
 		// current result set unchanged.
 		if (resultSet == null)
-			throw Errors.create(
+			throw ErrorFactory.create(
 					"Internal Error. ", "Result set is not ready.", new Object[0]);
 
 		else if (resultSet instanceof ScrollableResultSet) {
@@ -73,7 +73,7 @@ class ResultSetBuilder {
 
 		} else {
 
-			throw Errors.create("Internal Error. ",
+			throw ErrorFactory.create("Internal Error. ",
 					"The paging is not supported for this type of ResultSet.", new Object[0]);
 		}
 
@@ -98,7 +98,7 @@ class ResultSetBuilder {
 			throws Exception {
 
 		if (resultSet == null)
-			throw Errors.create(
+			throw ErrorFactory.create(
 					"Internal Error. ", "Result set is not ready.", new Object[0]);
 
 		// The column mapping is built from the columns of the result set being wrapped, before it
@@ -144,7 +144,7 @@ class ResultSetBuilder {
 			throws Exception {
 
 		if (resultSet == null)
-			throw Errors.create(
+			throw ErrorFactory.create(
 					"Internal Error. ", "Result set is not ready.", new Object[0]);
 
 		SortedResultSet RS =
@@ -281,7 +281,7 @@ class ResultSetBuilder {
 	 * @throws Exception
 	 *             Thrown on failure.
 	 */
-	public QueryResultSet queryJoin(TableMetadata metadata,
+	public ResultIterator queryJoin(TableMetadata metadata,
 			TableInfo uniqueIdentifier, List<JsonObject> joinOuterTypes,
 			TableReference joinInnerTypes)
 			throws Exception {
@@ -324,7 +324,7 @@ class ResultSetBuilder {
 	 * @throws Exception
 	 *             Thrown on failure.
 	 */
-	public QueryResultSet queryIndexed(
+	public ResultIterator queryIndexed(
 			TableInfo aTable, List<JsonObject> mappedPoints,
 			TableReference fireyExpression)
 			throws Exception {
@@ -360,7 +360,7 @@ class ResultSetBuilder {
 	/**
 	 * @return This builder's current result set.
 	 */
-	public QueryResultSet getResultSet() {
+	public ResultIterator getResultSet() {
 
 		return (resultSet);
 	}

@@ -1,0 +1,8 @@
+package ElnoBex;
+
+/**
+ * A value computed by the query engine.
+ */
+public interface SqlValue {
+	Object getValue();
+}

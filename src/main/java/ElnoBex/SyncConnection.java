@@ -1,0 +1,7 @@
+package ElnoBex;
+
+/**
+ * The source database a table sync reads changes from.
+ */
+public class SyncConnection {
+}
