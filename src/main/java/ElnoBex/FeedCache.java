@@ -65,7 +65,7 @@ public class FeedCache implements FeedHandler {
 		}
 		catch (IOException ioe) {
 			throw new FeedException("rsb:cache", "Failed to cache the feed due to the following error. " +
-				FeedErrors.describe(ioe));
+				StringUtils.describe(ioe));
 		}
 		catch (FeedException fe) {
 			if (destWriter != null)
