@@ -130,7 +130,7 @@ public class FeedCache implements FeedHandler {
 	}
 	
 	public void update(FeedWriter writer, RssItem query) throws FeedException {
-
+		items = new Vector();
 		if (updateMode == MERGE_UPDATES || updateMode == ALWAYS_FETCH || updateMode == FETCH_IF_EMPTY) {
 			writer.beginChannel(new RssItem());
 			writer.setChannel(query);
