@@ -3,10 +3,10 @@ package ElnoBex;
 /**
  * Checked error of the data layer, naming the part it comes from.
  */
-public class DataContextException extends Exception {
+public class DataContextException extends FeedException {
 	private static final long serialVersionUID = 1L;
 
 	public DataContextException(String source, String message) {
-		super(message);
+		super(source, message);
 	}
 }
