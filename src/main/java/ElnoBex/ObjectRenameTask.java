@@ -17,14 +17,14 @@ public class ObjectRenameTask
 	private ResponseHeaderList responseHeaders = new ResponseHeaderList();
 
 	private boolean overwriteOnRename;
-	private TransferListener listener = null;
+	private TransferStatusListener listener = null;
 
 	public ObjectRenameTask(Object connectionContext, Object connectionMgr) {
 		super(connectionContext, connectionMgr, 3);
-		// The listener is set only when the context implements TransferListener. Otherwise status
+		// The listener is set only when the context implements TransferStatusListener. Otherwise status
 		// and item events are dropped.
-		if (connectionContext instanceof TransferListener) {
-			this.listener = (TransferListener) connectionContext;
+		if (connectionContext instanceof TransferStatusListener) {
+			this.listener = (TransferStatusListener) connectionContext;
 		}
 		resetSettings();
 	}

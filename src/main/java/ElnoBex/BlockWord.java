@@ -1,0 +1,9 @@
+package ElnoBex;
+
+/**
+ * One word of a block function's working data.
+ */
+class BlockWord {
+
+	public int value;
+}

@@ -1,0 +1,12 @@
+package ElnoBex;
+
+/**
+ * Shared byte constants.
+ */
+final class ByteConstants {
+
+	static final byte[] EMPTY = new byte[0];
+
+	private ByteConstants() {
+	}
+}

@@ -1,0 +1,7 @@
+package ElnoBex;
+
+/**
+ * Context a request handler runs in.
+ */
+class ExecutionContext {
+}

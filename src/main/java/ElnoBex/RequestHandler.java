@@ -1,0 +1,8 @@
+package ElnoBex;
+
+/**
+ * Handles requests over one connection handle.
+ */
+interface RequestHandler {
+	ConnectionHandle getHandle();
+}

@@ -1,0 +1,10 @@
+package ElnoBex;
+
+/**
+ * Base of placeholder classes kept for compatibility.
+ */
+class StubBase {
+
+	StubBase() {
+	}
+}

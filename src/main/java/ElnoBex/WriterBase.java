@@ -1,0 +1,7 @@
+package ElnoBex;
+
+/**
+ * Marker of the record and text writers.
+ */
+public interface WriterBase {
+}
