@@ -1,12 +1,15 @@
 package ElnoBex;
 
 /**
- * Checked error of the data layer, naming the part it comes from.
+ * Checked error of the data layer.
  */
 public class DataContextException extends FeedException {
-	private static final long serialVersionUID = 1L;
 
 	public DataContextException(String source, String message) {
 		super(source, message);
+	}
+
+	public DataContextException(String source, String message, Throwable cause) {
+		super(source, message, cause);
 	}
 }

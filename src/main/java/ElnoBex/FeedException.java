@@ -1,13 +1,23 @@
 package ElnoBex;
 
 /**
- * The library's checked error: a source (the component or function that failed, such as
- * "rsb:cache") and a message.
+ * Checked error with the name of its source (a code or a component) and a message.
  */
 public class FeedException extends Exception {
-	private static final long serialVersionUID = 1L;
+
+	private final String source;
 
 	public FeedException(String source, String message) {
 		super(message);
+		this.source = source;
+	}
+
+	public FeedException(String source, String message, Throwable cause) {
+		super(message, cause);
+		this.source = source;
+	}
+
+	public String getSource() {
+		return source;
 	}
 }
