@@ -9,7 +9,7 @@ import java.util.ArrayList;
  */
 public class AzureServicePrincipalTokenProvider {
 
-	private ClusterConfig context;
+	private ConnectionContext context;
 	private String workspaceHost;
 	private String tenantId;
 	private String clientId;
@@ -39,24 +39,24 @@ public class AzureServicePrincipalTokenProvider {
 		this.workspaceName = workspaceName;
 		this.lifetimeSeconds = lifetime;
 		
-		if (StringUtils.isNullOrEmpty(this.tenantId))
+		if (StringUtils.isEmpty(this.tenantId))
 			throw new ConfigurationException("[AzureServicePrincipal]", "The connection property AzureTenantId cannot be empty");
-		if (StringUtils.isNullOrEmpty(this.clientId))
+		if (StringUtils.isEmpty(this.clientId))
 			throw new ConfigurationException("[AzureServicePrincipal]", "The connection property AzureClientId cannot be empty");
-		if (StringUtils.isNullOrEmpty(this.clientSecret))
+		if (StringUtils.isEmpty(this.clientSecret))
 			throw new ConfigurationException("[AzureServicePrincipal]", "The connection property AzureClientSecret cannot be empty");
-		if (StringUtils.isNullOrEmpty(this.subscriptionId))
+		if (StringUtils.isEmpty(this.subscriptionId))
 			throw new ConfigurationException("[AzureServicePrincipal]", "The connection property AzureSubscriptionId cannot be empty");
-		if (StringUtils.isNullOrEmpty(this.resourceGroup))
+		if (StringUtils.isEmpty(this.resourceGroup))
 			throw new ConfigurationException("[AzureServicePrincipal]", "The connection property AzureResourceGroup cannot be empty");
-		if (StringUtils.isNullOrEmpty(this.workspaceName))
+		if (StringUtils.isEmpty(this.workspaceName))
 			throw new ConfigurationException("[AzureServicePrincipal]", "The connection property AzureWorkspace cannot be empty");
 	}
 
 	/**
 	 * Must be called before any request, because each request reads the logger from this context.
 	 */
-	public void setContext(ClusterConfig sp) {
+	public void setContext(ConnectionContext sp) {
 		this.context = sp;
 	}
 
@@ -76,10 +76,10 @@ public class AzureServicePrincipalTokenProvider {
 	 */
 	public void deleteToken() throws FeedException
 	{
-	    JsonObject options = JsonFactory.createObject();
+	    JsonObject options = JsonFactory.create();
 				
-	    AuthHelper.configure(options, context);
-		HttpRequest httpReq = new HttpRequest(options, context.getLogger());
+	    ConnectionStringParser.applySettings(options, context);
+		HttpRequest httpReq = new HttpRequest(options, context.getLogSink());
 		httpReq.setUrl("https://" + workspaceHost + "/api/2.0/token/delete");
 		httpReq.setAuthorization("Bearer " + personalAccessToken);
 		httpReq.setContentType("application/json");
@@ -95,11 +95,11 @@ public class AzureServicePrincipalTokenProvider {
 	public String requestAadAccessToken() throws FeedException {
 		logMessage(3, "Begin to create Azure AD access token");
 
-	    JsonObject options = JsonFactory.createObject();
+	    JsonObject options = JsonFactory.create();
 
-	    AuthHelper.configure(options, context);
+	    ConnectionStringParser.applySettings(options, context);
 
-		HttpRequest httpReq = new HttpRequest(options, context.getLogger());
+		HttpRequest httpReq = new HttpRequest(options, context.getLogSink());
 		// client_secret in the request and access_token in the response are marked as fields to
 		// mask.
 		httpReq.setUrlEncoded(true);
@@ -120,7 +120,7 @@ public class AzureServicePrincipalTokenProvider {
 		ResponseReader reader = new ResponseReader();
 		String jsonResponse = reader.execute(client);
 
-		JsonParser parser = new JsonParser(new ParserFactory().build());
+		JsonParser parser = new JsonParser(new ParserFactory().create());
 		parser.parse(jsonResponse, "/json");
 		ArrayList objects = parser.getResults();
 		
@@ -128,7 +128,7 @@ public class AzureServicePrincipalTokenProvider {
 		// there is none a FeedException is thrown.
 		for (int i = 0 ; i < objects.size() ; i++) {
 			String accessToken = ((JsonObject)objects.get(i)).getString("access_token");
-			if (!StringUtils.isNullOrEmpty(accessToken))
+			if (!StringUtils.isEmpty(accessToken))
 				return accessToken;
 		}
         throw new FeedException("[AzureServicePrincipal]", "Failed to create access token");
@@ -138,10 +138,10 @@ public class AzureServicePrincipalTokenProvider {
 	public String requestManagementAccessToken() throws FeedException {
 		logMessage(3, "Begin to create Azure AD management endpoint access token");
 
-	    JsonObject options = JsonFactory.createObject();
+	    JsonObject options = JsonFactory.create();
 
-	    AuthHelper.configure(options, context);
-		HttpRequest httpReq = new HttpRequest(options, context.getLogger());
+	    ConnectionStringParser.applySettings(options, context);
+		HttpRequest httpReq = new HttpRequest(options, context.getLogSink());
 		httpReq.setUrlEncoded(true);
 		httpReq.setMaskSecrets(true);
 		httpReq.getMaskedRequestFields().add("client_secret");
@@ -160,13 +160,13 @@ public class AzureServicePrincipalTokenProvider {
 		ResponseReader reader = new ResponseReader();
 		String jsonResponse = reader.execute(client);
 
-		JsonParser parser = new JsonParser(new ParserFactory().build());
+		JsonParser parser = new JsonParser(new ParserFactory().create());
 		parser.parse(jsonResponse, "/json");
 		ArrayList objects = parser.getResults();
 		
 		for (int i = 0 ; i < objects.size() ; i++) {
 			String accessToken = ((JsonObject)objects.get(i)).getString("access_token");
-			if (!StringUtils.isNullOrEmpty(accessToken))
+			if (!StringUtils.isEmpty(accessToken))
 				return accessToken;
 		}
 
@@ -178,11 +178,11 @@ public class AzureServicePrincipalTokenProvider {
 	{
 		logMessage(3, "Begin to create Databricks personal access token");
 
-	    JsonObject options = JsonFactory.createObject();
+	    JsonObject options = JsonFactory.create();
 				
-	    AuthHelper.configure(options, context);
+	    ConnectionStringParser.applySettings(options, context);
 
-		HttpRequest httpReq = new HttpRequest(options, context.getLogger());
+		HttpRequest httpReq = new HttpRequest(options, context.getLogSink());
 		httpReq.setMaskSecrets(true);
 		// Both credential headers and the returned token_value are marked for masking.
 		httpReq.getMaskedRequestFields().add("Authorization");
@@ -190,10 +190,10 @@ public class AzureServicePrincipalTokenProvider {
 		httpReq.getMaskedResponseFields().add("token_value");
 		httpReq.setUrl("https://" + workspaceHost + "/api/2.0/token/create");
 		httpReq.setAuthorization("Bearer " + aadAccessToken);
-		httpReq.setHeader("X-Databricks-Azure-SP-Management-Token", mgmtAccessToken);
+		httpReq.addHeader("X-Databricks-Azure-SP-Management-Token", mgmtAccessToken);
 		// Subscription "s", group "g" and workspace "w" give
 		// "/subscriptions/s/resourceGroups/g/providers/Microsoft.Databricks/workspaces/w".
-		httpReq.setHeader("X-Databricks-Azure-Workspace-Resource-Id", 
+		httpReq.addHeader("X-Databricks-Azure-Workspace-Resource-Id", 
 				StringUtils.format("/subscriptions/{0}/resourceGroups/{1}/providers/Microsoft.Databricks/workspaces/{2}",
 						new String[] { subscriptionId, resourceGroup, workspaceName }));
 		httpReq.setContentType("application/json");
@@ -205,7 +205,7 @@ public class AzureServicePrincipalTokenProvider {
 
 		ResponseReader reader = new ResponseReader();
 		String jsonResponse = reader.execute(client);
-		JsonParser parser = new JsonParser(new ParserFactory().build());
+		JsonParser parser = new JsonParser(new ParserFactory().create());
 		parser.parse(jsonResponse, "/json");
 		ArrayList objects = parser.getResults();
 		
@@ -214,13 +214,13 @@ public class AzureServicePrincipalTokenProvider {
 		for (int i = 0 ; i < objects.size() ; i++) {
 			String fetchedToken = ((JsonObject)objects.get(i)).getString("token_value");
 			String fetchedId = ((JsonObject)objects.get(i)).getString("token_info_token_id");
-			if (personalAccessToken == null && !StringUtils.isNullOrEmpty(fetchedToken))
+			if (personalAccessToken == null && !StringUtils.isEmpty(fetchedToken))
 				personalAccessToken = fetchedToken;
-			if (tokenId == null && !StringUtils.isNullOrEmpty(fetchedId))
+			if (tokenId == null && !StringUtils.isEmpty(fetchedId))
 				tokenId = fetchedId;
 		}
 
-		if (StringUtils.isNullOrEmpty(personalAccessToken))
+		if (StringUtils.isEmpty(personalAccessToken))
 			throw new FeedException("[AzureServicePrincipal]", "Failed to create Databricks personal access token");
 		return personalAccessToken;
 	}
@@ -229,7 +229,7 @@ public class AzureServicePrincipalTokenProvider {
 	 * Logging is skipped when there is no context or logger.
 	 */
 	private void logMessage(int level, String message) {
-		if (context != null && context.getLogger() != null)
-			context.getLogger().log(level, "[AzureServicePrincipal]", message);
+		if (context != null && context.getLogSink() != null)
+			context.getLogSink().log(level, "[AzureServicePrincipal]", message);
 	}
 }

@@ -8,7 +8,7 @@ class DatabricksJobUploader {
     public static int STATE_RUNNING = 2;
     public static int STATE_SUCCESS = 1;
     private ConnectionContext config;
-    private DatabricksConnection connection;
+    private ConnectionProperties connection;
     private String fileName;
     private String localPath;
     private String dbfsPath;
@@ -16,29 +16,29 @@ class DatabricksJobUploader {
     private long bytesWritten;
     private String clusterId;
 
-    DatabricksJobUploader(ConnectionContext conn, DatabricksConnection connection) {
+    DatabricksJobUploader(ConnectionContext conn, ConnectionProperties connection) {
         this.config = conn;
         this.connection = connection;
         this.bytesWritten = 0;
     }
 
-    public static void createDirectory(DatabricksConnection connection, ConnectionContext config) throws Exception {
+    public static void createDirectory(ConnectionProperties connection, ConnectionContext config) throws Exception {
 
 
         // Create directory
         JsonObject headers = JsonFactory.create();
-        AuthHelper.populate(headers, config);
+        ConnectionStringParser.applySettings(headers, config);
 
-        HttpRequest request = new HttpRequest(headers, config.getSettings());
+        HttpRequest request = new HttpRequest(headers, config.getLogSink());
         request.setName("DatabricksClusterApi");
-        request.setUrl("https://" + connection.host + "/api/2.0/dbfs/mkdirs");
-        request.setAuthorization("Bearer " + connection.accessToken);
+        request.setUrl("https://" + connection.server + "/api/2.0/dbfs/mkdirs");
+        request.setAuthorization("Bearer " + connection.password);
         request.setContentType("application/json");
 
         HttpCall httpCall = new HttpCall(request, true);
 
         try {
-            httpCall.setBody("{\"path\":\"/FileStore/shared_uploads/" + connection.userName + "\"}");
+            httpCall.setBody("{\"path\":\"/FileStore/shared_uploads/" + connection.user + "\"}");
             httpCall.execute();
         } catch (Exception e) {
             throw new Exception(StringUtils.format("Failed to call the mkdirs api, error message: {0}",
@@ -76,15 +76,15 @@ class DatabricksJobUploader {
         return sb.toString();
     }
 
-    public static boolean pathExists(DatabricksConnection connection, ConnectionContext config, String path) throws Exception {
+    public static boolean pathExists(ConnectionProperties connection, ConnectionContext config, String path) throws Exception {
         // Get file status in DBFS
         JsonObject headers = JsonFactory.create();
-        AuthHelper.populate(headers, config);
+        ConnectionStringParser.applySettings(headers, config);
 
-        HttpRequest request = new HttpRequest(headers, config.getSettings());
+        HttpRequest request = new HttpRequest(headers, config.getLogSink());
         request.setName("DatabricksClusterApi");
-        request.setUrl("https://" + connection.host + "/api/2.0/dbfs/get-status?path=" + path);
-        request.setAuthorization("Bearer " + connection.accessToken);
+        request.setUrl("https://" + connection.server + "/api/2.0/dbfs/get-status?path=" + path);
+        request.setAuthorization("Bearer " + connection.password);
 
         HttpCall httpCall = new HttpCall(request, true);
 
@@ -100,7 +100,7 @@ class DatabricksJobUploader {
                 JsonObject item = (JsonObject) items.get(i);
                 // The result is is_dir of the first result object, so an existing plain file also
                 // yields false.
-                result = StringUtils.toBoolean(item.getString("is_dir"), false);
+                result = StringUtils.parseBoolean(item.getString("is_dir"), false);
                 break;
             }
 
@@ -121,7 +121,7 @@ class DatabricksJobUploader {
             // Only RESOURCE_DOES_NOT_EXIST counts as absence; any other error is rethrown with the
             // raw response.
             if (!StringUtils.equalsIgnoreCase(error_code, "RESOURCE_DOES_NOT_EXIST")) {
-                throw new Exception(StringUtils.formatArgs("Failed to check the dir status, path: {0}, error message: {1}, raw response: {2}",
+                throw new Exception(StringUtils.format("Failed to check the dir status, path: {0}, error message: {1}, raw response: {2}",
                         new String[]{path,
                         StringUtils.describe(e),
                         res}));
@@ -137,7 +137,7 @@ class DatabricksJobUploader {
         this.fileName = fileName;
         this.localPath = StringUtils.combinePath(StringUtils.tempDirectory(), this.fileName);
         // Sits under the same per-user directory that createDirectory creates.
-        this.dbfsPath = "/FileStore/shared_uploads/" + this.connection.userName + "/" + fileName;
+        this.dbfsPath = "/FileStore/shared_uploads/" + this.connection.user + "/" + fileName;
 
         // rw mode keeps an existing file's contents, and bytesWritten starts from the file's
         // current length.
@@ -158,23 +158,23 @@ class DatabricksJobUploader {
 
     public boolean uploadFile(boolean addSlashPrefix) throws Exception {
        JsonObject headers = JsonFactory.create();
-       AuthHelper.populate(headers, config);
+       ConnectionStringParser.applySettings(headers, config);
 
-        HttpRequest request = new HttpRequest(headers, config.getSettings());
+        HttpRequest request = new HttpRequest(headers, config.getLogSink());
         request.setName("DatabricksClusterApi");
         if (addSlashPrefix) {
             request.setApiVersion("2");
         }
-        request.setUrl("https://" + connection.host + "/api/2.0/dbfs/put");
-        request.setAuthorization("Bearer " + connection.accessToken);
+        request.setUrl("https://" + connection.server + "/api/2.0/dbfs/put");
+        request.setAuthorization("Bearer " + connection.password);
         request.setContentType("multipart/form-data");
         request.setAccept("*/*");
-        request.setHeader("Accept-Encoding", "gzip, deflate, br");
-        request.setHeader("Connection", "keepalive");
+        request.addHeader("Accept-Encoding", "gzip, deflate, br");
+        request.addHeader("Connection", "keepalive");
 
         HttpCall httpCall = new HttpCall(request, true);
 
-        httpCall.addField("path", this.dbfsPath);
+        httpCall.addParameter("path", this.dbfsPath);
         httpCall.addFile("contents", this.localPath);
 
         Exception ebCall = null;
@@ -182,23 +182,23 @@ class DatabricksJobUploader {
         int maxRetry = RetryPolicy.getMaxAttempts(config);
         int retryCount=0;
         // A retry happens only when the error, or something in its cause chain, is a
-        // RetryableException. Other errors are thrown at once. retryCount counts sends, so with
+        // InvalidSessionException. Other errors are thrown at once. retryCount counts sends, so with
         // maxRetry 3 failures 1 to 3 wait and retry, and the 4th send's failure is thrown.
         while(true) {
-            RetryableException lastRetry = null;
+            InvalidSessionException lastRetry = null;
             try {
                 retryCount++;
                 httpCall.send();
             } catch (FeedException fe) {
                 // check for a retryable error
 
-                if (fe instanceof RetryableException)
-                    lastRetry = (RetryableException)fe;
-                else if (StringUtils.isCausedBy(fe, RetryableException.class)) {
+                if (fe instanceof InvalidSessionException)
+                    lastRetry = (InvalidSessionException)fe;
+                else if (StringUtils.hasCause(fe, InvalidSessionException.class)) {
                     Throwable curr = fe.getCause();
                     while (curr != null) {
-                        if (curr instanceof RetryableException) {
-                            lastRetry = (RetryableException)curr;
+                        if (curr instanceof InvalidSessionException) {
+                            lastRetry = (InvalidSessionException)curr;
                             break;
                         }
                         curr = curr.getCause();
@@ -239,14 +239,14 @@ class DatabricksJobUploader {
     public void deleteRemoteFile() {
         try {
             JsonObject headers = JsonFactory.create();
-            AuthHelper.populate(headers, config);
-            HttpRequest request = new HttpRequest(headers, config.getSettings());
+            ConnectionStringParser.applySettings(headers, config);
+            HttpRequest request = new HttpRequest(headers, config.getLogSink());
             request.setName("DatabricksClusterApi");
-            request.setUrl("https://" + connection.host + "/api/2.0/dbfs/delete");
-            request.setAuthorization("Bearer " + connection.accessToken);
+            request.setUrl("https://" + connection.server + "/api/2.0/dbfs/delete");
+            request.setAuthorization("Bearer " + connection.password);
             request.setContentType("application/json");
             request.setAccept("*/*");
-            request.setHeader("Accept-Encoding", "gzip, deflate, br");
+            request.addHeader("Accept-Encoding", "gzip, deflate, br");
 
             HttpCall httpCall = new HttpCall(request, true);
 
@@ -290,7 +290,7 @@ class DatabricksJobUploader {
         // add line in case we need to change the data type of any binary columns
         for(String col : ss.binaryColumns){
             String escapedCol = escapePythonString(col);
-            csvImport.write(StringUtils.formatArgs(".withColumn(\"{0}\", df[\"{1}\"].cast(\"Binary\"))", new String[]{escapedCol, escapedCol}));
+            csvImport.write(StringUtils.format(".withColumn(\"{0}\", df[\"{1}\"].cast(\"Binary\"))", new String[]{escapedCol, escapedCol}));
         }
 
         // Append mode adds rows to an existing table; the format is delta or hive depending on
@@ -333,11 +333,11 @@ class DatabricksJobUploader {
     public String getClusterId() throws Exception {
         // Computed once and then cached. For example, HTTPPath a/b/c1 gives c1. String.split drops
         // trailing empty parts, so a/b/ gives b. A blank result throws.
-        if(StringUtils.isBlank(this.clusterId)) {
-            String httpPath = this.config.getSetting("HTTPPath");
+        if(StringUtils.isEmpty(this.clusterId)) {
+            String httpPath = this.config.getProperty("HTTPPath");
             String[] parts = httpPath.split("/");
             this.clusterId = parts[parts.length - 1];
-            if(StringUtils.isBlank(this.clusterId)) {
+            if(StringUtils.isEmpty(this.clusterId)) {
                 throw new Exception("Failed to get cluster id, HttpPath: " + httpPath);
             }
         }
@@ -346,19 +346,19 @@ class DatabricksJobUploader {
 
     public String submitJob(String clusterId, String pythonFile) throws Exception {
         JsonObject headers = JsonFactory.create();
-        AuthHelper.populate(headers, config);
+        ConnectionStringParser.applySettings(headers, config);
 
-        HttpRequest request = new HttpRequest(headers, config.getSettings());
+        HttpRequest request = new HttpRequest(headers, config.getLogSink());
         request.setName("DatabricksClusterApi");
-        request.setUrl("https://" + connection.host + "/api/2.0/jobs/runs/submit");
-        request.setAuthorization("Bearer " + connection.accessToken);
+        request.setUrl("https://" + connection.server + "/api/2.0/jobs/runs/submit");
+        request.setAuthorization("Bearer " + connection.password);
         request.setContentType("application/json");
 
         HttpCall httpCall = new HttpCall(request, true);
 
         // A blank pythonFile runs this instance's uploaded script. Either path is prefixed with
         // dbfs:.
-        String filename =  StringUtils.isBlank(pythonFile) ? this.dbfsPath : pythonFile;
+        String filename =  StringUtils.isEmpty(pythonFile) ? this.dbfsPath : pythonFile;
         httpCall.setBody("{\"run_name\":\"Acme Databricks Batch Job\",\"existing_cluster_id\":\"" +
                 clusterId +
                 "\",\"spark_python_task\":{\"python_file\":\"dbfs:" + filename + "\"}}");
@@ -367,7 +367,7 @@ class DatabricksJobUploader {
         String runId = null;
         String res = null;
         try {
-            res = resReader.fetchResponse(httpCall);
+            res = resReader.execute(httpCall);
             JsonParser parser = new JsonParser(new ParserFactory().create());
             parser.parse(res, "/json");
             ArrayList items = parser.getResults();
@@ -380,11 +380,11 @@ class DatabricksJobUploader {
 
             // A blank run_id is thrown here and then rewrapped by the catch below with the raw
             // response, which is null if the call itself failed.
-            if (StringUtils.isBlank(runId)) {
+            if (StringUtils.isEmpty(runId)) {
                 throw new Exception("Cannot get job id from response message, cluster id: " + clusterId);
             }
         } catch (Exception e) {
-            throw new Exception(StringUtils.formatArgs("Failed to run job, error message: {0}, raw response: {1}",
+            throw new Exception(StringUtils.format("Failed to run job, error message: {0}, raw response: {1}",
                     new String[]{StringUtils.describe(e),
                     res}));
         }
@@ -395,12 +395,12 @@ class DatabricksJobUploader {
     // Read the run state; returns STATE_SUCCESS or STATE_RUNNING, throws if the run failed
     public int getRunState(String jobId) throws Exception {
         JsonObject headers = JsonFactory.create();
-        AuthHelper.populate(headers, config);
+        ConnectionStringParser.applySettings(headers, config);
 
-        HttpRequest request = new HttpRequest(headers, config.getSettings());
+        HttpRequest request = new HttpRequest(headers, config.getLogSink());
         request.setName("DatabricksClusterApi");
-        request.setUrl("https://" + connection.host + "/api/2.0/jobs/runs/get?run_id=" + jobId);
-        request.setAuthorization("Bearer " + connection.accessToken);
+        request.setUrl("https://" + connection.server + "/api/2.0/jobs/runs/get?run_id=" + jobId);
+        request.setAuthorization("Bearer " + connection.password);
         request.setContentType("application/json");
 
         HttpCall httpCall = new HttpCall(request, true);
@@ -425,7 +425,7 @@ class DatabricksJobUploader {
             break;
         }
 
-        if (StringUtils.isBlank(lifeCycleState)) {
+        if (StringUtils.isEmpty(lifeCycleState)) {
             throw new Exception("Cannot get life cycle state from response, job id: " + jobId);
         }
         boolean setError = false;
@@ -439,7 +439,7 @@ class DatabricksJobUploader {
             } else if (StringUtils.equalsIgnoreCase(resultState, "TIMEDOUT")) {
                 // The poll loops in this class do not retry this exception; it ends the wait like
                 // any failure.
-                throw new RetryableException("[DatabricksApiUtils]", "The run was stopped after reaching the timeout.");
+                throw new InvalidSessionException("[DatabricksApiUtils]", "The run was stopped after reaching the timeout.");
             } else {
                 // fail
                 setError = true;
@@ -453,10 +453,10 @@ class DatabricksJobUploader {
         }
 
         if (setError) {
-            if (StringUtils.isBlank(stateMessage)) {
+            if (StringUtils.isEmpty(stateMessage)) {
                 stateMessage = "The state message is empty, please login to Databricks and go to [Side bar] -> [Compute] -> [your_cluster] -> [Driver Logs] to view the error details.";
             }
-            throw new Exception(StringUtils.formatArgs("Failed to run job, job id: {0}, error message: {1}, raw response: {2}",
+            throw new Exception(StringUtils.format("Failed to run job, job id: {0}, error message: {1}, raw response: {2}",
                     new String[]{jobId, stateMessage,
                     res}));
         }
@@ -466,8 +466,8 @@ class DatabricksJobUploader {
 
     private void log(int level, String msg) {
         // Messages are dropped when there are no settings.
-        if (this.config.getSettings() != null) {
-            this.config.getSettings().log(level, "[DatabricksApiUtils] ", msg);
+        if (this.config.getLogSink() != null) {
+            this.config.getLogSink().log(level, "[DatabricksApiUtils] ", msg);
         }
     }
 
