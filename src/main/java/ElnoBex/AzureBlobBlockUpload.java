@@ -10,13 +10,13 @@ import java.util.List;
 class AzureBlobBlockUpload extends CloudUploadClient implements BlockUploader, TaskListener {
 	private ArrayList<String> blockIds = new ArrayList<String>();
 	private int blockCounter;
-	private AzureBlobSettings config;
+	private AzureStorageParams config;
 
-	protected AzureBlobBlockUpload(AzureBlobSettings config, ClusterConfig ccfg)
+	protected AzureBlobBlockUpload(AzureStorageParams config, ConnectionContext ccfg)
 			throws FeedException {
 		super(ccfg);
 
-		int maxThreads = CommonUtils.parseInt(ccfg.getProperty("MaxThreads"), 5);
+		int maxThreads = StringUtils.parseInt(ccfg.getProperty("MaxThreads"), 5);
 		executor = new TaskPool(this, maxThreads);
 		this.config = config;
 
@@ -46,7 +46,7 @@ class AzureBlobBlockUpload extends CloudUploadClient implements BlockUploader, T
 	 * "7", the string is "block0000000007" before base64 encoding.
 	 */
 	private String generateBlockId() throws Exception {
-		String block_id = CommonUtils.intToString(blockCounter++);
+		String block_id = StringUtils.intToString(blockCounter++);
 
 		// pad the counter to ten digits so all block ids have the same length
 		StringBuilder sb = new StringBuilder();
@@ -56,7 +56,7 @@ class AzureBlobBlockUpload extends CloudUploadClient implements BlockUploader, T
 		}
 		sb.append(block_id);
 
-		return CommonUtils.base64Encode(sb.toString());
+		return StringUtils.base64Encode(sb.toString());
 	}
 
 	@Override
@@ -69,8 +69,8 @@ class AzureBlobBlockUpload extends CloudUploadClient implements BlockUploader, T
 			httpCall = buildCommitRequest(ppipe);
 
 			// call it
-			HttpClientSession httpClient = new HttpClientSession();
-			// Up to three attempts. Only a RetryableException leads to another attempt. Any other
+			ResponseReader httpClient = new ResponseReader();
+			// Up to three attempts. Only a InvalidSessionException leads to another attempt. Any other
 			// exception ends the loop at once.
 			for (int i = 0; i < 3; i++) {
 				try {
@@ -79,10 +79,10 @@ class AzureBlobBlockUpload extends CloudUploadClient implements BlockUploader, T
 					// error.
 					error = null;
 					break;
-				} catch (RetryableException rex) {
-					if ((context != null) && (context.getLogger() != null)) {
-						context.getLogger().log(3, "[AzureBlobCloudClient] ",
-								"retry commit, error: " + CommonUtils.describe(rex));
+				} catch (InvalidSessionException rex) {
+					if ((context != null) && (context.getLogSink() != null)) {
+						context.getLogSink().log(3, "[AzureBlobCloudClient] ",
+								"retry commit, error: " + StringUtils.describe(rex));
 					}
 
 					error = rex;
@@ -104,17 +104,17 @@ class AzureBlobBlockUpload extends CloudUploadClient implements BlockUploader, T
 		// Thrown only after the finally block, so the call is already closed and the ids cleared.
 		if (error != null) {
 			throw new FeedException("[AzureBlobCloudClient]",
-					"Failed to put blocks, error: " + CommonUtils.describe(error), error);
+					"Failed to put blocks, error: " + StringUtils.describe(error), error);
 		}
 	}
 
 	private HttpCall buildCommitRequest(UploadTarget pipe) throws Exception {
-		JsonObject settings = HttpSettingsFactory.newSettings();
-		HttpSettingsHelper.apply(settings, context);
+		JsonObject settings = JsonFactory.create();
+		ConnectionStringParser.applySettings(settings, context);
 
 		// build commit request
-		String accountName = config.accountName;
-		String host = AzureAuth.getHost(accountName);
+		String accountName = config.account;
+		String host = AzureRequestSupport.getBlobHost(accountName);
 		String container = config.container;
 		String filename = pipe.getFileName();
 		String key = BlobPaths.buildKey(pipe.getFolder(), filename);
@@ -132,13 +132,13 @@ class AzureBlobBlockUpload extends CloudUploadClient implements BlockUploader, T
 		xmlBlocks.append("</BlockList>");
 
 		// create http request
-		HttpRequest httpRequest = new HttpRequest(settings, context.getLogger());
+		HttpRequest httpRequest = new HttpRequest(settings, context.getLogSink());
 
 		// prepare request content, definitions and headers
-		byte[] content = CommonUtils.getBytes(xmlBlocks.toString(), "utf-8");
+		byte[] content = StringUtils.toBytes(xmlBlocks.toString(), "utf-8");
 
 		// The same timestamp must go into both the x-ms-date header and the signed string.
-		String now = AzureAuth.formatDate();
+		String now = AzureRequestSupport.currentDate();
 		// Must match the request exactly: PUT, Content-Length, Content-Type text/plain, x-ms-date
 		// and x-ms-version, then the resource path and the two query parameters. Changing any of
 		// those headers needs the same change here.
@@ -152,10 +152,10 @@ class AzureBlobBlockUpload extends CloudUploadClient implements BlockUploader, T
 				.append(key).append("\n").append("blocklisttype:all\n")
 				.append("comp:blocklist").toString();
 		// The account key is held as base64 and decoded to raw bytes for signing.
-		byte[] secretKey = CommonUtils.base64Decode(config.accountKey);
+		byte[] secretKey = StringUtils.decodeBase64(config.accessKey);
 
 		httpRequest.setUrl(urlPath);
-		httpRequest.setAuthorization(AzureAuth.sign(accountName, secretKey, stringToSign));
+		httpRequest.setAuthorization(AzureRequestSupport.buildAuthorization(accountName, secretKey, stringToSign));
 
 		httpRequest.setContentType("text/plain");
 		httpRequest.addHeader("Content-Length", "" + content.length);
@@ -167,7 +167,7 @@ class AzureBlobBlockUpload extends CloudUploadClient implements BlockUploader, T
 		httpRequest.setBuffered(true);
 
 		HttpCall call = new HttpCall(httpRequest, true);
-		call.setContent(content);
+		call.setBody(content);
 
 		return call;
 	}

@@ -6,11 +6,11 @@ package ElnoBex;
  */
 class BlockUploadTask extends BaseUploadTask {
 
-	private AzureBlobSettings uploadConfig;
+	private AzureStorageParams uploadConfig;
 	private byte[] blockData;
 	private String blockId;
 
-	public BlockUploadTask(BlockData fileUploadTask, AzureBlobSettings uploadConfig, ConnectionContext context,
+	public BlockUploadTask(BufferedFile fileUploadTask, AzureStorageParams uploadConfig, ConnectionContext context,
 			String blockId) throws Exception {
 		super(context);
 		this.uploadConfig = uploadConfig;
@@ -22,12 +22,12 @@ class BlockUploadTask extends BaseUploadTask {
 
 	@Override
 	protected void performUpload() throws Exception {
-		HttpRequestMessage httpRequest = buildRequest(blockId);
+		HttpCall httpRequest = buildRequest(blockId);
 
 		// Send request
-		HttpClientSession client = new HttpClientSession();
+		ResponseReader client = new ResponseReader();
 		try {
-			client.send(httpRequest, "PUT");
+			client.execute(httpRequest, "PUT");
 
 		} catch (InvalidSessionException e) {
 			// Rethrown unwrapped so callers can tell a session failure apart. Every other error is
@@ -42,15 +42,15 @@ class BlockUploadTask extends BaseUploadTask {
 
 	}
 
-	private HttpRequestMessage buildRequest(String blockId) throws Exception {
+	private HttpCall buildRequest(String blockId) throws Exception {
 		JsonObject config = JsonFactory.create();
 		ConnectionStringParser.applySettings(config, this.context);
 
-		String accountName = uploadConfig.accountName;
+		String accountName = uploadConfig.account;
 		String host = AzureRequestSupport.getBlobHost(accountName);
-		String containerName = uploadConfig.containerName;
-		String blobName = uploadConfig.blobName;
-		String filePath = BlobRequestUtils.combinePath(uploadConfig.folder, blobName);
+		String containerName = uploadConfig.container;
+		String blobName = uploadConfig.fileName;
+		String filePath = BlobPaths.buildKey(uploadConfig.directory, blobName);
 
 		// blockId goes into the URL without encoding, and it must match the blockid line of the
 		// string to sign exactly.
@@ -59,7 +59,7 @@ class BlockUploadTask extends BaseUploadTask {
 				+ "&" + "comp=block";
 
 
-		HttpRequest request = new HttpRequest(config, this.context.getLogger());
+		HttpRequest request = new HttpRequest(config, this.context.getLogSink());
 		String dateStr = AzureRequestSupport.currentDate();
 		// String to sign for the Shared Key authorization header
 		String authString = "PUT" + "\n" + "\n" + "\n"
@@ -73,7 +73,7 @@ class BlockUploadTask extends BaseUploadTask {
 
 
 		// The stored key is Base64 and is decoded to raw bytes before signing.
-		byte[] accountKey = StringUtils.decodeBase64(uploadConfig.accountKey);
+		byte[] accountKey = StringUtils.decodeBase64(uploadConfig.accessKey);
 		request.setUrl(url);
 		request.setAuthorization(
 				AzureRequestSupport.buildAuthorization(accountName, accountKey, authString));
@@ -81,8 +81,8 @@ class BlockUploadTask extends BaseUploadTask {
 		request.addHeader("Content-Length", blockData.length + "");
 		request.addHeader("x-ms-date", dateStr);
 		request.addHeader("x-ms-version", "2015-02-21");
-		BlobRequestUtils.addHeaders(request, uploadConfig.customHeaders);
-		HttpRequestMessage httpRequest = new HttpRequestMessage(request, true);
+		BlobPaths.applyMetadata(request, uploadConfig.customHeaders);
+		HttpCall httpRequest = new HttpCall(request, true);
 		httpRequest.setBody(blockData);
 
 		return httpRequest;

@@ -1,0 +1,7 @@
+package ElnoBex;
+
+/**
+ * The upload of one block.
+ */
+class BlockUploadEvent extends TaskEvent {
+}

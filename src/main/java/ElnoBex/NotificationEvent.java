@@ -1,0 +1,7 @@
+package ElnoBex;
+
+/**
+ * The notice that an upload is done.
+ */
+class NotificationEvent extends TaskEvent {
+}

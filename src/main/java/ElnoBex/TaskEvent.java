@@ -1,0 +1,7 @@
+package ElnoBex;
+
+/**
+ * One piece of work a task reports to its listener.
+ */
+class TaskEvent {
+}
