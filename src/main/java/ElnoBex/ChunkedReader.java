@@ -39,8 +39,8 @@ class ChunkedReader extends BaseReader {
             this.index++;
             ChunkInfo chunk1 = this.chunks.get(this.index);
             this.session.setUrl(chunk1.getUrl());
-            HttpCall call = new HttpCall(this.session);
-            byte[] data = new ResponseReader().read(call, "get");
+            HttpCall call = new HttpCall(this.session, true);
+            byte[] data = new ResponseReader().execute(call, "get");
             if (compressed) {
                 byte[] decoded = decode(data);
                 this.packet = new PacketStream(decoded, 0, decoded.length);
