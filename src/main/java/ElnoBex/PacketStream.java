@@ -1,6 +1,16 @@
 package ElnoBex;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.arrow.memory.ArrowBuf;
+import org.apache.arrow.memory.BufferAllocator;
+import org.apache.arrow.memory.RootAllocator;
+import org.apache.arrow.vector.VectorLoader;
+import org.apache.arrow.vector.VectorSchemaRoot;
+import org.apache.arrow.vector.ipc.message.ArrowRecordBatch;
+import org.apache.arrow.vector.util.Text;
 
 import org.apache.arrow.vector.ipc.ReadChannel;
 import org.apache.arrow.vector.ipc.message.MessageMetadataResult;
@@ -12,6 +22,7 @@ import org.apache.arrow.vector.util.ByteArrayReadableSeekableByteChannel;
  * message by message.
  */
 class PacketStream {
+	private static final BufferAllocator ALLOCATOR = new RootAllocator();
 	private final byte[] data;
 	private final int end;
 	private int position;
@@ -57,9 +68,28 @@ class PacketStream {
 	}
 
 	/**
-	 * The rows of the record batch just read.
+	 * The rows of the record batch just read, its body being the given bytes, read with the
+	 * header's schema. Text values come as String, others as Arrow's Java values.
 	 */
-	Packet decodePacket(ElementKind kind, int offset, int length, Header header) {
-		throw new UnsupportedOperationException("Decoding Arrow record batches for cloud fetch is issue 8");
+	Packet decodePacket(ElementKind kind, int offset, int length, Header header) throws IOException {
+		List<Object[]> rows = new ArrayList<Object[]>();
+		ArrowBuf body = ALLOCATOR.buffer(Math.max(length, 1));
+		body.setBytes(0, data, offset, length);
+		// the record batch takes over the body buffer and releases it when closed
+		try (ArrowRecordBatch batch = MessageSerializer.deserializeRecordBatch(current.getMessage(), body)) {
+			try (VectorSchemaRoot root = VectorSchemaRoot.create(header.getSchema(), ALLOCATOR)) {
+				new VectorLoader(root).load(batch);
+				int columns = root.getFieldVectors().size();
+				for (int r = 0; r < root.getRowCount(); r++) {
+					Object[] row = new Object[columns];
+					for (int c = 0; c < columns; c++) {
+						Object value = root.getVector(c).getObject(r);
+						row[c] = value instanceof Text ? value.toString() : value;
+					}
+					rows.add(row);
+				}
+			}
+		}
+		return new Packet(header, rows);
 	}
 }
