@@ -1,7 +1,7 @@
 package ElnoBex;
 
 /**
- * Checked error of the data layer.
+ * Checked exception of the data layer and the HTTP calls it makes.
  */
 public class DataContextException extends FeedException {
 

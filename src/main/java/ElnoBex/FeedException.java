@@ -1,10 +1,10 @@
 package ElnoBex;
 
 /**
- * Checked error with the name of its source (a code or a component) and a message.
+ * Checked exception of the feed and REST layers: a source tag (for example "[AzureServicePrincipal]")
+ * and a message, optionally with the cause.
  */
 public class FeedException extends Exception {
-
 	private final String source;
 
 	public FeedException(String source, String message) {
@@ -17,6 +17,9 @@ public class FeedException extends Exception {
 		this.source = source;
 	}
 
+	/**
+	 * The tag given as the first constructor argument.
+	 */
 	public String getSource() {
 		return source;
 	}
