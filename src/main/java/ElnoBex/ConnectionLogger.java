@@ -37,7 +37,7 @@ public class ConnectionLogger extends BaseLogger
 				break;
 		}
 		// The connection name fills {0} and the prefixed message fills {1}.
-		this.sink.log(level, "", "[Connection: {0}]\t{1}", new String[] { this.connectionName, prefix + message });
+		this.sink.logFormat(level, LogCategory.GENERAL, "[Connection: {0}]\t{1}", new String[] { this.connectionName, prefix + message });
 	}
 
 	private void logFormatted(int level, String formatString, Object param1, Object param2)

@@ -1,5 +1,7 @@
 package ElnoBex;
 
+import org.apache.thrift.protocol.TBinaryProtocol;
+
 import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.util.ArrayList;
@@ -16,7 +18,7 @@ import java.util.Vector;
  * initial catalog. Batched INSERT, UPDATE and DELETE rows are collected in BatchWriter objects and
  * sent in size-limited chunks.
  */
-public class DatabricksDataContext extends SparkDataContext implements DataContextApi {
+public class DatabricksDataContext extends DatabricksDriver implements DataContextApi {
 
     /**
      * Filled on first use by buildSchemaSpec and shared by all instances.
@@ -73,9 +75,9 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
 
         // Any other or missing value becomes type 0, the DBFS mode.
         String storageType = ctx.getProperty("CloudStorageType");
-        if (StringUtils.isEqual(storageType, "Azure Blob storage")) {
+        if (StringUtils.equalsIgnoreCase(storageType, "Azure Blob storage")) {
             cloudStorageType = 1;
-        } else if (StringUtils.isEqual(storageType, "AWS S3")) {
+        } else if (StringUtils.equalsIgnoreCase(storageType, "AWS S3")) {
             cloudStorageType = 2;
         } else {
             cloudStorageType = 0;
@@ -134,7 +136,7 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
         if (!isPatternSupported(pattern)) {
             // Without a usable pattern only an exact match is returned
             for (CatalogEntry entry : catalogs) {
-                if (StringUtils.isEqual(catalog, entry.getName())) {
+                if (StringUtils.equalsIgnoreCase(catalog, entry.getName())) {
                     result.add(entry);
                     return result;
                 }
@@ -152,10 +154,10 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
     private List<CatalogEntry> listCatalogs() throws Exception {
         List<CatalogEntry> list = new ArrayList<>();
         String query = "SHOW CATALOGS";
-        QueryResult result = null;
+        ResultIterator result = null;
         try {
             result = executeQuery(session, connParams, query);
-            while (result.hasNext()) {
+            while (result.next()) {
                 String value = (String) result.getValue(0, 12);
                 String name = serverKind.normalizeCatalogName(value);
                 // The "system" catalog is never listed.
@@ -215,7 +217,7 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
         NamePattern pattern = NamePattern.parse(schema, "SchemaName", true);
         if (!isPatternSupported(pattern)) {
             for (SchemaEntry entry : schemas) {
-                if (StringUtils.isEqual(schema, entry.getSchema())) {
+                if (StringUtils.equalsIgnoreCase(schema, entry.getSchema())) {
                     result.add(entry);
                     return result;
                 }
@@ -239,9 +241,9 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
         } else {
             query = "SHOW DATABASES";
         }
-        QueryResult result = executeQuery(session, connParams, query);
+        ResultIterator result = executeQuery(session, connParams, query);
         try {
-            while (result.hasNext()) {
+            while (result.next()) {
                 String schema = (String) result.getValue(0, 12);
                 // information_schema of catalog "main" is left out.
                 if (catalog.equals("main") && schema.equals("information_schema")) {
@@ -299,9 +301,9 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
         // 0: tables and views, 1: tables only, 2: views only
         int tableKind = 0;
         if (types != null && types.length == 1) {
-            if (StringUtils.isEqual(types[0], "TABLE")) {
+            if (StringUtils.equalsIgnoreCase(types[0], "TABLE")) {
                 tableKind = 1;
-            } else if (StringUtils.isEqual(types[0], "VIEW")) {
+            } else if (StringUtils.equalsIgnoreCase(types[0], "VIEW")) {
                 tableKind = 2;
             }
         }
@@ -324,9 +326,9 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
                     // An entry that is also listed as a view is replaced by the view entry and so
                     // reported as VIEW. Entries match by catalog, schema and name.
                     for (TableEntry view : views) {
-                        if (StringUtils.isEqual(entry.getCatalog(), view.getCatalog())
-                                && StringUtils.isEqual(entry.getSchema(), view.getSchema())
-                                && StringUtils.isEqual(entry.getName(), view.getName())) {
+                        if (StringUtils.equalsIgnoreCase(entry.getCatalog(), view.getCatalog())
+                                && StringUtils.equalsIgnoreCase(entry.getSchema(), view.getSchema())
+                                && StringUtils.equalsIgnoreCase(entry.getName(), view.getName())) {
                             match = view;
                             break;
                         }
@@ -369,10 +371,10 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
             String catalog = schemaEntry.getCatalog();
             String schema = schemaEntry.getSchema();
             String query = "SHOW VIEWS IN `" + schema + "`";
-            QueryResult result = null;
+            ResultIterator result = null;
             try {
                 result = executeQuery(session, connParams, query);
-                while (result.hasNext()) {
+                while (result.next()) {
                     // The view name is read from the second result column.
                     String view = (String) result.getValue(1, 12);
                     if (StringUtils.isEmpty(table)) {
@@ -393,7 +395,7 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
                         }
                         continue;
                     }
-                    if (StringUtils.isEqual(view, table)) {
+                    if (StringUtils.equalsIgnoreCase(view, table)) {
                         list.add(new TableEntry(catalog, schema, view, "VIEW", null, null, false, null));
                     }
                 }
@@ -409,13 +411,13 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
         return list;
     }
 
-    private QueryResult useCatalog(String catalog, boolean force, boolean keepResult) throws Exception {
+    private ResultIterator useCatalog(String catalog, boolean force, boolean keepResult) throws Exception {
         // Skipped when the catalog is already current, unless forced. currentCatalog changes only
         // after the query succeeds. With keepResult the open result is returned and the caller
         // must close it.
-        if (force || !StringUtils.isEqual(catalog, currentCatalog)) {
+        if (force || !StringUtils.equalsIgnoreCase(catalog, currentCatalog)) {
             String query = "USE CATALOG `" + catalog + "`";
-            QueryResult result = executeQuery(session, connParams, query);
+            ResultIterator result = executeQuery(session, connParams, query);
             currentCatalog = catalog;
             if (keepResult) {
                 return result;
@@ -430,8 +432,8 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
         for (TableEntry entry : tables) {
             boolean found = false;
             for (TableEntry other : excluded) {
-                if (StringUtils.isEqual(entry.getSchema(), other.getSchema())
-                        && StringUtils.isEqual(entry.getName(), other.getName())) {
+                if (StringUtils.equalsIgnoreCase(entry.getSchema(), other.getSchema())
+                        && StringUtils.equalsIgnoreCase(entry.getName(), other.getName())) {
                     found = true;
                     break;
                 }
@@ -473,7 +475,7 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
 
     private List<TableEntry> fetchTables(String catalog, String schema, String table, String unused) throws Exception {
         log(2, "Executing Query: GetTablesReq [TABLE, VIEW]");
-        QueryResult result = null;
+        ResultIterator result = null;
         List<TableEntry> list = new ArrayList<>();
         // The session stays reserved from the request to the fetch, so no other statement uses it
         // in between.
@@ -506,12 +508,12 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
                 // results.
                 if (session.protocolVersion >= 5) {
                     result = new ColumnarResultSet(metadata.getSchema(), rows.getResults(), null,
-                            (SparkConnection) session.connection);
+                            (HiveMetadata) session.metadata);
                 } else {
                     result = new RowResultSet(metadata.getSchema(), rows.getResults(), null,
-                            (SparkConnection) session.connection);
+                            (HiveMetadata) session.metadata);
                 }
-                while (result.hasNext()) {
+                while (result.next()) {
                     // Every entry is labeled TABLE, views included; getTables corrects the type.
                     list.add(new TableEntry((String) result.getValue(0, 12), (String) result.getValue(1, 12),
                             (String) result.getValue(2, 12), "TABLE", null, null, false, null));
@@ -544,8 +546,8 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
             String schemaName = StringUtils.unescapePattern(schema);
             String tableName = StringUtils.unescapePattern(table);
             TableName tableRef = new TableName(legacyDataModel ? catalog : "CData", schemaName, tableName);
-            TypeMapper mapper = getTypeMapper(session);
-            return new SparkDataContext.ColumnFetcher(session, connParams, mapper, this).fetch(tableRef);
+            TypeProvider mapper = getTypeMapper(session);
+            return new DescribeQuery(session, connParams, mapper, this).readColumns(tableRef);
         }
         if (!legacyDataModel) {
             catalog = initialCatalog;
@@ -612,10 +614,10 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
         }
         checkStatus(response.getStatus(), connParams);
         OperationHandle handle = response.getOperationHandle();
-        OperationStatusRequest statusRequest = new OperationStatusRequest(handle);
-        OperationStatusResponse status;
+        GetOperationStatusRequest statusRequest = new GetOperationStatusRequest(handle);
+        GetOperationStatusResponse status;
         synchronized (lock) {
-            status = session.client.getOperationStatus(new OperationStatusRequest(handle));
+            status = session.client.getOperationStatus(new GetOperationStatusRequest(handle));
         }
         checkStatus(status.getStatus(), connParams);
         // Polls until the operation finishes. Canceled, error and closed states close the
@@ -636,7 +638,7 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
             throw new DataContextException("[DatabricksDataContext]", "Error performing operation: " + status.getErrorMessage());
         }
         // An operation without a result set gives null, not an empty array.
-        if (!handle.hasResultSet()) {
+        if (!handle.isHasResultSet()) {
             synchronized (lock) {
                 session.client.closeOperation(new CloseOperationRequest(handle));
             }
@@ -648,20 +650,20 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
         }
         checkStatus(metadata.getStatus(), connParams);
         ArrayList<ColumnInfo> list = new ArrayList<>();
-        ThriftResultSet result = null;
+        HiveResultSet result = null;
         try {
             if (session.protocolVersion >= 5) {
-                result = new ColumnarResultSet(null, metadata.getSchema(), handle, session, connParams.fetchSize,
-                        connParams.maxRows, null, (SparkConnection) session.connection);
+                result = new ColumnarResultSet(null, metadata.getSchema(), handle, session, connParams.pageSize,
+                        connParams.resultQueueSize, null, (HiveMetadata) session.metadata);
             } else {
-                result = new RowResultSet(null, metadata.getSchema(), handle, session, connParams.fetchSize,
-                        connParams.maxRows, null, (SparkConnection) session.connection);
+                result = new RowResultSet(null, metadata.getSchema(), handle, session, connParams.pageSize,
+                        connParams.resultQueueSize, null, (HiveMetadata) session.metadata);
             }
-            if (result.getMetadata() == null) {
+            if (result.getColumns() == null) {
                 return null;
             }
-            TypeMapper mapper = getTypeMapper(session);
-            while (result.hasNext()) {
+            TypeProvider mapper = getTypeMapper(session);
+            while (result.next()) {
                 String catalog = (String) result.getValue(result.findColumn("TABLE_CAT"), 12);
                 String schema = (String) result.getValue(result.findColumn("TABLE_SCHEM"), 12);
                 // Rows with an empty catalog or from the "system" catalog are skipped.
@@ -673,7 +675,7 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
                     if (dataType == 2003 || dataType == 2000 || dataType == 2002 || dataType == 1111 || dataType == 1) {
                         dataType = 12;
                     }
-                    TypeInfo typeInfo = resolveType(result, dataType, mapper);
+                    TypeDetails typeInfo = resolveType(result, dataType, mapper);
                     boolean nullable = StringUtils.parseBoolean((String) result.getValue(result.findColumn("NULLABLE"), 12), false);
                     String remarks = (String) result.getValue(result.findColumn("REMARKS"), 12);
                     int ordinal = list.size();
@@ -686,7 +688,7 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
                     boolean autoIncrement = StringUtils.parseBoolean(
                             (String) result.getValue(result.findColumn("IS_AUTO_INCREMENT"), 12), false);
                     list.add(new ColumnInfo(ordinal, legacyDataModel ? catalog : "CData", schema, table, table, column,
-                            column, dataType, typeInfo.columnSize, typeInfo.precision, typeInfo.scale, autoIncrement,
+                            column, dataType, typeInfo.length, typeInfo.precision, typeInfo.scale, autoIncrement,
                             autoIncrement, false, nullable, false, false, autoIncrement, remarks, null, null));
                 }
             }
@@ -726,15 +728,15 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
         return result.toArray(new ColumnInfo[result.size()]);
     }
 
-    private static TypeMapper getTypeMapper(SparkSession session) throws Exception {
-        return ((SparkConnection) session.connection).getTypeMapper();
+    private static TypeProvider getTypeMapper(HiveConnection session) throws Exception {
+        return ((HiveMetadata) session.metadata).getTypeProvider();
     }
 
-    private static TypeInfo resolveType(ThriftResultSet result, int dataType, TypeMapper mapper) throws Exception {
+    private static TypeDetails resolveType(HiveResultSet result, int dataType, TypeProvider mapper) throws Exception {
         String typeName = (String) result.getValue(result.findColumn("TYPE_NAME"), 12);
         Object columnSize = result.getValue(result.findColumn("COLUMN_SIZE"), 4);
         Object decimalDigits = result.getValue(result.findColumn("DECIMAL_DIGITS"), 4);
-        TypeInfo typeInfo;
+        TypeDetails typeInfo;
         switch (dataType) {
             // The codes are java.sql.Types values. TINYINT, BIGINT, INTEGER and SMALLINT need no
             // size or precision.
@@ -755,7 +757,7 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
                     // 10 and 0.
                     String upper = typeName.toUpperCase();
                     if (upper.indexOf("(") > 0) {
-                        String[] parts = StringUtils.split(upper.substring(upper.indexOf("(") + 1, upper.indexOf(")")), ",");
+                        String[] parts = StringUtils.splitList(upper.substring(upper.indexOf("(") + 1, upper.indexOf(")")), ",");
                         typeInfo = mapper.resolve(dataType, null, parts[0], parts[1]);
                         break;
                     }
@@ -834,10 +836,10 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
         }
         checkStatus(response.getStatus(), connParams);
         OperationHandle handle = response.getOperationHandle();
-        OperationStatusRequest statusRequest = new OperationStatusRequest(handle);
-        OperationStatusResponse status;
+        GetOperationStatusRequest statusRequest = new GetOperationStatusRequest(handle);
+        GetOperationStatusResponse status;
         synchronized (lock) {
-            status = session.client.getOperationStatus(new OperationStatusRequest(handle));
+            status = session.client.getOperationStatus(new GetOperationStatusRequest(handle));
         }
         checkStatus(status.getStatus(), connParams);
         while (status.getOperationState() != OperationState.FINISHED_STATE) {
@@ -855,7 +857,7 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
             }
             throw new DataContextException("[DatabricksDataContext]", "Error performing operation: " + status.getErrorMessage());
         }
-        if (!handle.hasResultSet()) {
+        if (!handle.isHasResultSet()) {
             synchronized (lock) {
                 session.client.closeOperation(new CloseOperationRequest(handle));
             }
@@ -867,19 +869,19 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
         }
         checkStatus(metadata.getStatus(), connParams);
         ArrayList<PrimaryKeyInfo> list = new ArrayList<>();
-        ThriftResultSet result = null;
+        HiveResultSet result = null;
         try {
             if (session.protocolVersion >= 5) {
-                result = new ColumnarResultSet(null, metadata.getSchema(), handle, session, connParams.fetchSize,
-                        connParams.maxRows, null, (SparkConnection) session.connection);
+                result = new ColumnarResultSet(null, metadata.getSchema(), handle, session, connParams.pageSize,
+                        connParams.resultQueueSize, null, (HiveMetadata) session.metadata);
             } else {
-                result = new RowResultSet(null, metadata.getSchema(), handle, session, connParams.fetchSize,
-                        connParams.maxRows, null, (SparkConnection) session.connection);
+                result = new RowResultSet(null, metadata.getSchema(), handle, session, connParams.pageSize,
+                        connParams.resultQueueSize, null, (HiveMetadata) session.metadata);
             }
-            if (result.getMetadata() == null) {
+            if (result.getColumns() == null) {
                 return null;
             }
-            while (result.hasNext()) {
+            while (result.next()) {
                 String catalog = (String) result.getValue(result.findColumn("TABLE_CAT"), 12);
                 String schema = (String) result.getValue(result.findColumn("TABLE_SCHEM"), 12);
                 if (!StringUtils.isEmpty(catalog) && !catalog.equals("system")) {
@@ -938,7 +940,7 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
     }
 
     @Override
-    public Statement prepare(QueryRequest queryRequest) throws Exception {
+    public StatementHandle createStatement(RequestSpec queryRequest) throws Exception {
         StatementRequest request = queryRequest.getQuery();
         if (request != null && request.getNode() != null) {
             StatementType type = request.getType();
@@ -957,23 +959,23 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
     }
 
     @Override
-    public QueryResult execute(Statement statement, Parameters parameters, int maxRows) throws Exception {
+    public ResultIterator executeStatement(StatementHandle statement, Parameters parameters, int maxRows) throws Exception {
         StatementRequest request = statement.getRequest().getQuery();
-        StatementNode node = request.getNode();
+        SqlStatement node = request.getNode();
         StatementType type = request.getType();
         if (node == null) {
             return executeDefault(statement, parameters, maxRows);
         }
-        ExpressionList flags = node.getFlags();
+        ExpressionList flags = node.getHints();
         if (type == StatementType.UNKNOWN) {
-            if (node instanceof CreateTableNode) {
+            if (node instanceof CreateTableStatement) {
                 type = StatementType.CREATE;
             } else {
-                if (!(node instanceof CreateViewNode)) {
-                    if (node instanceof UseCatalogNode) {
+                if (!(node instanceof CreateViewStatement)) {
+                    if (node instanceof UseCatalogStatement) {
                         // USE CATALOG is forced even when the catalog is already current. Its
                         // result is returned to the caller, who must close it.
-                        return useCatalog(((UseCatalogNode) node).getCatalog(), true, true);
+                        return useCatalog(((UseCatalogStatement) node).getCatalog(), true, true);
                     }
                     return executeDefault(statement, parameters, maxRows);
                 }
@@ -989,14 +991,14 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
             tableRewriter.setServerKind(serverKind);
             StatementRequest copy = (StatementRequest) request.clone();
             tableRewriter.rewrite(copy);
-            CreateTableNode createNode = (CreateTableNode) copy.getNode();
+            CreateTableStatement createNode = (CreateTableStatement) copy.getNode();
             boolean unityCatalog = isUnityCatalog(createNode.getTable().getCatalog());
             // A primary key constraint is written only when the server kind supports it and the
             // table's catalog is not hive_metastore.
             String sql = createNode.toSql(serverKind.supportsPrimaryKeys() && unityCatalog);
             // Only hive_metastore tables get a location chosen here. A LOCATION in the SQL text is
             // rejected because it would clash with the one appended.
-            if (storeTableInCloud && StringUtils.isEqual(currentCatalog, "hive_metastore")) {
+            if (storeTableInCloud && StringUtils.equalsIgnoreCase(currentCatalog, "hive_metastore")) {
                 if (!StringUtils.isEmpty(createNode.getLocation())) {
                     throw new Exception("When setting StoreTableInCloud to 'True', LOCATION cannot be specified in the sql text.");
                 }
@@ -1015,7 +1017,7 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
         }
         if (type == StatementType.CREATEVIEW) {
             // Views are sent with the SQL held by the node, without rewriting.
-            String sql = ((CreateViewNode) request.getNode()).getSql();
+            String sql = ((CreateViewStatement) request.getNode()).getSql();
             return executeQuery(session, connParams, sql);
         }
         if (type != StatementType.INSERT && type != StatementType.UPDATE && type != StatementType.DELETE) {
@@ -1056,24 +1058,24 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
             return executeQuery(session, connParams, sql);
         }
         // Plain INSERT, UPDATE and DELETE return their count wrapped in UpdateCountResult.
-        ThriftResultSet result = (ThriftResultSet) executeDefault(statement, parameters, maxRows);
+        HiveResultSet result = (HiveResultSet) executeDefault(statement, parameters, maxRows);
         return new UpdateCountResult(result);
     }
 
-    private QueryResult executeDefault(Statement statement, Parameters parameters, int maxRows) throws Exception {
+    private ResultIterator executeDefault(StatementHandle statement, Parameters parameters, int maxRows) throws Exception {
         StatementRequest request = statement.getRequest().getQuery();
         if (request.getNode() != null) {
             if (request.getSelect() != null) {
                 SqlBuilder builder = newStatementBuilder();
                 builder.setOptions(SqlBuilder.Options.defaults());
-                boolean raw = connParams.rawQuery || statement.isRawQuery();
+                boolean raw = connParams.queryPassthrough || statement.isPassthrough();
                 return executeParsed(session, connParams, request, parameters, builder, raw);
             }
             if (request.getInsert() != null) {
                 boolean useValues = true;
                 // Every plain INSERT costs an extra SHOW CREATE TABLE query.
                 String createSql = getCreateTableSql(request.getInsert().getTable());
-                Tokenizer tokenizer = new Tokenizer(createSql);
+                SqlTokenizer tokenizer = new SqlTokenizer(createSql);
                 Token token;
                 // Generated BIGINT columns cannot be filled from a VALUES list
                 while ((token = tokenizer.next()) != Token.END) {
@@ -1101,18 +1103,18 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
                     if (parameters != null && parameters.size() > 0) {
                         request = bindQuery(request, parameters);
                     }
-                    builder.append(request.getNode());
-                    sql = builder.toSql();
+                    builder.setStatement(request.getNode());
+                    sql = builder.getSql();
                 }
-                return executeSql(session, connParams, sql, true);
+                return runQuery(session, connParams, sql, true);
             }
             SqlBuilder builder = newStatementBuilder();
             builder.setOptions(SqlBuilder.Options.defaults());
             if (parameters != null && parameters.size() > 0) {
                 request = bindQuery(request, parameters);
             }
-            builder.append(request.getNode());
-            return executeSql(session, connParams, builder.toSql(), true);
+            builder.setStatement(request.getNode());
+            return runQuery(session, connParams, builder.getSql(), true);
         }
         String sql = ConnectionStringParser.bindParameters(request.getSql(), parameters);
         return executeQuery(session, connParams, sql);
@@ -1129,17 +1131,17 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
         return request;
     }
 
-    private QueryResult executeParsed(SparkSession session, ConnectionProperties props, StatementRequest request,
+    private ResultIterator executeParsed(HiveConnection session, ConnectionProperties props, StatementRequest request,
             Parameters parameters, SqlBuilder builder, boolean raw) throws Exception {
         // Raw queries skip the rewrite; rawQuery on the connection or on the statement makes a
         // query raw.
         if (!raw) {
-            request = rewriteQuery(request, builder);
+            request = rewriteAggregates(request, builder);
         }
-        return executeRequest(session, bindQuery(request, parameters), props.fetchSize, null);
+        return executeRequest(session, bindQuery(request, parameters), props.pageSize, null);
     }
 
-    protected QueryResult executeRequest(SparkSession session, StatementRequest request, int fetchSize,
+    protected ResultIterator executeRequest(HiveConnection session, StatementRequest request, int fetchSize,
             FetchListener listener) throws Exception {
         OperationHandle handle = null;
         // The whole execute-and-poll sequence holds the session monitor so statements on one
@@ -1152,8 +1154,8 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
                 long currentTimeMillis = System.currentTimeMillis();
                 // queryTimeout is added to a millisecond clock, so it counts milliseconds. A value
                 // of 0 or less leaves deadline at 0, which means no limit.
-                if (connParams.queryTimeout > 0) {
-                    deadline = currentTimeMillis + connParams.queryTimeout;
+                if (connParams.asyncQueryTimeout > 0) {
+                    deadline = currentTimeMillis + connParams.asyncQueryTimeout;
                 }
                 ExecuteStatementRequest statementRequest = new ExecuteStatementRequest(session.sessionHandle, request.getSql());
                 boolean compression = this.serverKind.supportsCompression();
@@ -1176,10 +1178,10 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
                 }
                 checkStatus(response.getStatus(), connParams);
                 handle = response.getOperationHandle();
-                OperationStatusRequest statusRequest = new OperationStatusRequest(handle);
-                OperationStatusResponse status;
+                GetOperationStatusRequest statusRequest = new GetOperationStatusRequest(handle);
+                GetOperationStatusResponse status;
                 synchronized (lock) {
-                    status = session.client.getOperationStatus(new OperationStatusRequest(handle));
+                    status = session.client.getOperationStatus(new GetOperationStatusRequest(handle));
                 }
                 checkStatus(status.getStatus(), connParams);
                 while (status.getOperationState() != OperationState.FINISHED_STATE) {
@@ -1207,15 +1209,15 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
                     throw new DataContextException("[DatabricksDataContext]",
                             "Error performing operation: " + status.getErrorMessage());
                 }
-                if (!handle.hasResultSet()) {
+                if (!handle.isHasResultSet()) {
                     synchronized (lock) {
                         session.client.getOperationStatus(statusRequest);
                     }
                     log(2, "Executed Query (Empty ResultSet):" + request.getSql());
                     // A statement without a result set returns an empty result with no columns,
                     // because no node is passed.
-                    return new ResultBuilder(session.connection, null)
-                            .withRows(getColumnsForTable(session.connection, null), new Vector<Vector>()).build();
+                    return new ResultSetBuilder(session.metadata, null)
+                            .applyFilter(getColumnsForTable(session.metadata, null), new Vector<Vector>()).getResultSet();
                 }
                 ResultSetMetadataResponse metadata;
                 synchronized (lock) {
@@ -1225,10 +1227,10 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
                 log(2, "Executed Query: " + request.getSql());
                 if (!useCloudFetch) {
                     return new SparkQueryResult(request, metadata.getSchema(), handle, session, fetchSize,
-                            connParams.maxRows, listener, (SparkConnection) session.connection);
+                            connParams.resultQueueSize, listener, (HiveMetadata) session.metadata);
                 }
-                return new CloudFetchResult(request, metadata.getSchema(), handle, session, fetchSize, connParams.maxRows,
-                        listener, (SparkConnection) session.connection, compression);
+                return new CloudFetchResult(request, metadata.getSchema(), handle, session, fetchSize, connParams.resultQueueSize,
+                        listener, (HiveMetadata) session.metadata, compression);
             } catch (Exception ex) {
                 // Any operation handle still held when a failure occurs is closed here.
                 if (handle != null) {
@@ -1256,11 +1258,11 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
      * With no node, or a connection that isn't a SparkConnection, this returns an empty column
      * array.
      */
-    private ColumnInfo[] getColumnsForTable(DriverConnection connection, StatementNode node) throws Exception {
+    private ColumnInfo[] getColumnsForTable(QuerySession connection, SqlStatement node) throws Exception {
         ColumnInfo[] columns = new ColumnInfo[0];
-        SparkConnection sparkConnection = null;
-        if (connection instanceof SparkConnection) {
-            sparkConnection = (SparkConnection) connection;
+        HiveMetadata sparkConnection = null;
+        if (connection instanceof HiveMetadata) {
+            sparkConnection = (HiveMetadata) connection;
         }
         if (sparkConnection != null && node != null) {
             Hashtable columnSets = sparkConnection.getColumnSets(node);
@@ -1294,7 +1296,7 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
             ConnectionStringParser.applyParameters(request, parameters, null);
         }
         String values = newStatementBuilder().formatValues(matchColumns(parameters, columns, request.getInsert()));
-        if (connParams.useStackInsert) {
+        if (connParams.useInsertSelectSyntax) {
             builder.append("( SELECT STACK (").append("1").append(", ").append(values.toString()).append(")) AS T");
         } else {
             builder.append("(").append(values).append(")");
@@ -1315,10 +1317,10 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
         info.schema = table.getSchema();
         info.name = table.getName();
         String query = "SHOW CREATE TABLE " + info.getQualifiedName();
-        QueryResult result = null;
+        ResultIterator result = null;
         try {
             result = executeQuery(session, connParams, query);
-            while (result.hasNext()) {
+            while (result.next()) {
                 // The last row's value is kept; with no row at all, the check below throws.
                 sql = (String) result.getValue(0, 12);
             }
@@ -1348,7 +1350,7 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
         if (StringUtils.isEmpty(catalog)) {
             catalog = currentCatalog;
         }
-        if (StringUtils.isEqual(catalog, "hive_metastore")) {
+        if (StringUtils.equalsIgnoreCase(catalog, "hive_metastore")) {
             return false;
         }
         return true;
@@ -1361,11 +1363,11 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
         // empty column list.
         options.setInlineLiterals(true);
         builder.setOptions(options);
-        StatementNode node = request.getNode();
+        SqlStatement node = request.getNode();
         builder.setColumnList(new ColumnList(null));
-        builder.appendTable(node.getTable());
-        sb.append(builder.toSql());
-        if (props.useStackInsert) {
+        builder.setTable(node.getTable());
+        sb.append(builder.getSql());
+        if (props.useInsertSelectSyntax) {
             sb.append("SELECT T.* FROM ");
         } else {
             sb.append("VALUES ");
@@ -1386,13 +1388,13 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
         return false;
     }
 
-    private QueryResult dropTableData(TableInfo info) throws Exception {
+    private ResultIterator dropTableData(TableInfo info) throws Exception {
         DatabricksJobUploader uploader = new DatabricksJobUploader(context, connParams);
         String fileName = "DropTableScripts_" + info.name + "_" + StringUtils.randomId();
         uploader.open(fileName + ".py");
         // The script drops the table first, then deletes the _delta_log folder, then the data
         // folder.
-        uploader.write(DatabricksJobUploader.sqlCommand("DROP TABLE IF EXISTS " + info.getQualifiedName() + ";"));
+        uploader.write(DatabricksJobUploader.wrapSql("DROP TABLE IF EXISTS " + info.getQualifiedName() + ";"));
         uploader.write("dbutils.fs.rm('" + info.location + "/_delta_log',recurse=True);\n");
         uploader.write("dbutils.fs.rm('" + info.location + "',recurse=True);\n");
         uploader.closeFile();
@@ -1404,7 +1406,7 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
             uploader.deleteLocalFile();
         }
         try {
-            uploader.runScript(null);
+            uploader.runJob(null);
         } finally {
             uploader.deleteRemoteFile();
         }
@@ -1420,7 +1422,7 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
     public void connectWithConfig() throws Exception {
 
         // StoreTableInCloud needs Azure Blob or S3 storage; with type 0 the connection is refused.
-        if (StringUtils.isEqual(context.getProperty("StoreTableInCloud"), "true")) {
+        if (StringUtils.equalsIgnoreCase(context.getProperty("StoreTableInCloud"), "true")) {
             if (cloudStorageType == 0) {
                 throw new ConfigurationException("[DatabricksDataContext]", "When setting StoreTableInCloud to 'True', the property CloudStorageType cannot be 'DBFS'.");
             }
@@ -1455,7 +1457,7 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
         }
 
         String authScheme = context.getProperty("AuthScheme");
-        if (StringUtils.isEqual("AzureServicePrincipal", authScheme)) {
+        if (StringUtils.equalsIgnoreCase("AzureServicePrincipal", authScheme)) {
             String tenantId = context.getProperty("AzureTenantId");
             String clientId = context.getProperty("AzureClientId");
             String clietSecret = context.getProperty("AzureClientSecret");
@@ -1472,9 +1474,9 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
             azureTokenProvider.setContext(context);
             pat = azureTokenProvider.createDatabricksToken();
 
-        } else if (StringUtils.isEqual("AzureAD", authScheme)) {
+        } else if (StringUtils.equalsIgnoreCase("AzureAD", authScheme)) {
             String initiateOAuth = context.getProperty("InitiateOAuth");
-            if (!StringUtils.isEqual("OFF", initiateOAuth)
+            if (!StringUtils.equalsIgnoreCase("OFF", initiateOAuth)
                     || !StringUtils.isEmpty(context.getProperty("oauthaccesstoken"))) {
 
                 String accessToken = context.getProperty("oauthaccesstoken");
@@ -1486,7 +1488,7 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
                 return;
             }
 
-        } else if (StringUtils.isEqual("Basic", authScheme)) {
+        } else if (StringUtils.equalsIgnoreCase("Basic", authScheme)) {
             // Basic uses the given user name, falling back to "token", and still needs the token
             // property.
             username = context.getProperty("user");
@@ -1529,13 +1531,13 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
             }
         }
 
-        useCloudFetch = (StringUtils.isEqual(context.getProperty("UseCloudFetch"), "true"));
-        legacyDataModel = StringUtils.isEqual(context.getProperty("UseLegacyDataModel"), "true");
+        useCloudFetch = (StringUtils.equalsIgnoreCase(context.getProperty("UseCloudFetch"), "true"));
+        legacyDataModel = StringUtils.equalsIgnoreCase(context.getProperty("UseLegacyDataModel"), "true");
 
         if (!legacyDataModel) {
             context.setProperty("Catalog", "CData");
         }
-        queryAllMetadata = StringUtils.isEqual(context.getProperty("QueryAllMetadata"), "true");
+        queryAllMetadata = StringUtils.equalsIgnoreCase(context.getProperty("QueryAllMetadata"), "true");
 
         // Seconds to wait before retrying after a 503. The default of -1 turns the retry off.
         retryWaitTime = StringUtils.parseInt(context.getProperty("ConnectRetryWaitTime"), -1);
@@ -1553,7 +1555,7 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
     }
 
     @Override
-    protected void openSession(SparkSession session, ConnectionProperties connParams) throws DataContextException {
+    protected void openSession(HiveConnection session, ConnectionProperties connParams) throws DataContextException {
 
         // An existing transport is reused and opened only if it is closed. A new client is built
         // on every call.
@@ -1574,7 +1576,7 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
                 session.transport.open();
             }
 
-            session.client = new ThriftClient.Client(new ThriftBinaryProtocol(session.transport, true, true), context);
+            session.client = new CliService.Client(new TBinaryProtocol(session.transport, true, true));
 
             session.protocolVersion = connParams.protocolVersion;
 
@@ -1584,8 +1586,8 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
             openSessionReq.setClientProtocolValue(ProtocolVersion.SPARK_CLI_SERVICE_PROTOCOL_V6.getValue());
 
             List dbmsInfoKeys = new ArrayList();
-            dbmsInfoKeys.add(DbmsInfoKey.CLI_DBMS_NAME);
-            dbmsInfoKeys.add(DbmsInfoKey.CLI_DBMS_VER);
+            dbmsInfoKeys.add(InfoType.CLI_DBMS_NAME);
+            dbmsInfoKeys.add(InfoType.CLI_DBMS_VER);
 
             openSessionReq.infoKeys = dbmsInfoKeys;
 
@@ -1683,7 +1685,7 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
                     if (retryWaitTime > 0) {
                         ServerBusyException busyEx = new ServerBusyException(sessionEx.getStatusCode(), sessionEx.getMessage());
                         // retryWaitTime is in seconds: 30 gives a wait of 30000 ms.
-                        busyEx.setRetryWaitMillis(retryWaitTime * 1000);
+                        busyEx.setRetryAfter(retryWaitTime * 1000);
                         throw busyEx;
                     } else {
                         String serverType = (serverKind.kind == 1) ? "SQL Warehouse" : "Cluster";
@@ -1697,13 +1699,13 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
         }
     }
 
-    private void detectServerVersion(SparkSession session, ConnectionProperties connParams) throws Exception {
+    private void detectServerVersion(HiveConnection session, ConnectionProperties connParams) throws Exception {
 
         String query = "select version()";
 
         log(3, "To test the session of SQL Warehouse, execute the query: " + query);
 
-        OperationStatusResponse opStatus = null;
+        GetOperationStatusResponse opStatus = null;
         Object lock = session.getLock();
 
         ExecuteStatementRequest request = new ExecuteStatementRequest(session.sessionHandle, query);
@@ -1715,7 +1717,7 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
         checkStatus(response.getStatus(), connParams);
         OperationHandle operationHandle = response.getOperationHandle();
 
-        OperationStatusRequest opStatusRequest = new OperationStatusRequest(operationHandle);
+        GetOperationStatusRequest opStatusRequest = new GetOperationStatusRequest(operationHandle);
         synchronized (lock) {
             opStatus = session.client.getOperationStatus(opStatusRequest);
         }
@@ -1770,12 +1772,12 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
     }
 
     @Override
-    public void addBatch(Statement stmt, StatementRequest request) throws Exception {
+    public void addBatch(StatementHandle stmt, StatementRequest request) throws Exception {
         addBatch(stmt, request, null);
     }
 
     @Override
-    public void addBatch (Statement stmt, StatementRequest request, Parameters parameters) throws Exception {
+    public void addBatch (StatementHandle stmt, StatementRequest request, Parameters parameters) throws Exception {
         // The first row of a batch creates the writer list; clearBatches sets it back to null.
         if (batchOperations == null) {
             batchOperations = new ArrayList<>();
@@ -1979,7 +1981,7 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
                     // The job reads the file through the mount point, so the mount made by
                     // ensureCloudMounted must exist. The cloud copy is deleted afterwards even if
                     // the job fails.
-                    uploader.submitJob(writer.getTableInfo(), mountPoint + "/" + uploader.getFileName(),
+                    uploader.createTable(writer.getTableInfo(), mountPoint + "/" + uploader.getFileName(),
                                 fileName + ".py", writer.buildSchemaSpec(), writer.isDeltaTable());
                 } finally {
                     deleteDataFile(storage);
@@ -1995,7 +1997,7 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
                 try {
                     // In DBFS mode the file goes straight to DBFS and is read through a dbfs:
                     // path.
-                    uploader.submitJob(writer.getTableInfo(), "dbfs:" + uploader.getDbfsPath(),
+                    uploader.createTable(writer.getTableInfo(), "dbfs:" + uploader.getDbfsPath(),
                             fileName + ".py", writer.buildSchemaSpec(), writer.isDeltaTable());
                 } finally {
                     uploader.deleteRemoteFile();
@@ -2019,7 +2021,7 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
         // the new one.
         tempTableInfo.name = tempTableInfo.name + "_temp_" + StringUtils.randomId().substring(0, 8);
 
-        UpdateNode updateNode = (UpdateNode) writer.getRequest().getNode();
+        UpdateStatement updateNode = (UpdateStatement) writer.getRequest().getNode();
         ExpressionList husk1 = updateNode.getSetColumns();
         ExpressionList husk2 = new ExpressionList<>();
         try {
@@ -2065,7 +2067,7 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
 
         TableInfo tableInfo = writer.getTableInfo();
 
-        DeleteNode deleteNode = (DeleteNode) writer.getRequest().getNode();
+        DeleteStatement deleteNode = (DeleteStatement) writer.getRequest().getNode();
         ExpressionList husk2 = new ExpressionList<>();
         try {
             // DELETE also accepts column = column terms; every term adds its left column as a key.
@@ -2215,7 +2217,7 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
         }
     }
 
-    private void mergeIntoTarget(UpdateNode updateNode, TableInfo tableInfo, TableInfo tempTableInfo,
+    private void mergeIntoTarget(UpdateStatement updateNode, TableInfo tableInfo, TableInfo tempTableInfo,
                                     ExpressionList<Expression> husk1, SqlBuilder statementBuilder) throws Exception {
 
 
@@ -2587,7 +2589,7 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
         log(3, "Upload completed");
 
         try {
-            String runId = uploader.submitScript(clusterId, null);
+            String runId = uploader.submitJob(clusterId, null);
 
             // Poll until the mount job is no longer running
             int state = DatabricksJobUploader.STATE_RUNNING;
@@ -2626,20 +2628,20 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
         String tableName = tblInfo.getQualifiedName();
         String query = "describe formatted " + tableName;
 
-        QueryResult result = null;
+        ResultIterator result = null;
         String key;
         try {
             result = executeQuery(session, connParams, query);
-            while (result.hasNext()) {
+            while (result.next()) {
                 key = StringUtils.asString(result.getObject(0));
-                if (StringUtils.isEqual(key, "Provider")) {
+                if (StringUtils.equalsIgnoreCase(key, "Provider")) {
                     tblInfo.provider = StringUtils.asString(result.getObject(1));
-                    tblInfo.isDelta = StringUtils.isEqual(tblInfo.provider, "delta");
-                } else if (StringUtils.isEqual(key, "Location")) {
+                    tblInfo.isDelta = StringUtils.equalsIgnoreCase(tblInfo.provider, "delta");
+                } else if (StringUtils.equalsIgnoreCase(key, "Location")) {
                     tblInfo.location = StringUtils.asString(result.getObject(1));
-                } else if (StringUtils.isEqual(key, "Comment")) {
+                } else if (StringUtils.equalsIgnoreCase(key, "Comment")) {
                     tblInfo.comment = StringUtils.asString(result.getObject(1));
-                } else if (StringUtils.isEqual(key, "Database")) {
+                } else if (StringUtils.equalsIgnoreCase(key, "Database")) {
                     tblInfo.schema = StringUtils.asString(result.getObject(1));
                 }
             }
@@ -2702,8 +2704,8 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
 
 
     protected void log(int level, String s) {
-        if (context.getLogger() != null) {
-            context.getLogger().log(level, "[Databricks] ", s);
+        if (context.getLogSink() != null) {
+            context.getLogSink().log(level, "[Databricks] ", s);
         }
     }
 
@@ -2783,7 +2785,7 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
     class BatchWriter {
         private ConnectionContext connectionProps;
         private ConnectionProperties settings;
-        private SparkSession session;
+        private HiveConnection session;
         private ServerKind serverKind;
 
         private StatementRequest statement;
@@ -2791,13 +2793,13 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
         private boolean isInsert;
         private boolean useUploadApi;
         private SqlBuilder statementBuilder;
-        private LinkedList<SparkDataContext.SqlChunk> pendingChunks;
+        private LinkedList<DatabricksDriver.Chunk> pendingChunks;
         private StringBuilder currentChunk;
         private ColumnInfo[] columns;
         private int chunkStart;
 
         public BatchWriter(StatementRequest stmt, TableInfo tbinfo, ConnectionContext connContext, ConnectionProperties cp,
-                                SparkSession conn, ServerKind kind, boolean lgdm) {
+                                HiveConnection conn, ServerKind kind, boolean lgdm) {
             connectionProps = connContext;
             settings = cp;
             session = conn;
@@ -2810,10 +2812,10 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
             useUploadApi = false;
             // The upload API needs UseUploadApi "TRUE", server kind 0, an INSERT and no stack
             // insert. Every other case sends SQL.
-            if (StringUtils.isEqual(connContext.getProperty("UseUploadApi"), "TRUE")
+            if (StringUtils.equalsIgnoreCase(connContext.getProperty("UseUploadApi"), "TRUE")
                     && kind.kind == 0
                     && stmt.getType() == StatementType.INSERT
-                    && !settings.useStackInsert) {
+                    && !settings.useInsertSelectSyntax) {
                 useUploadApi = true;
             }
 
@@ -2825,7 +2827,7 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
             statementBuilder.setOptions(options);
             statementBuilder.setInsertMode(isInsert);
             statementBuilder.setUploadMode(useUploadApi);
-            pendingChunks = new LinkedList<SparkDataContext.SqlChunk>();
+            pendingChunks = new LinkedList<DatabricksDriver.Chunk>();
             currentChunk = new StringBuilder();
         }
 
@@ -2934,7 +2936,7 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
         }
 
         public void flush(int rowCount) {
-            pendingChunks.addLast(new SqlChunk(currentChunk, new Integer[] { chunkStart, rowCount }));
+            pendingChunks.addLast(new Chunk(currentChunk, new Integer[] { chunkStart, rowCount }));
             currentChunk = new StringBuilder();
         }
 
@@ -2956,9 +2958,9 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
             // the row at index rowCount always opens the next chunk. Ranges are half-open
             // [chunkStart, rowCount). Example: maxChunkLength 1000 and rows 0 to 9 filling 1020
             // characters; row 10 closes [0, 10) and starts a new chunk at 10.
-            if (currentChunk.length() > settings.maxChunkLength) {
+            if (currentChunk.length() > settings.maxSqlLength) {
                 int endcount = rowCount;
-                pendingChunks.addLast(new SqlChunk(currentChunk, new Integer[] { chunkStart, endcount }));
+                pendingChunks.addLast(new Chunk(currentChunk, new Integer[] { chunkStart, endcount }));
                 chunkStart = endcount;
                 currentChunk = new StringBuilder();
             } else if (currentChunk.length() > 0) {
@@ -2992,15 +2994,15 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
 
             // Stack insert takes bare value lists and the upload API writes delimited fields;
             // otherwise each row is a parenthesized tuple.
-            if (settings.useStackInsert) {
-                builder.appendValues(SparkDataContext.matchColumns(parameters, cols, statement.getInsert()), sb);
+            if (settings.useInsertSelectSyntax) {
+                builder.appendValues(DatabricksDriver.matchColumns(parameters, cols, statement.getInsert()), sb);
             } else {
                 if (useUploadApi) {
-                    builder.appendDelimited(SparkDataContext.matchColumns(parameters, cols, statement.getInsert()), sb, separator);
+                    builder.appendDelimited(DatabricksDriver.matchColumns(parameters, cols, statement.getInsert()), sb, separator);
 
                 } else {
                     sb.append("(");
-                    builder.appendValues(SparkDataContext.matchColumns(parameters, cols, statement.getInsert()), sb);
+                    builder.appendValues(DatabricksDriver.matchColumns(parameters, cols, statement.getInsert()), sb);
                     sb.append(")");
                 }
             }
@@ -3019,7 +3021,7 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
             // The row values are the SET columns followed by the key columns, in parentheses
             sb.append("(");
 
-            UpdateNode node = (UpdateNode) statement.getNode();
+            UpdateStatement node = (UpdateStatement) statement.getNode();
             ExpressionList husk1 = node.getSetColumns();
             ExpressionList husk2 = new ExpressionList();
             try {
@@ -3079,7 +3081,7 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
             // The row values are the key columns, in parentheses
             sb.append("(");
 
-            DeleteNode node = (DeleteNode) statement.getNode();
+            DeleteStatement node = (DeleteStatement) statement.getNode();
             ExpressionList husk2 = new ExpressionList();
             try {
                 extractUpdateConditions(node.getWhere(), husk2, true);
@@ -3096,13 +3098,13 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
         }
 
         public Integer[] nextInsertChunk(StringBuilder sb, boolean useUploadApi) throws Exception {
-            SparkDataContext.SqlChunk sqlChunk = pendingChunks.poll();
+            DatabricksDriver.Chunk sqlChunk = pendingChunks.poll();
             Integer[] range = sqlChunk.range;
 
             if (!useUploadApi) {
 
                 appendSourceQuery(statement, settings, sb, statementBuilder);
-                if (settings.useStackInsert) {
+                if (settings.useInsertSelectSyntax) {
                     // The stack size is the number of rows in the chunk: range [0, 3) gives STACK
                     // (3, ...).
                     sb.append("( SELECT STACK (")
@@ -3124,7 +3126,7 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
 
         public Integer[] nextUpdateChunk(TableInfo tableInfo, ExpressionList<Expression> husk1, ExpressionList<Expression> husk2,
                 StringBuilder sb) {
-            SparkDataContext.SqlChunk sqlChunk = pendingChunks.poll();
+            DatabricksDriver.Chunk sqlChunk = pendingChunks.poll();
             Integer[] range = sqlChunk.range;
 
             // Builds, for example, INSERT INTO `s`.`orders_temp_1a2b3c4d`(`price`, `id`) VALUES
@@ -3152,7 +3154,7 @@ public class DatabricksDataContext extends SparkDataContext implements DataConte
         }
 
         public Integer[] nextDeleteChunk(TableInfo tableInfo, ExpressionList<Expression> husk2, StringBuilder sb) {
-            SparkDataContext.SqlChunk sqlChunk = pendingChunks.poll();
+            DatabricksDriver.Chunk sqlChunk = pendingChunks.poll();
             Integer[] range = sqlChunk.range;
 
             // Builds, for example, DELETE FROM `s`.`orders` WHERE (`id`, `region`) IN ((1, 'a'),

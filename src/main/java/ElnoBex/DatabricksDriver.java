@@ -1,8 +1,9 @@
 package ElnoBex;
 
-import XdepsXdatabricksX230X8770.org.apache.zookeeper.WatchedEvent;
-import XdepsXdatabricksX230X8770.org.apache.zookeeper.Watcher;
-import XdepsXdatabricksX230X8770.org.apache.zookeeper.ZooKeeper;
+import org.apache.zookeeper.WatchedEvent;
+import org.apache.zookeeper.Watcher;
+import org.apache.zookeeper.ZooKeeper;
+import org.apache.thrift.protocol.TBinaryProtocol;
 
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
@@ -45,9 +46,9 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
     }
 
     @Override
-    public CatalogInfo[] getCatalogs() throws Exception
+    public CatalogEntry[] getCatalogs() throws Exception
     {
-        return CatalogInfo.fromNames(new String[] { context.getCatalogName() });
+        return CatalogEntry.fromNames(new String[] { context.getCatalogName() });
     }
 
     /**
@@ -55,13 +56,13 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
      * SHOW DATABASES is used when requested, and the metadata GetSchemas call when not.
      */
     @Override
-    public SchemaInfo[] getSchemas(String catalog) throws Exception
+    public SchemaEntry[] getSchemas(String catalog) throws Exception
     {
         List schemas = new ArrayList();
         if ( !StringUtils.isEmpty(connParams.database))
         {
-            schemas.add(new SchemaInfo(context.getCatalogName(), connParams.database, null));
-            return (SchemaInfo[]) schemas.toArray(new SchemaInfo[schemas.size()]);
+            schemas.add(new SchemaEntry(context.getCatalogName(), connParams.database, null));
+            return (SchemaEntry[]) schemas.toArray(new SchemaEntry[schemas.size()]);
         }
         boolean useShowDatabases = StringUtils.parseBoolean(context.getProperty("UseShowDatabasesQuery"), false);
         if (  IS_SPARK || useShowDatabases)
@@ -110,7 +111,7 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
                         catalogName = (String)rowset.getValue(1, 12);
                     if ( StringUtils.isEmpty(catalogName))
                         catalogName = context.getCatalogName();
-                    schemas.add(new SchemaInfo(catalogName, (String)rowset.getValue(0, 12), null));
+                    schemas.add(new SchemaEntry(catalogName, (String)rowset.getValue(0, 12), null));
                 }
 
                 logMessage(connParams.connectionName, connParams.logSink, 2, ("Executed Query: " + "GetSchemasReq"));
@@ -118,7 +119,7 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
             catch ( Exception ex)
             {
                 cleanupFailedOperation(opHandle, session, connParams, ex);
-                throw new DataContextException("HiveDataContext", StringUtils.getErrorMessage(ex), ex);
+                throw new DataContextException("HiveDataContext", StringUtils.describe(ex), ex);
             }
             finally
             {
@@ -126,7 +127,7 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
                     rowset.close();
             }
         }
-        return (SchemaInfo[]) schemas.toArray(new SchemaInfo[schemas.size()]);
+        return (SchemaEntry[]) schemas.toArray(new SchemaEntry[schemas.size()]);
     }
 
     @Override
@@ -135,7 +136,7 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
         boolean useDescTable = StringUtils.parseBoolean(context.getProperty("UseDescTableQuery"), false);
         if (useDescTable)
         {
-            TableRef table = new TableRef(catalog, filterSchema, filterTable);
+            TableName table = new TableName(catalog, filterSchema, filterTable);
             TypeProvider ti = getTypeInfo(session);
             DescribeQuery descQuery = new DescribeQuery(session, connParams, ti, this);
             return descQuery.readColumns(table);
@@ -153,9 +154,55 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
     }
 
     @Override
-    public IndexInfo[] getIndexInfo(String catalog, String schemaPattern, String tableNamePattern, int unique) throws Exception
+    public IndexInfo[] getIndexes(String catalog, String schemaPattern, String tableNamePattern) throws Exception
     {
         return new IndexInfo[0];
+    }
+
+    /**
+     * Reads the server's GetPrimaryKeys rows; an empty schema or table, or no result set, gives
+     * an empty array.
+     */
+    @Override
+    public PrimaryKeyInfo[] getPrimaryKeys(String catalog, String schema, String table) throws Exception
+    {
+        List keys = new ArrayList();
+        HiveResultSet pkRowset = queryPrimaryKeys(catalog, schema == null ? connParams.database : schema, table);
+        if ( pkRowset != null)
+        {
+            try
+            {
+                while ( pkRowset.next())
+                {
+                    Object seq = pkRowset.getValue(pkRowset.findColumn("KEY_SEQ"), 4);
+                    short keySeq = seq instanceof Integer ? ((Integer)seq).shortValue() : (short)(keys.size() + 1);
+                    keys.add(new PrimaryKeyInfo(keySeq, (String)pkRowset.getValue(pkRowset.findColumn("PK_NAME"), 12), (String)pkRowset.getValue(pkRowset.findColumn("TABLE_CAT"), 12), (String)pkRowset.getValue(pkRowset.findColumn("TABLE_SCHEM"), 12), (String)pkRowset.getValue(pkRowset.findColumn("TABLE_NAME"), 12), (String)pkRowset.getValue(pkRowset.findColumn("COLUMN_NAME"), 12), null));
+                }
+            }
+            finally
+            {
+                pkRowset.close();
+            }
+        }
+        return (PrimaryKeyInfo[]) keys.toArray(new PrimaryKeyInfo[keys.size()]);
+    }
+
+    @Override
+    public RowIdentifierInfo[] getBestRowIdentifier(String catalog, String schema, String table, int scope) throws Exception
+    {
+        return new RowIdentifierInfo[0];
+    }
+
+    @Override
+    public ImportedKeyInfo[] getImportedKeys(String catalog, String schema, String table) throws Exception
+    {
+        return new ImportedKeyInfo[0];
+    }
+
+    @Override
+    public ExportedKeyInfo[] getExportedKeys(String catalog, String schema, String table) throws Exception
+    {
+        return new ExportedKeyInfo[0];
     }
 
     /**
@@ -163,7 +210,7 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
      * honoured, so other types yield nothing.
      */
     @Override
-    public TableInfo[] getTables(String catalog, String filterSchema, String filterTable, String asTypes[]) throws Exception
+    public TableEntry[] getTables(String catalog, String filterSchema, String filterTable, String asTypes[]) throws Exception
     {
         List tables = new ArrayList();
         if ( asTypes == null)
@@ -177,7 +224,7 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
             if ( StringUtils.arrayContains(asTypes, "VIEW"))
                 addTables(tables, getViewEntries(catalog, filterSchema, filterTable));
         }
-        return (TableInfo[]) tables.toArray(new TableInfo[tables.size()]);
+        return (TableEntry[]) tables.toArray(new TableEntry[tables.size()]);
     }
 
     @Override
@@ -210,7 +257,7 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
         if ( handle != null)
             return handle;
         else
-            return new HiveStatement(context, spec);
+            return new SimpleStatement(context, spec);
     }
 
     @Override
@@ -220,9 +267,9 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
     }
 
     @Override
-    public ResultIterator executeStatement(StatementHandle stmt, ParamList paramValues, int pageSize) throws Exception
+    public ResultIterator executeStatement(StatementHandle stmt, Parameters paramValues, int pageSize) throws Exception
     {
-        QueryPlan plan = stmt.getRequest().getQuery();
+        StatementRequest plan = stmt.getRequest().getQuery();
         boolean executePassthrough = connParams.queryPassthrough;
         // Passthrough statements and plans without a parsed statement go to the server as the
         // original SQL, with parameters bound into the text.
@@ -231,7 +278,7 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
             String query = ConnectionStringParser.bindParameters(plan.getSql(), paramValues);
             return executeQuery(session, connParams, query);
         }
-        if ( plan.getStatement() == null)
+        if ( plan.getNode() == null)
         {
             String query = ConnectionStringParser.bindParameters(plan.getSql(), paramValues);
             return executeQuery(session, connParams, query);
@@ -251,7 +298,7 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
         }
         if ( paramValues != null && paramValues.size() > 0)
             plan = withPredicates(plan, paramValues);
-        queryBuilder.setStatement(plan.getStatement());
+        queryBuilder.setStatement(plan.getNode());
         String query = queryBuilder.getSql();
         return runQuery(session, connParams, query, true);
     }
@@ -300,13 +347,19 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
         }
     }
 
+    @Override
+    public void connect() throws Exception
+    {
+        connectWithConfig();
+    }
+
     /**
      * Order matters here: applyConfig must run before the connection is built, and discovery or
      * failover rewrites server and port before openSession uses them. Timeouts are in seconds in
      * the properties, so the defaults 60 and 40 become 60000 and 40000 ms.
      */
     @Override
-    public void open() throws Exception
+    public void connectWithConfig() throws Exception
     {
         int timeout = StringUtils.parseInt(context.getProperty("Timeout"), 60) * 1000;
         int zktimeout = StringUtils.parseInt(context.getProperty("ZooKeeperTimeout"), 40) * 1000;
@@ -316,8 +369,8 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
         DriverLogger logger = DriverLoggerFactory.getLogger(DatabricksDriver.class);
         if ( logger != null && (logger instanceof ConnectionLogger))
         {
-            ((ConnectionLogger)logger).setLogSink(context.getLogSink());
-            ((ConnectionLogger)logger).setVerbosity(StringUtils.parseInt(context.getProperty("Verbosity"), 0));
+            ((ConnectionLogger)logger).setSink(context.getLogSink());
+            ((ConnectionLogger)logger).setLogLevel(StringUtils.parseInt(context.getProperty("Verbosity"), 0));
             ((ConnectionLogger)logger).setConnectionName(context.getProperty("_userconnection"));
         }
         boolean hasDiscovery = StringUtils.parseBoolean(context.getProperty("HasDiscoveryFromZooKeeper"), false);
@@ -395,7 +448,7 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
      * session field is kept.
      */
     @Override
-    public void close() throws Exception
+    public void disconnect() throws Exception
     {
         if ( session != null)
             try
@@ -407,7 +460,7 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
             {
                 LogSink logsink = context.getLogSink();
                 if ( logsink != null)
-                    logsink.log(1, LogCategory.CONNECTION.withTag("CoreException"), (new StringBuilder()).append("Connection [").append(connParams.connectionName).append("] disconnect failed. Message [").append(StringUtils.getErrorMessage(ex)).append("]").toString());
+                    logsink.log(1, LogCategory.CONNECTION.withTag("CoreException"), (new StringBuilder()).append("Connection [").append(connParams.connectionName).append("] disconnect failed. Message [").append(StringUtils.describe(ex)).append("]").toString());
                 throw ex;
             }
     }
@@ -424,15 +477,15 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
     }
 
     @Override
-    public void addBatch(StatementHandle statement, QueryPlan query) throws Exception
+    public void addBatch(StatementHandle statement, StatementRequest query) throws Exception
     {
-        addBatchWithParameters(statement, query, null);
+        addBatch(statement, query, null);
     }
 
     @Override
-    public void addBatchWithParameters(StatementHandle statement, QueryPlan query, ParamList params) throws Exception
+    public void addBatch(StatementHandle statement, StatementRequest query, Parameters params) throws Exception
     {
-        if ( query.getStatementType() != StatementType.INSERT && query.getStatementType() != StatementType.DELETE)
+        if ( query.getType() != StatementType.INSERT && query.getType() != StatementType.DELETE)
             throw new DataContextException("CoreException", "Only the INSERT and DELETE operation supported.");
         if ( batches == null)
             batches = new ArrayList<>();
@@ -451,7 +504,7 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
             batch = new BatchUploader(query, context, connParams, session, useUploadApi);
             batches.add(batch);
         }
-        if ( query.getStatementType() == StatementType.DELETE)
+        if ( query.getType() == StatementType.DELETE)
         {
             // A DELETE switches its uploader to OR-joined WHERE conditions for all of its rows.
             hasDeletes = true;
@@ -463,7 +516,7 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
     }
 
     @Override
-    public void clearBatch() throws Exception
+    public void clearBatches() throws Exception
     {
         // Resets the row counter and drops queued uploaders and recorded errors, after which
         // getBatchSize returns 0.
@@ -592,7 +645,7 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
     }
 
     @Override
-    public int getRowStatus(int rowIndex)
+    public int getBatchStatus(int rowIndex)
     {
         // With no recorded errors, every row reports status 1.
         if ( batchErrors == null)
@@ -609,7 +662,7 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
     }
 
     @Override
-    public Exception getRowError(int rowIndex)
+    public Exception getBatchException(int rowIndex)
     {
         if ( batchErrors == null)
             return null;
@@ -641,7 +694,7 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
      * reports true; any other failure reports false.
      */
     @Override
-    public boolean recover(Exception ex)
+    public boolean handleConnectionError(Exception ex)
     {
         boolean result = true;
         String errorSource = null;
@@ -673,7 +726,7 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
     {
     }
 
-    protected SchemaInfo[] showDatabases() throws Exception
+    protected SchemaEntry[] showDatabases() throws Exception
     {
         ensureConnected(session);
         List schemas = new ArrayList();
@@ -684,7 +737,7 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
             while ( rowset.next())
             {
                 String name = (String)rowset.getValue(0, 12);
-                SchemaInfo schema = new SchemaInfo(context.getCatalogName(), name, null);
+                SchemaEntry schema = new SchemaEntry(context.getCatalogName(), name, null);
                 schemas.add(schema);
             }
         }
@@ -693,28 +746,28 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
             if ( rowset != null)
                 rowset.close();
         }
-        return (SchemaInfo[])schemas.toArray(new SchemaInfo[schemas.size()]);
+        return (SchemaEntry[])schemas.toArray(new SchemaEntry[schemas.size()]);
     }
 
     /**
      * Null arrays are skipped.
      */
-    private static void addTables(List<TableInfo> tables, TableInfo atable[])
+    private static void addTables(List<TableEntry> tables, TableEntry atable[])
     {
         if ( atable != null)
         {
-            TableInfo atableinfo[] = atable;
+            TableEntry atableinfo[] = atable;
             int i = 0;
             for ( int j = atableinfo.length; i < j; i++)
             {
-                TableInfo table = atableinfo[i];
+                TableEntry table = atableinfo[i];
                 tables.add(table);
             }
 
         }
     }
 
-    private TableInfo[] getTableEntries(String catalog, String schemaName, String tableNamePattern) throws Exception
+    private TableEntry[] getTableEntries(String catalog, String schemaName, String tableNamePattern) throws Exception
     {
         boolean useShowTablesQuery = StringUtils.parseBoolean(context.getProperty("UseShowTablesQuery"), false);
         if (  IS_SPARK || useShowTablesQuery)
@@ -723,14 +776,14 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
             return queryTables(catalog, schemaName, tableNamePattern, "TABLE");
     }
 
-    private TableInfo[] getViewEntries(String catalog, String schemaName, String tableNamePattern) throws Exception
+    private TableEntry[] getViewEntries(String catalog, String schemaName, String tableNamePattern) throws Exception
     {
         if ( IS_SPARK)
         {
             if ( connParams.detectView)
                 return getTablesSpark(catalog, schemaName, tableNamePattern);
             else
-                return new TableInfo[0];
+                return new TableEntry[0];
         } else
         {
             return queryTables(catalog, schemaName, tableNamePattern, "VIEW");
@@ -742,7 +795,7 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
      * type, remarks. In Hive mode a failure cancels the operation and throws. In Spark mode it is
      * logged, and whatever rows were already read are returned.
      */
-    private TableInfo[] queryTables(String catalog, String schemaName, String tableNamePattern, String tableType) throws Exception
+    private TableEntry[] queryTables(String catalog, String schemaName, String tableNamePattern, String tableType) throws Exception
     {
         logMessage(connParams.connectionName, connParams.logSink, 2, ("Executing Query: " + "GetTablesReq [" + tableType.toUpperCase() + "]"));
         ResultIterator rowset = null;
@@ -761,7 +814,7 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
                     tablesReq.setSchemaName(schemaName);
                 if ( !StringUtils.isEmpty(tableNamePattern))
                     tablesReq.setTableName(tableNamePattern);
-                tablesReq.setTableTypes(tableType.toUpperCase());
+                tablesReq.setTableTypes(java.util.Collections.singletonList(tableType.toUpperCase()));
                 GetTablesResponse tablesResp = null;
                 synchronized(sync)
                 {
@@ -784,7 +837,7 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
                     String catalogName = (String)rowset.getValue(0, 12);
                     if ( StringUtils.isEmpty(catalogName))
                         catalogName = context.getCatalogName();
-                    tables.add(new TableInfo(catalogName, (String)rowset.getValue(1, 12), (String)rowset.getValue(2, 12), (String)rowset.getValue(3, 12), null, (String)rowset.getValue(4, 12), false, null));
+                    tables.add(new TableEntry(catalogName, (String)rowset.getValue(1, 12), (String)rowset.getValue(2, 12), (String)rowset.getValue(3, 12), null, (String)rowset.getValue(4, 12), false, null));
                 }
 
                 logMessage(connParams.connectionName, connParams.logSink, 2, ("Executed Query: " + "GetTablesReq [" + tableType.toUpperCase() + "]"));
@@ -794,7 +847,7 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
                 if ( !IS_SPARK)
                 {
                     cleanupFailedOperation(opHandle, session, connParams, ex);
-                    throw new DataContextException("HiveDataContext", StringUtils.getErrorMessage(ex), ex);
+                    throw new DataContextException("HiveDataContext", StringUtils.describe(ex), ex);
                 }
                 logMessage(connParams.connectionName, connParams.logSink, 0, (new StringBuilder()).append("Error [GetTablesReq]: ").append(ex.getMessage()).toString());
             }
@@ -804,10 +857,10 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
                     rowset.close();
             }
         }
-        return (TableInfo[])tables.toArray(new TableInfo[tables.size()]);
+        return (TableEntry[])tables.toArray(new TableEntry[tables.size()]);
     }
 
-    private TableInfo[] getTablesSpark(String catalog, String schemaName, String tableNamePattern) throws Exception
+    private TableEntry[] getTablesSpark(String catalog, String schemaName, String tableNamePattern) throws Exception
     {
         List tables = new ArrayList();
         List schemas = new ArrayList();
@@ -815,9 +868,9 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
         // DATABASES.
         if ( StringUtils.isEmpty(schemaName))
         {
-            SchemaInfo schemaInfoList[] = getSchemas(catalog);
+            SchemaEntry schemaInfoList[] = getSchemas(catalog);
             for ( int i = 0; i < schemaInfoList.length; i++)
-                schemas.add(schemaInfoList[i].getSchemaName());
+                schemas.add(schemaInfoList[i].getSchema());
 
         } else
         {
@@ -833,22 +886,22 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
             else
             {
                 for ( int k = 0; k < tableNames.size(); k++)
-                    tables.add(new TableInfo(catalog, schema, (String)tableNames.get(k), "TABLE", null, null, false, null));
+                    tables.add(new TableEntry(catalog, schema, (String)tableNames.get(k), "TABLE", null, null, false, null));
             }
         }
 
-        return (TableInfo[])tables.toArray(new TableInfo[tables.size()]);
+        return (TableEntry[])tables.toArray(new TableEntry[tables.size()]);
     }
 
-    private TableInfo[] getTablesHive(String catalog, String schemaName, String tableNamePattern) throws Exception
+    private TableEntry[] getTablesHive(String catalog, String schemaName, String tableNamePattern) throws Exception
     {
         List tables = new ArrayList();
         List schemas = new ArrayList();
         if ( StringUtils.isEmpty(schemaName))
         {
-            SchemaInfo schemaInfoList[] = getSchemas(catalog);
+            SchemaEntry schemaInfoList[] = getSchemas(catalog);
             for ( int i = 0; i < schemaInfoList.length; i++)
-                schemas.add(schemaInfoList[i].getSchemaName());
+                schemas.add(schemaInfoList[i].getSchema());
 
         } else
         {
@@ -864,11 +917,11 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
             else
             {
                 for ( int k = 0; k < tableNames.size(); k++)
-                    tables.add(new TableInfo(catalog, schema, (String)tableNames.get(k), "TABLE", null, null, false, null));
+                    tables.add(new TableEntry(catalog, schema, (String)tableNames.get(k), "TABLE", null, null, false, null));
             }
         }
 
-        return (TableInfo[])tables.toArray(new TableInfo[tables.size()]);
+        return (TableEntry[])tables.toArray(new TableEntry[tables.size()]);
     }
 
     /**
@@ -906,7 +959,7 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
         return tableNames;
     }
 
-    private void addTablesFromDescribe(String catalog, String schema, List<String> tableNames, List<TableInfo> tables) throws Exception
+    private void addTablesFromDescribe(String catalog, String schema, List<String> tableNames, List<TableEntry> tables) throws Exception
     {
         for ( int i = 0; i < tableNames.size(); i++)
         {
@@ -931,14 +984,14 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
             // views are left out.
             if ( type == null || StringUtils.equalsIgnoreCase("TABLE", type))
             {
-                TableInfo tableInfo = new TableInfo(catalog, schema, tableName, type, null, comment, false, null);
+                TableEntry tableInfo = new TableEntry(catalog, schema, tableName, type, null, comment, false, null);
                 tables.add(tableInfo);
             }
         }
 
     }
 
-    private void addViewsFromDescribe(String catalog, String schema, List<String> tableNames, List<TableInfo> tables) throws Exception
+    private void addViewsFromDescribe(String catalog, String schema, List<String> tableNames, List<TableEntry> tables) throws Exception
     {
         for ( int i = 0; i < tableNames.size(); i++)
         {
@@ -959,7 +1012,7 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
             // Only entries positively identified as VIEW are listed.
             if ( !StringUtils.isEmpty(type) && StringUtils.equalsIgnoreCase(type, "VIEW"))
             {
-                TableInfo ti = new TableInfo(catalog, schema, tableName, type, null, comment, false, null);
+                TableEntry ti = new TableEntry(catalog, schema, tableName, type, null, comment, false, null);
                 tables.add(ti);
             }
         }
@@ -984,8 +1037,8 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
         {
             LogSink logsink = context.getLogSink();
             if ( logsink != null)
-                logsink.log(2, LogCategory.CONNECTION.withConnection(connParams.connectionName), StringUtils.formatMessage(" Failed to query table information, table name: {0}.{1}, error: {2}", new String[] {
-                    schemaName, tableName, StringUtils.getErrorMessage(ex)
+                logsink.log(2, LogCategory.CONNECTION.withConnection(connParams.connectionName), StringUtils.format(" Failed to query table information, table name: {0}.{1}, error: {2}", new String[] {
+                    schemaName, tableName, StringUtils.describe(ex)
                 }));
             return null;
         }
@@ -1047,7 +1100,7 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
         int i = 0;
         for ( ; i < columns.length; i++)
         {
-            String name = columns[i].getColumnName();
+            String name = columns[i].getName();
             if ( StringUtils.equalsIgnoreCase(name, "tablename") || StringUtils.equalsIgnoreCase(name, "col_name"))
             {
                 nameIndex = i;
@@ -1071,7 +1124,7 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
      * it finishes, and an open result set is returned that the caller must close. Returns null
      * when the server produces no result set.
      */
-    private HiveResultSet getPrimaryKeys(String catalog, String schema, String table) throws Exception
+    private HiveResultSet queryPrimaryKeys(String catalog, String schema, String table) throws Exception
     {
         if ( StringUtils.isEmpty(schema) || StringUtils.isEmpty(table))
         {
@@ -1122,7 +1175,7 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
                 }
                 checkStatus(jobStatusResp.getStatus(), connParams);
             } while ( true);
-            if ( opHandle.hasResultSet())
+            if ( opHandle.isHasResultSet())
             {
                 ResultSetMetadataResponse fetchResp;
                 synchronized(sync)
@@ -1144,7 +1197,7 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
         catch ( Exception ex)
         {
             cleanupFailedOperation(opHandle, session, connParams, ex);
-            throw new DataContextException("HiveDataContext", StringUtils.getErrorMessage(ex), ex);
+            throw new DataContextException("HiveDataContext", StringUtils.describe(ex), ex);
         }
     }
 
@@ -1195,7 +1248,7 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
                 }
                 checkStatus(jobStatusResp.getStatus(), connParams);
             } while ( true);
-            if ( opHandle.hasResultSet())
+            if ( opHandle.isHasResultSet())
             {
                 ResultSetMetadataResponse fetchResp;
                 synchronized(sync)
@@ -1217,7 +1270,7 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
         catch ( Exception ex)
         {
             cleanupFailedOperation(opHandle, session, connParams, ex);
-            throw new DataContextException("HiveDataContext", StringUtils.getErrorMessage(ex), ex);
+            throw new DataContextException("HiveDataContext", StringUtils.describe(ex), ex);
         }
     }
 
@@ -1234,7 +1287,7 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
         // "2.1.0" as a string.
         if ( connParams.enablePrimaryKeys && session.serverVersion.compareTo("2.1.0") >= 0)
         {
-            HiveResultSet pkRowset = getPrimaryKeys(catalog, schema == null ? connParams.database : schema, table);
+            HiveResultSet pkRowset = queryPrimaryKeys(catalog, schema == null ? connParams.database : schema, table);
             if ( pkRowset != null)
             {
                 while ( pkRowset.next())
@@ -1256,7 +1309,7 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
                     // "[fk1]=[<catalog>].[s].[t].[id]", and a column with several keys gets its
                     // entries joined by commas. The catalog comes from the context, and
                     // PKTABLE_SCHEM fills the second slot.
-                    String value = StringUtils.formatMessage("[{0}]=[{1}].[{2}].[{3}].[{4}]", new String[] {
+                    String value = StringUtils.format("[{0}]=[{1}].[{2}].[{3}].[{4}]", new String[] {
                         fkName, context.getCatalogName(), pktableCat, pktableName, pkcolumnName
                     });
                     if ( fk.containsKey(col))
@@ -1312,7 +1365,7 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
                 checkStatus(jobStatusResp.getStatus(), connParams);
             } while ( true);
             // With no result set this returns null, not an empty array.
-            if ( !opHandle.hasResultSet())
+            if ( !opHandle.isHasResultSet())
             {
                 synchronized(sync)
                 {
@@ -1385,7 +1438,7 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
         catch ( Exception ex)
         {
             cleanupFailedOperation(opHandle, session, connParams, ex);
-            throw new DataContextException("HiveDataContext", StringUtils.getErrorMessage(ex), ex);
+            throw new DataContextException("HiveDataContext", StringUtils.describe(ex), ex);
         }
     }
 
@@ -1434,29 +1487,29 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
         case 5:
         case 6:
         case 8:
-            ti2 = ti.getTypeDetails(jdbcType, null, colSize, null);
+            ti2 = ti.resolve(jdbcType, null, colSize, null);
             break;
 
         case -2:
         case 12:
-            ti2 = ti.getTypeDetails(jdbcType, colSize, null, null);
+            ti2 = ti.resolve(jdbcType, colSize, null, null);
             break;
 
         case 3:
-            ti2 = ti.getTypeDetails(jdbcType, null, colSize, colScale);
+            ti2 = ti.resolve(jdbcType, null, colSize, colScale);
             break;
 
         case 16:
         case 91:
-            ti2 = ti.getTypeDetails(jdbcType, null, null, null);
+            ti2 = ti.resolve(jdbcType, null, null, null);
             break;
 
         case 93:
-            ti2 = ti.getTypeDetails(jdbcType, colSize, null, colScale);
+            ti2 = ti.resolve(jdbcType, colSize, null, colScale);
             break;
 
         default:
-            ti2 = ti.getTypeDetails(jdbcType, null, null, null);
+            ti2 = ti.resolve(jdbcType, null, null, null);
             break;
         }
         return ti2;
@@ -1475,7 +1528,7 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
 
     private static ProtocolVersion toProtocolVersion(int clientVersion)
     {
-        return ProtocolVersion.fromValue(clientVersion);
+        return ProtocolVersion.findByValue(clientVersion);
     }
 
     private static String buildBaseUrl(ConnectionProperties connParams) throws DataContextException
@@ -1574,7 +1627,7 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
         {
             if ( !conn.transport.isOpen())
                 conn.transport.open();
-            conn.client = new CliService.Client(new BinaryProtocol(conn.transport, true, true), context);
+            conn.client = new CliService.Client(new TBinaryProtocol(conn.transport, true, true));
             conn.protocolVersion = connParams.protocolVersion;
             OpenSessionRequest openReq = new OpenSessionRequest(toProtocolVersion(conn.protocolVersion));
             OpenSessionResponse openResp = null;
@@ -1663,7 +1716,7 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
         }
         catch ( Exception ex)
         {
-            throw new DataContextException("HiveDataContext", StringUtils.getErrorMessage(ex), ex);
+            throw new DataContextException("HiveDataContext", StringUtils.describe(ex), ex);
         }
         return versionChanged;
     }
@@ -1672,17 +1725,17 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
      * Parameters are bound into the SQL text and the result is parsed again. An empty or null list
      * leaves the plan unchanged.
      */
-    private QueryPlan withPredicates(QueryPlan query, ParamList paramValues) throws Exception
+    private StatementRequest withPredicates(StatementRequest query, Parameters paramValues) throws Exception
     {
         if ( paramValues != null && !paramValues.isEmpty())
         {
             String newQuery = ConnectionStringParser.bindParameters(query.getSql(), paramValues);
-            query = QueryPlan.parse(newQuery);
+            query = StatementRequest.parse(newQuery);
         }
         return query;
     }
 
-    private ResultIterator executePlan(HiveConnection conn, ConnectionProperties connParams, QueryPlan plan, ParamList paramValues, HiveSqlBuilder queryBuilder) throws Exception
+    private ResultIterator executePlan(HiveConnection conn, ConnectionProperties connParams, StatementRequest plan, Parameters paramValues, HiveSqlBuilder queryBuilder) throws Exception
     {
         // ORDER BY items are resolved against the select list only when both flags are false.
         if ( !IS_SPARK && !IS_DATABRICKS)
@@ -1700,33 +1753,33 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
      * with the same name, type and arguments. The select list is changed in place. The SQL is then
      * regenerated and parsed again, so the returned plan matches the dialect text.
      */
-    protected static QueryPlan rewriteAggregates(QueryPlan query, SqlBuilder dialectInfo) throws Exception
+    protected static StatementRequest rewriteAggregates(StatementRequest query, SqlBuilder dialectInfo) throws Exception
     {
         SelectStatement select = query.getSelect();
         ExpressionList exprs = select.getColumns();
         for ( int i = 0; i < exprs.size(); i++)
         {
             SelectColumn oldExpr = (SelectColumn)exprs.get(i);
-            if ( !(oldExpr instanceof FunctionColumn))
+            if ( !(oldExpr instanceof FunctionCall))
                 continue;
             if ( StringUtils.equalsIgnoreCase("count_distinct", oldExpr.getName()))
             {
-                FunctionColumn newAgg = new FunctionColumn("distinct", ((FunctionColumn)oldExpr).getArguments());
+                FunctionCall newAgg = new FunctionCall("distinct", ((FunctionCall)oldExpr).getArguments());
                 ExpressionList exprs2 = new ExpressionList<>();
                 exprs2.add(newAgg);
-                exprs.set(i, new FunctionColumn("count", exprs2));
+                exprs.set(i, new FunctionCall("count", exprs2));
                 continue;
             }
             if ( !FunctionRegistry.isAggregate(oldExpr.getName()))
                 continue;
-            exprs.set(i, new FunctionColumn(oldExpr.getName(), oldExpr.getDataType(), ((FunctionColumn)oldExpr).getArguments(), true, null));
+            exprs.set(i, new FunctionCall(oldExpr.getName(), oldExpr.getDataType(), ((FunctionCall)oldExpr).getArguments(), true, null));
         }
 
         dialectInfo.setStatement((SqlStatement) select);
         dialectInfo.setColumns(exprs);
         dialectInfo.setCriteria(select.getCriteria());
         dialectInfo.setGroupBy(select.getGroupBy());
-        QueryPlan newQuery = QueryPlan.parseWithOptions(dialectInfo.getSql(), (ParseOptions) null);
+        StatementRequest newQuery = StatementRequest.parseWithOptions(dialectInfo.getSql(), (ParseOptions) null);
         return newQuery;
     }
 
@@ -1817,7 +1870,7 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
                 }
                 // Statements with no result set, such as the "set" and "use" statements from
                 // open(), have their operation closed at once and get an empty iterator.
-                if ( !opHandle.hasResultSet())
+                if ( !opHandle.isHasResultSet())
                 {
                     synchronized(sync)
                     {
@@ -1825,7 +1878,7 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
                         conn.client.closeOperation(closeOpReq);
                     }
                     logMessage(connParams.connectionName, connParams.logSink, 2, (new StringBuilder()).append("Executed Query (Empty ResultSet): ").append(strQuery).toString());
-                    return new ResultSetBuilder(conn.metadata, null).empty().build();
+                    return new ResultSetBuilder(conn.metadata, null).applyFilter(new ColumnInfo[0], new Vector<Vector>()).getResultSet();
                 }
                 ResultSetMetadataResponse fetchResp;
                 synchronized(sync)
@@ -1843,12 +1896,12 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
             catch ( Exception ex)
             {
                 cleanupFailedOperation(opHandle, conn, connParams, ex);
-                throw new DataContextException("HiveDataContext", StringUtils.getErrorMessage(ex), ex);
+                throw new DataContextException("HiveDataContext", StringUtils.describe(ex), ex);
             }
         }
     }
 
-    protected ResultIterator runPlanQuery(HiveConnection conn, QueryPlan plan, ConnectionProperties connParams, ResultCallback callback) throws Exception
+    protected ResultIterator runPlanQuery(HiveConnection conn, StatementRequest plan, ConnectionProperties connParams, FetchListener callback) throws Exception
     {
         OperationHandle opHandle = null;
         synchronized(conn)
@@ -1910,14 +1963,14 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
                 // Here the operation status is fetched instead of closing the operation. The empty
                 // result carries the columns from getColumnsFromMetadata, which with a null
                 // statement is an empty column array.
-                if ( !opHandle.hasResultSet())
+                if ( !opHandle.isHasResultSet())
                 {
                     synchronized(sync)
                     {
                         conn.client.getOperationStatus(jobStatusReq);
                     }
                     logMessage(connParams.connectionName, connParams.logSink, 2, (new StringBuilder()).append("Executed Query (Empty ResultSet):").append(plan.getSql()).toString());
-                    return new ResultSetBuilder(conn.metadata, null).withRows(getColumnsFromMetadata(conn.metadata, (SqlStatement) null), new Vector<Vector>()).build();
+                    return new ResultSetBuilder(conn.metadata, null).applyFilter(getColumnsFromMetadata(conn.metadata, (SqlStatement) null), new Vector<Vector>()).getResultSet();
                 }
                 ResultSetMetadataResponse fetchResp;
                 synchronized(sync)
@@ -1933,7 +1986,7 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
             catch ( Exception ex)
             {
                 cleanupFailedOperation(opHandle, conn, connParams, ex);
-                throw new DataContextException("HiveDataContext", StringUtils.getErrorMessage(ex), ex);
+                throw new DataContextException("HiveDataContext", StringUtils.describe(ex), ex);
             }
         }
     }
@@ -2258,7 +2311,7 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
      * Collects every column of every mapped table. With a non-Hive metadata source or a null
      * statement, the array is empty.
      */
-    private ColumnInfo[] getColumnsFromMetadata(MetadataSource meta, SqlStatement table) throws Exception
+    private ColumnInfo[] getColumnsFromMetadata(QuerySession meta, SqlStatement table) throws Exception
     {
         ColumnInfo cols[] = new ColumnInfo[0];
         HiveMetadata oMeta = null;
@@ -2266,15 +2319,15 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
             oMeta = (HiveMetadata)meta;
         if ( oMeta != null && table != null)
         {
-            Hashtable tableMapping = oMeta.getTableMappings(table);
+            Hashtable tableMapping = oMeta.getColumnSets(table);
             List colList = new ArrayList();
             for ( Enumeration e = tableMapping.keys(); e.hasMoreElements(); )
             {
                 String tableKey = (String)e.nextElement();
-                DataTable tbl = (DataTable)tableMapping.get(tableKey);
-                for ( int k = 0; k < tbl.getColumnCount(); k++)
+                ColumnSet tbl = (ColumnSet)tableMapping.get(tableKey);
+                for ( int k = 0; k < tbl.count(); k++)
                 {
-                    colList.add(tbl.getColumn(k));
+                    colList.add(tbl.get(k));
                 }
 
             }
@@ -2287,12 +2340,12 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
         return cols;
     }
 
-    private String buildInsertSql(QueryPlan query, ParamList params) throws Exception
+    private String buildInsertSql(StatementRequest query, Parameters params) throws Exception
     {
         StringBuilder sb = new StringBuilder();
         appendValuesHeader(query, connParams, sb, session);
-        TableRef table = query.getStatement().getTable();
-        ColumnInfo cols[] = ConnectionStringParser.getColumns(context, table.getCatalog(), table.getSchema(), table.getName());
+        TableName table = query.getNode().getTable();
+        ColumnInfo cols[] = ConnectionStringParser.fetchColumnInfo(context, table.getCatalog(), table.getSchema(), table.getName());
         // Parameters are bound into the plan before matchColumns reads its values.
         if ( params != null)
             ConnectionStringParser.applyParameters(query, params, session.metadata.getFormatSettings());
@@ -2312,7 +2365,7 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
      * With insert-select syntax the values are appended bare for STACK. Otherwise they are wrapped
      * in parentheses, except in newline mode, where each row is a bare line of the upload file.
      */
-    private static void appendClause(QueryPlan update, ColumnInfo cols[], HiveSqlBuilder queryBuilder, ParamList params, StringBuilder sb, ConnectionProperties connParams, boolean newlineSeparated, FormatSettings props) throws Exception
+    private static void appendClause(StatementRequest update, ColumnInfo cols[], HiveSqlBuilder queryBuilder, Parameters params, StringBuilder sb, ConnectionProperties connParams, boolean newlineSeparated, FormatSettings props) throws Exception
     {
         if ( params != null)
             ConnectionStringParser.applyParameters(update, params, props);
@@ -2331,7 +2384,7 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
         }
     }
 
-    private static void appendCondition(QueryPlan update, HiveSqlBuilder queryBuilder, ParamList params, StringBuilder sb, FormatSettings props) throws Exception
+    private static void appendCondition(StatementRequest update, HiveSqlBuilder queryBuilder, Parameters params, StringBuilder sb, FormatSettings props) throws Exception
     {
         if ( params != null)
             ConnectionStringParser.applyParameters(update, params, props);
@@ -2345,13 +2398,13 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
      * Writes the qualified table SQL followed directly by "VALUES " or, in insert-select form, by
      * "SELECT T.* FROM ".
      */
-    private static void appendValuesHeader(QueryPlan query, ConnectionProperties connParams, StringBuilder sb, HiveConnection conn) throws Exception
+    private static void appendValuesHeader(StatementRequest query, ConnectionProperties connParams, StringBuilder sb, HiveConnection conn) throws Exception
     {
         HiveSqlBuilder queryBuilder = new HiveSqlBuilder(conn);
         SqlOptions options = HiveSqlBuilder.DIALECT.newOptions();
         options.setQualifiedNames(true);
         queryBuilder.setOptions(options);
-        SqlStatement table = query.getStatement();
+        SqlStatement table = query.getNode();
         queryBuilder.setStatement(new InsertStatement(null));
         queryBuilder.setTable(table.getTable());
         String tableName = queryBuilder.getSql();
@@ -2365,10 +2418,10 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
     /**
      * Writes the DELETE target followed by " WHERE ", ready for the OR-joined conditions.
      */
-    private static void appendWhereHeader(QueryPlan query, StringBuilder sb, HiveConnection conn) throws Exception
+    private static void appendWhereHeader(StatementRequest query, StringBuilder sb, HiveConnection conn) throws Exception
     {
         HiveSqlBuilder queryBuilder = new HiveSqlBuilder(conn);
-        SqlStatement table = query.getStatement();
+        SqlStatement table = query.getNode();
         queryBuilder.setStatement(new DeleteStatement(null));
         queryBuilder.setTable(table.getTable());
         String tableName = queryBuilder.getSql();
@@ -2383,7 +2436,7 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
      * the column count, otherwise from the VALUES rows by position. A duplicate name keeps the
      * last value.
      */
-    protected static ExpressionList<SelectColumn> matchColumns(ParamList values, ColumnInfo cols[], InsertStatement fromList)
+    protected static ExpressionList<SelectColumn> matchColumns(Parameters values, ColumnInfo cols[], InsertStatement fromList)
     {
         ExpressionList newList = new ExpressionList<>();
         Hashtable columnList = new Hashtable();
@@ -2396,7 +2449,7 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
                 {
                     ParamValue info = (ParamValue)values.get(k);
                     ColumnInfo col = cols[k];
-                    columnList.put(col.getColumnName().toLowerCase(), new NamedColumn(col.getColumnName(), new LiteralExpression(new Literal(info.getType(), info.getValue(), null))));
+                    columnList.put(col.getName().toLowerCase(), new ColumnExpression(col.getName(), new LiteralExpression(new Literal(info.getType(), info.getValue(), null))));
                 }
 
             } else
@@ -2405,9 +2458,9 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
                 ExpressionList valueList = fromList.getValueRows();
                 for ( int k = 0; k < valueList.size(); k++)
                 {
-                    SqlExpression rowValues[] = (SqlExpression[])valueList.get(k);
+                    Expression rowValues[] = (Expression[])valueList.get(k);
                     for ( int i = 0; i < cols.length; i++)
-                        columnList.put(cols[i].getColumnName().toLowerCase(), new NamedColumn(cols[i].getColumnName(), rowValues[i]));
+                        columnList.put(cols[i].getName().toLowerCase(), new ColumnExpression(cols[i].getName(), rowValues[i]));
                 }
             }
         } else
@@ -2419,7 +2472,7 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
                 // Parameter columns are replaced by their bound literal and renamed to the
                 // lower-cased name.
                 if ( col.isParameter())
-                    columnList.put(colName, new NamedColumn(colName, new LiteralExpression(col.getParameter().getValue())));
+                    columnList.put(colName, new ColumnExpression(colName, new LiteralExpression(col.getParameter().getValue())));
                 else
                     columnList.put(colName, col);
             }
@@ -2427,11 +2480,11 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
         }
         for ( int k = 0; k < cols.length; k++)
         {
-            String colName = cols[k].getColumnName().toLowerCase();
+            String colName = cols[k].getName().toLowerCase();
             if ( columnList.containsKey(colName))
                 newList.add(columnList.get(colName));
             else
-                newList.add(new NamedColumn(cols[k].getColumnName(), new LiteralExpression(new Literal(LiteralType.NULL, "NULL"))));
+                newList.add(new ColumnExpression(cols[k].getName(), new LiteralExpression(new Literal(LiteralType.NULL, "NULL"))));
         }
 
         return newList;
@@ -2446,34 +2499,34 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
             SelectStatement select = spec.getQuery().getSelect();
             if ( select.getTable() != null && select.getTable().isFunction())
             {
-                TableRef from = select.getTable();
+                TableName from = select.getTable();
                 if ( StringUtils.equalsIgnoreCase("NativeQuery", from.getName()))
                 {
                     // NativeQuery is accepted only as SELECT * FROM NativeQuery(...) with no
                     // WHERE, GROUP BY, ORDER BY, join, HAVING or LIMIT; any other shape throws.
                     if ( select.getColumns().size() == 1 && select.getColumns().get(0) instanceof AllColumns && select.getCriteria() == null && (select.getGroupBy() == null || select.getGroupBy().size() == 0) && (select.getOrderBy() == null || select.getOrderBy().size() == 0) && (select.getJoins() == null || select.getJoins().size() == 0) && select.getHaving() == null && select.getLimit() == null)
                     {
-                        QueryPlan plan;
+                        StatementRequest plan;
                         // A subquery argument keeps its SQL text as written; any other argument is
                         // read as a literal and parsed. Parameters, row limit and timeout carry
                         // over to the new request.
                         if ( from.getFunction().getArguments().get(0) instanceof SubQuery)
                         {
                             SubQuery sub = (SubQuery)from.getFunction().getArguments().get(0);
-                            plan = new QueryPlan(sub.getSql());
+                            plan = new StatementRequest(sub.getSql());
                         } else
                         {
-                            SqlExpression query = ((SqlExpression) (from.getFunction().getArguments().get(0)));
-                            QueryPlan queryPlan = QueryPlan.parse(query.getLiteral().toText(""));
+                            Expression query = ((Expression) (from.getFunction().getArguments().get(0)));
+                            StatementRequest queryPlan = StatementRequest.parse(query.getLiteral().toText(""));
                             plan = queryPlan;
                         }
                         RequestSpec newSpec = new RequestSpec(plan, spec.getParameters(), spec.getMaxRows(), spec.getTimeout());
-                        HiveStatement statement = new HiveStatement(context, newSpec);
+                        SimpleStatement statement = new SimpleStatement(context, newSpec);
                         statement.setNativeQuery(true);
                         return statement;
                     } else
                     {
-                        throw QueryErrors.create("NativeQuery", "The query cannot be executed. When NativeQuery is used, only SELECT * FROM NativeQuery() is allowed.", new Object[0]);
+                        throw ErrorFactory.create("NativeQuery", "The query cannot be executed. When NativeQuery is used, only SELECT * FROM NativeQuery() is allowed.", new Object[0]);
                     }
                 }
             }
@@ -2605,15 +2658,15 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
         protected SortItem visitSortItem(SortItem expr) throws Exception
         {
             ExpressionList fields = select.getColumns();
-            SqlExpression base = expr.getExpression();
-            if ( !(base instanceof NamedColumn))
+            Expression base = expr.getExpression();
+            if ( !(base instanceof ColumnExpression))
                 return expr;
             int index = -1;
-            NamedColumn col = (NamedColumn)base;
+            ColumnExpression col = (ColumnExpression)base;
             for ( int k = 0; k < fields.size(); k++)
             {
                 String table = null;
-                TableRef fieldTable = ((SelectColumn)fields.get(k)).getTable();
+                TableName fieldTable = ((SelectColumn)fields.get(k)).getTable();
                 if ( fieldTable != null)
                     table = fieldTable.getName();
                 String alias = ((SelectColumn)fields.get(k)).getName();
@@ -2629,7 +2682,7 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
             }
 
             if ( index != -1)
-                expr = new SortItem((SqlExpression)fields.get(index), expr.getDirection(), expr.getNullsOrder(), expr.getPosition());
+                expr = new SortItem((Expression)fields.get(index), expr.getDirection(), expr.getNullsOrder(), expr.getPosition());
             return expr;
         }
     }
@@ -2642,7 +2695,7 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
     {
 
         @Override
-        protected int getColumnCount(TableRef tableRef)
+        protected int getColumnCount(TableName tableRef)
         {
             try
             {
@@ -2656,12 +2709,12 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
         }
 
         @Override
-        protected ColumnNode getColumn(TableRef tableNode, int colIndex)
+        protected ColumnNode getColumn(TableName tableNode, int colIndex)
         {
             return columnsResult.get(colIndex);
         }
 
-        private ColumnNode describeColumns(TableRef table) throws Exception
+        private ColumnNode describeColumns(TableName table) throws Exception
         {
             String name = table.getName();
             String schemaName = table.getSchema();
@@ -2700,7 +2753,7 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
                             props = new Hashtable();
                             props.put("displayDataType", originalType);
                         }
-                        TypeDetails ti2 = ti.getTypeDetails(newType, null, null, null);
+                        TypeDetails ti2 = ti.resolve(newType, null, null, null);
                         ColumnInfo column = new ColumnInfo(0, table.getCatalog(), table.getSchema(), name, col_name, newType, ti2.length, ti2.precision, ti2.scale, false, true, false, true, false, false, false, comment, null, props);
                         columnsResult.add(ColumnNode.forColumn(col_name, column));
                     }
@@ -2752,7 +2805,7 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
         {
             try
             {
-                HttpSettings conf = new HttpSettings();
+                HttpRequest conf = new HttpRequest();
                 conf.setPoolKey("testPoolKey");
                 conf.setHttpVersion("1.1");
                 conf.setUrl((new StringBuilder()).append("https://").append(connParams.server).append("/api/2.0/dbfs/mkdirs").toString());
@@ -2762,9 +2815,9 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
                 conf.setAccept("*/*");
                 conf.addHeader("Accept-Encoding", "gzip, deflate, br");
                 conf.setLogSink(context.getLogSink());
-                HttpRequest http = new HttpRequest(conf, true);
+                HttpCall http = new HttpCall(conf, true);
                 http.setBody((new StringBuilder()).append("{\"path\":\"/FileStore/shared_uploads/").append(connParams.user).append("\"}").toString());
-                http.post();
+                http.execute();
             }
             catch ( Exception ex)
             {
@@ -2780,14 +2833,14 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
         public void createTempFile() throws Exception
         {
             tempFileName = (new StringBuilder()).append("tempUploadFile").append(System.currentTimeMillis()).append(".csv").toString();
-            localPath = StringUtils.combinePath(StringUtils.getTempDirectory(), tempFileName);
+            localPath = StringUtils.combinePath(StringUtils.tempDirectory(), tempFileName);
             dbfsPath = (new StringBuilder()).append("/FileStore/shared_uploads/").append(connParams.user).append("/").append(tempFileName).toString();
             tempFile = new RandomAccessFile(localPath, "rw");
         }
 
         public void write(String s) throws Exception
         {
-            tempFile.write(StringUtils.encodeString(s));
+            tempFile.write(StringUtils.toBytes(s));
         }
 
         public void closeTempFile() throws Exception
@@ -2797,7 +2850,7 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
 
         public boolean uploadTempFile() throws Exception
         {
-            HttpSettings conf = new HttpSettings();
+            HttpRequest conf = new HttpRequest();
             conf.setPoolKey("testPoolKey");
             conf.setHttpVersion("1.1");
             conf.setUrl((new StringBuilder()).append("https://").append(connParams.server).append("/api/2.0/dbfs/put").toString());
@@ -2807,11 +2860,11 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
             conf.setLogSink(context.getLogSink());
             conf.addHeader("Accept-Encoding", "gzip, deflate, br");
             conf.addHeader("Connection", "keepalive");
-            HttpRequest http = new HttpRequest(conf, true);
-            http.addFormField("path", dbfsPath);
+            HttpCall http = new HttpCall(conf, true);
+            http.addParameter("path", dbfsPath);
             http.addFile("contents", localPath);
-            int retryInterval = RetrySettings.getRetryInterval(context);
-            int numRetries = RetrySettings.getMaxRetries(context);
+            int retryInterval = RetryPolicy.getRetryWait(context);
+            int numRetries = RetryPolicy.getMaxAttempts(context);
             int retry = 0;
             // Only an InvalidSessionException, thrown directly or found in the cause chain, is
             // retried; any other error is thrown at once. With MaxRetries 3 there are at most 4
@@ -2851,8 +2904,8 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
                         if ( retryable.getRetryAfter() > 0)
                             retryInterval = retryable.getRetryAfter();
                         if ( context.getLogSink() != null)
-                            context.getLogSink().log(1, LogCategory.GENERAL.withTag("ProviderDV"), Messages.format("Retrying the request attempt number [{0}] after finding error: {1}",
-                                Integer.valueOf(retry), StringUtils.getErrorMessage(retryable)));
+                            context.getLogSink().log(1, LogCategory.GENERAL.withTag("ProviderDV"), MessageFormatter.format("Retrying the request attempt number [{0}] after finding error: {1}",
+                                Integer.valueOf(retry), StringUtils.describe(retryable)));
                         try
                         {
                             Thread.sleep(retryInterval);
@@ -2880,7 +2933,7 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
          */
         public void loadIntoTable(HiveConnection conn) throws Exception
         {
-            SqlStatement table = batchQuery.getStatement();
+            SqlStatement table = batchQuery.getNode();
             String tableName = table.getQualifiedName();
             String loadSql = (new StringBuilder()).append("LOAD DATA LOCAL INPATH '").append("dbfs:").append(dbfsPath).append("'").append(" INTO TABLE ").append(tableName).append(";").toString();
             Object sync = conn.getLock();
@@ -2906,7 +2959,7 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
         {
             try
             {
-                HttpSettings conf = new HttpSettings();
+                HttpRequest conf = new HttpRequest();
                 conf.setPoolKey("testPoolKey");
                 conf.setHttpVersion("1.1");
                 conf.setUrl((new StringBuilder()).append("https://").append(connParams.server).append("/api/2.0/dbfs/delete").toString());
@@ -2915,9 +2968,9 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
                 conf.setAccept("*/*");
                 conf.setLogSink(context.getLogSink());
                 conf.addHeader("Accept-Encoding", "gzip, deflate, br");
-                HttpRequest http = new HttpRequest(conf, true);
+                HttpCall http = new HttpCall(conf, true);
                 http.setBody((new StringBuilder()).append("{\"path\":\"").append(dbfsPath).append("\",\"recursive\":true}").toString());
-                http.post();
+                http.execute();
             }
             catch ( Exception err)
             {
@@ -2930,7 +2983,7 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
             StringUtils.deleteFile(localPath);
         }
 
-        public QueryPlan getQuery()
+        public StatementRequest getQuery()
         {
             return batchQuery;
         }
@@ -2939,14 +2992,14 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
          * Rows are joined by " OR " for DELETE conditions, by ", " for VALUES tuples, and by a
          * newline for rows written to the upload file.
          */
-        public void add(int pos, ParamList paramValues) throws Exception
+        public void add(int pos, Parameters paramValues) throws Exception
         {
             // Table columns are fetched once, on the first row, and reused to order every later
             // row.
             if ( columns == null)
             {
-                TableRef table = batchQuery.getStatement().getTable();
-                columns = ConnectionStringParser.getColumns(context, table.getCatalog(), table.getSchema(), table.getName());
+                TableName table = batchQuery.getNode().getTable();
+                columns = ConnectionStringParser.fetchColumnInfo(context, table.getCatalog(), table.getSchema(), table.getName());
             }
             // The size check runs before the row is appended, so a chunk closes only once its text
             // already exceeds maxSqlLength and can overshoot by one row. Example with MaxSQLLength
@@ -3028,7 +3081,7 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
         private ConnectionContext context;
         private HiveConnection session;
         private ConnectionProperties connParams;
-        private QueryPlan batchQuery;
+        private StatementRequest batchQuery;
         private StringBuilder buffer;
         private LinkedList<Chunk> chunks;
         private String tempFileName;
@@ -3043,7 +3096,7 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
          * useNewlineSeparator receives the connection's upload flag, so upload batches buffer one
          * row per line while SQL batches buffer comma-separated tuples.
          */
-        public BatchUploader(QueryPlan query, ConnectionContext context, ConnectionProperties connParams, HiveConnection session, boolean useNewlineSeparator)
+        public BatchUploader(StatementRequest query, ConnectionContext context, ConnectionProperties connParams, HiveConnection session, boolean useNewlineSeparator)
         {
             useOrSeparator = false;
             batchQuery = query;
