@@ -1,0 +1,26 @@
+package ElnoBex;
+
+/**
+ * Checked exception of the driver's core: the component that raised it, and a message.
+ */
+public class FeedException extends Exception
+{
+    private final String source;
+
+    public FeedException(String source, String message)
+    {
+        super(message);
+        this.source = source;
+    }
+
+    public FeedException(String source, String message, Throwable cause)
+    {
+        super(message, cause);
+        this.source = source;
+    }
+
+    public String getSource()
+    {
+        return source;
+    }
+}

@@ -1,0 +1,9 @@
+package ElnoBex;
+
+/**
+ * Cloud storage that must be told the path of the object it uploaded.
+ */
+public interface PathAwareStorage
+{
+    void setPath(CloudPath path);
+}

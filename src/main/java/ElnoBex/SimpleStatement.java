@@ -1,0 +1,40 @@
+package ElnoBex;
+
+/**
+ * The plain statement handle. A native query (SELECT * FROM NativeQuery(...)) is marked
+ * passthrough, so its SQL is sent as written.
+ */
+public class SimpleStatement implements StatementHandle
+{
+    private final ConnectionContext context;
+    private final RequestSpec request;
+    private boolean nativeQuery;
+
+    public SimpleStatement(ConnectionContext context, RequestSpec request)
+    {
+        this.context = context;
+        this.request = request;
+    }
+
+    @Override
+    public RequestSpec getRequest()
+    {
+        return request;
+    }
+
+    @Override
+    public boolean isPassthrough()
+    {
+        return nativeQuery;
+    }
+
+    public void setNativeQuery(boolean value)
+    {
+        nativeQuery = value;
+    }
+
+    public ConnectionContext getContext()
+    {
+        return context;
+    }
+}
