@@ -6,6 +6,7 @@ package ElnoBex;
  */
 public class QuerySession {
 	private CachedResultSet cache = null;
+	private final FormatSettings formatSettings = new FormatSettings();
 
 	/** @return The result set whose rows the session caches, or null. */
 	public CachedResultSet getCache() {
@@ -14,5 +15,10 @@ public class QuerySession {
 
 	public void setCache(CachedResultSet cache) {
 		this.cache = cache;
+	}
+
+	/** How parameter values of this session's statements are written into SQL text. */
+	public FormatSettings getFormatSettings() {
+		return formatSettings;
 	}
 }
