@@ -65,7 +65,7 @@ public class FeedCache implements FeedHandler {
 		}
 		catch (IOException ioe) {
 			throw new FeedException("rsb:cache", "Failed to cache the feed due to the following error. " +
-				FeedErrors.describe(ioe));
+				StringUtils.describe(ioe));
 		}
 		catch (FeedException fe) {
 			if (destWriter != null)
@@ -130,7 +130,7 @@ public class FeedCache implements FeedHandler {
 	}
 	
 	public void update(FeedWriter writer, RssItem query) throws FeedException {
-
+		items = new Vector();
 		if (updateMode == MERGE_UPDATES || updateMode == ALWAYS_FETCH || updateMode == FETCH_IF_EMPTY) {
 			writer.beginChannel(new RssItem());
 			writer.setChannel(query);
