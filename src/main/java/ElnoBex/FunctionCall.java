@@ -29,4 +29,8 @@ public class FunctionCall {
 	public String getName() {
 		return name;
 	}
+
+	public List getArguments() {
+		return arguments;
+	}
 }
