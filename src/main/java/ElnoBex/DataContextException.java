@@ -1,17 +1,15 @@
 package ElnoBex;
 
 /**
- * Failure of a data-layer operation (session, metadata, statement or batch).
+ * Checked error of the data layer.
  */
-public class DataContextException extends FeedException
-{
-    public DataContextException(String source, String message)
-    {
-        super(source, message);
-    }
+public class DataContextException extends FeedException {
 
-    public DataContextException(String source, String message, Throwable cause)
-    {
-        super(source, message, cause);
-    }
+	public DataContextException(String source, String message) {
+		super(source, message);
+	}
+
+	public DataContextException(String source, String message, Throwable cause) {
+		super(source, message, cause);
+	}
 }
