@@ -1,26 +1,36 @@
 package ElnoBex;
 
 /**
- * A failure that may pass if the request is sent again: an invalid Thrift session, or an HTTP
- * answer 429 or 503. The source is the HTTP status code when the HTTP layer throws it. A positive
- * retry-after (milliseconds, from the Retry-After header) replaces the caller's retry wait.
+ * The server session or transport can't be used as it is: an invalid session handle, or an HTTP
+ * status such as 503. The source is the status code or the failing part ("Transport"); callers
+ * retry, waiting getRetryAfter() milliseconds when that is positive.
  */
-public class InvalidSessionException extends DataContextException {
-	private int retryAfter;
+public class InvalidSessionException extends DataContextException
+{
+    private int retryAfter;
 
-	public InvalidSessionException(String message) {
-		super(null, message);
-	}
+    public InvalidSessionException(String message)
+    {
+        super(null, message);
+    }
 
-	public InvalidSessionException(String source, String message) {
-		super(source, message);
-	}
+    public InvalidSessionException(String statusCode, String message)
+    {
+        super(statusCode, message);
+    }
 
-	public int getRetryAfter() {
-		return retryAfter;
-	}
+    public String getStatusCode()
+    {
+        return getSource();
+    }
 
-	public void setRetryAfter(int millis) {
-		this.retryAfter = millis;
-	}
+    public int getRetryAfter()
+    {
+        return retryAfter;
+    }
+
+    public void setRetryAfter(int millis)
+    {
+        this.retryAfter = millis;
+    }
 }

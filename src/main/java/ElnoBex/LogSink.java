@@ -1,13 +1,19 @@
 package ElnoBex;
 
 /**
- * Where a connection's log lines go.
+ * Receives the driver's log lines. Level 1 is an error and higher numbers are more verbose.
  */
-public interface LogSink {
+public interface LogSink
+{
+    void log(int level, LogCategory category, String message);
 
-	/**
-	 * Writes one message at the given verbosity level (1 = errors and key events, higher = more
-	 * detail); tag names the part of the driver that logs.
-	 */
-	void log(int level, String tag, String message);
+    /**
+     * The {0}, {1}, ... placeholders of format are filled from args.
+     */
+    void logFormat(int level, LogCategory category, String format, String[] args);
+
+    /**
+     * A line whose category is given only by a tag, such as "[Databricks] ".
+     */
+    void log(int level, String tag, String message);
 }

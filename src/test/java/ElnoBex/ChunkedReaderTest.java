@@ -67,7 +67,7 @@ class ChunkedReaderTest {
 			String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/chunk/";
 			List<ChunkInfo> links = Arrays.asList(new ChunkInfo(base + 0, 0, 3), new ChunkInfo(base + 1, 3, 2),
 					new ChunkInfo(base + 2, 5, 1));
-			Connection conn = new Connection(new ConnectionContext(null, null));
+			Connection conn = new Connection(new ConnectionContext(null));
 			ChunkedReader reader = new ChunkedReader(conn, links, conn.newRequest(), true);
 			List<String> rows = new ArrayList<String>();
 			for (PacketResult r = reader.nextChunk(); r != null; r = reader.nextChunk()) {
