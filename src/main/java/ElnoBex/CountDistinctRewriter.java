@@ -27,12 +27,12 @@ class CountDistinctRewriter extends QueryRewriter {
 		// Rewrite the statement's predicates
 		node.applyRewriter(new PredicateRewriter(this, errors, deriver));
 
-		if (!ListHelper.hasElements(node.getSelectItems()))
+		if (!ListHelper.hasElements(node.getColumns()))
 			return;
 
-		for (int i = 0; i < node.getSelectItems().size(); i++) {
+		for (int i = 0; i < node.getColumns().size(); i++) {
 			
-			SelectItem cc = (SelectItem) node.getSelectItems().get(i);
+			SelectColumn cc = (SelectColumn) node.getColumns().get(i);
 			if (!(cc instanceof FunctionCall))
 				continue;
 			
@@ -42,7 +42,7 @@ class CountDistinctRewriter extends QueryRewriter {
 			// is made in place, so the item count does not change.
 			if (StringUtils.equalsIgnoreCase("COUNT", alias.getName())) {
 				
-				SqlExpression arg = (SqlExpression) alias.getArguments().get(0);
+				Expression arg = (Expression) alias.getArguments().get(0);
 				if (!(arg instanceof FunctionCall))
 					continue;
 				
@@ -52,7 +52,7 @@ class CountDistinctRewriter extends QueryRewriter {
 				// Replace COUNT(DISTINCT ...) with a COUNT_DISTINCT expression
 				FunctionCall countDis = new FunctionCall("COUNT_DISTINCT", alias
 						.getOptions(), func.getArguments());
-				node.getSelectItems().set(i, countDis);
+				node.getColumns().set(i, countDis);
 			}
 			
 		}

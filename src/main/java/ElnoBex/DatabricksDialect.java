@@ -413,7 +413,7 @@ public class DatabricksDialect extends SqlDialect
 				parser.next(); // skip "TO"
 
 				TableName tn = DialectParsing.readTableName(parser, this);
-				return new RenameTableAction(new TableName(tn.getCatalog(), tn.getSchema(), tn.getTable(), tn.getTable()));
+				return new RenameTableAction(new TableName(tn.getCatalog(), tn.getSchema(), tn.getName(), tn.getName()));
 				
 			}
 			else if(t2.is("COLUMN"))

@@ -1,0 +1,8 @@
+package ElnoBex;
+
+/**
+ * Base of the ALTER TABLE actions.
+ */
+public abstract class AlterAction
+{
+}

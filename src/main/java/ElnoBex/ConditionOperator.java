@@ -1,0 +1,9 @@
+package ElnoBex;
+
+/**
+ * Operators joining two boolean terms.
+ */
+public enum ConditionOperator
+{
+	And, Or;
+}

@@ -1,0 +1,9 @@
+package ElnoBex;
+
+/**
+ * Quotes an identifier for SQL text.
+ */
+public interface IdentifierQuoter
+{
+	String quote(String name);
+}
