@@ -13,6 +13,7 @@ public class SelectStatement extends QueryStatement
 	private Condition having;
 	private ExpressionList<SortItem> orderBy = new ExpressionList<>();
 	private Expression limit;
+	private final ExpressionList joins = new ExpressionList();
 
 	public SelectStatement(SqlTokenizer parser, SqlDialect dialect) throws Exception
 	{
@@ -93,6 +94,12 @@ public class SelectStatement extends QueryStatement
 	public ExpressionList<SortItem> getOrderBy()
 	{
 		return orderBy;
+	}
+
+	/** Always empty: a SELECT with a join is not parsed (its request keeps no node). */
+	public ExpressionList getJoins()
+	{
+		return joins;
 	}
 
 	public Expression getLimit()

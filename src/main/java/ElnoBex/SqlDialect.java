@@ -40,6 +40,12 @@ public class SqlDialect
 		throw new FeedException("SqlDialect", "Unsupported type of ALTER action: " + action.getClass().getSimpleName());
 	}
 
+	/** Default options for a builder writing this dialect. */
+	public SqlOptions newOptions()
+	{
+		return SqlBuilder.Options.defaults();
+	}
+
 	public String quoteIdentifier(String name)
 	{
 		return DatabricksQuoter.INSTANCE.quote(name);
