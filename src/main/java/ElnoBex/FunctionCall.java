@@ -1,36 +1,56 @@
 package ElnoBex;
 
-import java.util.List;
+import java.sql.Types;
 
 /**
- * A function call in a select list: its name, arguments and options.
+ * A function call. "COUNT(DISTINCT a)" is COUNT with one argument, the pseudo-function
+ * DISTINCT(a).
  */
-public class FunctionCall {
-	private String name;
-	private List arguments;
-	private Object options;
-	private int dataType;
+public class FunctionCall extends SelectColumn
+{
+	private final String name;
+	private final ExpressionList arguments;
+	private final int dataType;
+	private final boolean aggregate;
 
-	public FunctionCall(String name, List arguments) {
+	public FunctionCall(String name, ExpressionList arguments)
+	{
+		this(name, Types.OTHER, arguments, FunctionRegistry.isAggregate(name), null);
+	}
+
+	public FunctionCall(String name, Options options, ExpressionList arguments)
+	{
+		this(name, Types.OTHER, arguments, FunctionRegistry.isAggregate(name), options);
+	}
+
+	public FunctionCall(String name, int dataType, ExpressionList arguments, boolean aggregate, Options options)
+	{
 		this.name = name;
-		this.arguments = arguments;
-	}
-
-	public FunctionCall(String name, int dataType, List arguments, boolean aggregate, Object extra) {
-		this(name, arguments);
 		this.dataType = dataType;
-	}
-
-	public FunctionCall(String name, Object options, List arguments) {
-		this(name, arguments);
+		this.arguments = arguments == null ? new ExpressionList() : arguments;
+		this.aggregate = aggregate;
 		this.options = options;
 	}
 
-	public String getName() {
+	@Override
+	public String getName()
+	{
 		return name;
 	}
 
-	public List getArguments() {
+	public ExpressionList getArguments()
+	{
 		return arguments;
+	}
+
+	@Override
+	public int getDataType()
+	{
+		return dataType;
+	}
+
+	public boolean isAggregate()
+	{
+		return aggregate;
 	}
 }

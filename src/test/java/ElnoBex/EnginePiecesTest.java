@@ -15,7 +15,7 @@ class EnginePiecesTest {
 
 	@Test
 	void rowNumberFunctionNumbersRows() throws Exception {
-		RowNumberFunction fn = new RowNumberFunction(new FunctionCall("ROW_NUMBER", new ArrayList()), null);
+		RowNumberFunction fn = new RowNumberFunction(new FunctionCall("ROW_NUMBER", new ExpressionList()), null);
 		QuerySource source = new QuerySource("ctx");
 		ColumnInfo column = fn.createNode(source);
 		assertEquals("ROW_NUMBER", column.getName());
@@ -36,7 +36,7 @@ class EnginePiecesTest {
 		assertSame(v, fn.computeFinal(List.of(v)));
 		// Only a top-level function records the row number; one nested in it ignores it.
 		fn.setRowNumber(4);
-		RowNumberFunction nested = new RowNumberFunction(new FunctionCall("ROW_NUMBER", new ArrayList()), fn);
+		RowNumberFunction nested = new RowNumberFunction(new FunctionCall("ROW_NUMBER", new ExpressionList()), fn);
 		nested.setRowNumber(4);
 		assertEquals(4, fn.getRowNumber());
 		assertEquals(Integer.MAX_VALUE, nested.getRowNumber());
