@@ -1,0 +1,207 @@
+package ElnoBex;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.Authenticator;
+import java.net.InetSocketAddress;
+import java.net.PasswordAuthentication;
+import java.net.ProxySelector;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Base64;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import org.apache.thrift.transport.TTransportException;
+
+/**
+ * Thrift over HTTP(S) on the JDK's HTTP client: each flush POSTs the buffered message to the
+ * endpoint URL and the response body is what the client then reads. Basic authentication with the
+ * settings' user and password, the UserAgent, Timeout (seconds), proxy (ProxyServer, ProxyPort,
+ * ProxyUser, ProxyPassword, ProxyAutoDetect) and TLS (SslOptions) settings are applied. Clients
+ * with the same connectionpoolkey share one HTTP client and its connection pool. An HTTP error
+ * status fails the call with a TransportException caused by an InvalidSessionException that
+ * carries the status code.
+ */
+public class HttpTransport extends Transport
+{
+    private static final Map<String, HttpClient> POOLS = new ConcurrentHashMap<String, HttpClient>();
+
+    private final String url;
+    private final ConnectionSettings settings;
+    private final ConnectionContext context;
+    private HttpClient client;
+    private final ByteArrayOutputStream request = new ByteArrayOutputStream();
+    private byte[] response = new byte[0];
+    private int responsePos;
+
+    public HttpTransport(String url, ConnectionSettings settings, ConnectionContext context)
+    {
+        this.url = url;
+        this.settings = settings;
+        this.context = context;
+    }
+
+    /** A setting from the bag, else the connection property of that name. */
+    private String setting(String name)
+    {
+        String value = settings.get(name);
+        if ( (value == null || value.isEmpty()) && context != null)
+            value = context.getProperty(name);
+        return value == null || value.isEmpty() ? null : value;
+    }
+
+    private int timeoutSeconds()
+    {
+        try
+        {
+            return setting("Timeout") == null ? 0 : Integer.parseInt(setting("Timeout").trim());
+        }
+        catch ( NumberFormatException ex)
+        {
+            return 0;
+        }
+    }
+
+    public boolean isOpen()
+    {
+        return client != null;
+    }
+
+    public void open() throws TTransportException
+    {
+        if ( client != null)
+            return;
+        String poolKey = setting("connectionpoolkey");
+        try
+        {
+            client = poolKey == null ? buildClient() : POOLS.computeIfAbsent(poolKey, k -> buildClient());
+        }
+        catch ( RuntimeException ex)
+        {
+            throw new TransportException("Could not set up the HTTP connection: " + ex.getMessage(), ex);
+        }
+    }
+
+    private HttpClient buildClient()
+    {
+        HttpClient.Builder builder = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1);
+        int timeout = timeoutSeconds();
+        if ( timeout > 0)
+            builder.connectTimeout(Duration.ofSeconds(timeout));
+        String proxyServer = setting("ProxyServer");
+        if ( proxyServer != null)
+        {
+            int proxyPort = setting("ProxyPort") == null ? 80 : Integer.parseInt(setting("ProxyPort").trim());
+            builder.proxy(ProxySelector.of(new InetSocketAddress(proxyServer, proxyPort)));
+        } else
+        if ( "true".equalsIgnoreCase(setting("ProxyAutoDetect")))
+            builder.proxy(ProxySelector.getDefault());
+        final String proxyUser = setting("ProxyUser");
+        final String proxyPassword = setting("ProxyPassword");
+        if ( proxyUser != null)
+            builder.authenticator(new Authenticator()
+            {
+                protected PasswordAuthentication getPasswordAuthentication()
+                {
+                    if ( getRequestorType() != RequestorType.PROXY)
+                        return null;
+                    return new PasswordAuthentication(proxyUser, proxyPassword == null ? new char[0] : proxyPassword.toCharArray());
+                }
+            });
+        if ( url.regionMatches(true, 0, "https:", 0, 6))
+        {
+            URI uri = URI.create(url);
+            SslOptions ssl = new SslOptions(uri.getHost(), uri.getPort() < 0 ? 443 : uri.getPort());
+            if ( context != null)
+                ssl.configure(context);
+            try
+            {
+                builder.sslContext(ssl.createContext());
+            }
+            catch ( Exception ex)
+            {
+                throw new IllegalStateException(ex.getMessage(), ex);
+            }
+        }
+        return builder.build();
+    }
+
+    public void close()
+    {
+        client = null;
+        request.reset();
+        response = new byte[0];
+        responsePos = 0;
+    }
+
+    public int read(byte[] buf, int off, int len) throws TTransportException
+    {
+        int n = Math.min(len, response.length - responsePos);
+        if ( n <= 0)
+            throw new TransportException("No more data available.", null);
+        System.arraycopy(response, responsePos, buf, off, n);
+        responsePos += n;
+        return n;
+    }
+
+    public void write(byte[] buf, int off, int len) throws TTransportException
+    {
+        request.write(buf, off, len);
+    }
+
+    public void flush() throws TTransportException
+    {
+        if ( client == null)
+            open();
+        byte[] body = request.toByteArray();
+        request.reset();
+        HttpRequest.Builder req = HttpRequest.newBuilder(URI.create(url))
+            .header("Content-Type", "application/x-thrift")
+            .header("Accept", "application/x-thrift")
+            .POST(HttpRequest.BodyPublishers.ofByteArray(body));
+        String userAgent = setting("UserAgent");
+        if ( userAgent != null)
+            req.header("User-Agent", userAgent);
+        String user = setting("user");
+        String password = setting("password");
+        if ( user != null || password != null)
+        {
+            String pair = (user == null ? "" : user) + ":" + (password == null ? "" : password);
+            req.header("Authorization", "Basic " + Base64.getEncoder().encodeToString(pair.getBytes(StandardCharsets.UTF_8)));
+        }
+        int timeout = timeoutSeconds();
+        if ( timeout > 0)
+            req.timeout(Duration.ofSeconds(timeout));
+        HttpResponse<byte[]> resp;
+        try
+        {
+            resp = client.send(req.build(), HttpResponse.BodyHandlers.ofByteArray());
+        }
+        catch ( IOException ex)
+        {
+            throw new TransportException("HTTP request to " + url + " failed: " + ex.getMessage(), ex);
+        }
+        catch ( InterruptedException ex)
+        {
+            Thread.currentThread().interrupt();
+            throw new TransportException("HTTP request to " + url + " was interrupted.", ex);
+        }
+        if ( resp.statusCode() != 200)
+        {
+            String text = new String(resp.body(), StandardCharsets.UTF_8).trim();
+            String message = "HTTP Response code: " + resp.statusCode() + (text.isEmpty() ? "" : ", " + text);
+            throw new TransportException(message, new InvalidSessionException(String.valueOf(resp.statusCode()), message));
+        }
+        response = resp.body();
+        responsePos = 0;
+    }
+
+    public int getBytesRemainingInBuffer()
+    {
+        return response.length - responsePos;
+    }
+}
