@@ -200,8 +200,23 @@ public class HttpTransport extends Transport
         responsePos = 0;
     }
 
+    public byte[] getBuffer()
+    {
+        return response;
+    }
+
+    public int getBufferPosition()
+    {
+        return responsePos;
+    }
+
     public int getBytesRemainingInBuffer()
     {
         return response.length - responsePos;
+    }
+
+    public void consumeBuffer(int len)
+    {
+        responsePos += len;
     }
 }
