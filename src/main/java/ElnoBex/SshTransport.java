@@ -1,0 +1,105 @@
+package ElnoBex;
+
+import com.jcraft.jsch.JSch;
+import com.jcraft.jsch.JSchException;
+import com.jcraft.jsch.Session;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import javax.net.ssl.SSLSocket;
+import org.apache.thrift.transport.TSocket;
+import org.apache.thrift.transport.TTransportException;
+
+/**
+ * Binary transport through an SSH tunnel (JSch): logs in to SSHServer:SSHPort as SSHUser with
+ * SSHPassword, or with the private key file SSHClientCert (SSHAuthMode PUBLIC_KEY, passphrase
+ * SSHClientCertPassword); checks SSHServerFingerPrint when given; forwards a local port to
+ * host:port and connects through it, with TLS (SslOptions of the settings' SSLClientCert*) when
+ * UseSSL is true.
+ */
+public class SshTransport extends Transport
+{
+    private final String host;
+    private final int port;
+    private final ConnectionSettings settings;
+    private final LogSink logSink;
+    private CertificateProvider certificateProvider;
+    private Session session;
+
+    public SshTransport(String host, int port, ConnectionSettings settings, LogSink logSink)
+    {
+        this.host = host;
+        this.port = port;
+        this.settings = settings;
+        this.logSink = logSink;
+    }
+
+    public void setCertificateProvider(CertificateProvider provider)
+    {
+        this.certificateProvider = provider;
+    }
+
+    public CertificateProvider getCertificateProvider()
+    {
+        return certificateProvider;
+    }
+
+    public void open() throws TTransportException
+    {
+        int timeout = settings.getInt("Timeout", 0) * 1000;
+        try
+        {
+            JSch jsch = new JSch();
+            String key = settings.get("SSHClientCert");
+            if ( "PUBLIC_KEY".equalsIgnoreCase(settings.get("SSHAuthMode", "")) || (key != null && !key.isEmpty()))
+                jsch.addIdentity(key, settings.get("SSHClientCertPassword"));
+            session = jsch.getSession(settings.get("SSHUser"), settings.get("SSHServer"), settings.getInt("SSHPort", 22));
+            if ( settings.get("SSHPassword") != null)
+                session.setPassword(settings.get("SSHPassword"));
+            session.setConfig("StrictHostKeyChecking", "no");
+            session.connect(timeout);
+            String expected = settings.get("SSHServerFingerPrint");
+            String actual = session.getHostKey().getFingerPrint(jsch);
+            if ( expected != null && !expected.isEmpty() && !expected.replace(":", "").equalsIgnoreCase(actual.replace(":", "")) && !expected.equalsIgnoreCase(actual))
+                throw new TransportException("The SSH server fingerprint " + actual + " does not match SSHServerFingerPrint.", null);
+            int localPort = session.setPortForwardingL("127.0.0.1", 0, host, port);
+            if ( logSink != null)
+                logSink.log(3, LogCategory.CONNECTION, "SSH tunnel via " + settings.get("SSHServer") + " to " + host + ":" + port + " on local port " + localPort + ".");
+            Socket socket = new Socket();
+            socket.connect(new InetSocketAddress("127.0.0.1", localPort), timeout);
+            socket.setSoTimeout(timeout);
+            if ( "true".equalsIgnoreCase(settings.get("UseSSL")))
+            {
+                SslOptions ssl = new SslOptions(host, port);
+                ssl.configure(settings::get);
+                SSLSocket tls = (SSLSocket)ssl.createContext().getSocketFactory().createSocket(socket, host, port, true);
+                tls.startHandshake();
+                socket = tls;
+            }
+            inner = new TSocket(socket);
+        }
+        catch ( TransportException ex)
+        {
+            close();
+            throw ex;
+        }
+        catch ( JSchException | IOException ex)
+        {
+            close();
+            throw new TransportException("SSH tunnel to " + host + ":" + port + " failed: " + ex.getMessage(), ex);
+        }
+        catch ( Exception ex)
+        {
+            close();
+            throw new TransportException("TLS over the SSH tunnel failed: " + ex.getMessage(), ex);
+        }
+    }
+
+    public void close()
+    {
+        super.close();
+        if ( session != null)
+            session.disconnect();
+        session = null;
+    }
+}
