@@ -2,7 +2,8 @@
 // 127.0.0.1:443 with a self-signed certificate it makes at start. Any POST without a more
 // specific route is the SQL endpoint (HiveServer2 Thrift over HTTP, answered by SqlEndpoint over
 // an embedded H2 database). REST stand-ins (DBFS, token API, Jobs, cloud storage) are added with
-// route(host, pathPrefix, handler).
+// route(host, pathPrefix, handler): Workspace (DBFS, token API, Jobs), AzureAd, AzureBlob and S3,
+// whose host names it writes to <dir>/hosts (for -Djdk.net.hosts.file) and puts in the certificate.
 package standin;
 
 import ElnoBex.CliService;
@@ -34,13 +35,14 @@ import org.apache.thrift.transport.TMemoryInputTransport;
 
 public final class StandIn {
     public static final String STORE_PASSWORD = "changeit";
-    /** Names the certificate is made for. */
+    /** Names the certificate is always made for; the host names of the routes are added. */
     static final String SAN = "dns:localhost,ip:127.0.0.1";
 
     private final HttpsServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final Set<String> tokens = ConcurrentHashMap.newKeySet();
     private final List<Object[]> routes = new ArrayList<>();
+    private final List<Object> services = new ArrayList<>();
     private final SqlEndpoint sql;
     private final Path dir;
 
@@ -48,8 +50,20 @@ public final class StandIn {
         this.dir = dir;
         tokens.add(token);
         sql = new SqlEndpoint();
+        Files.createDirectories(dir);
+        AzureAd azureAd = new AzureAd(this);
+        services.addAll(List.of(azureAd, new AzureBlob(this, dir), new S3(this, dir), new Workspace(this, dir, azureAd)));
+        List<String> names = new ArrayList<>(List.of("localhost"));
+        StringBuilder san = new StringBuilder(SAN);
+        for (Object[] r : routes) {
+            if (r[0] != null && !names.contains((String) r[0])) {
+                names.add((String) r[0]);
+                san.append(",dns:").append(r[0]);
+            }
+        }
+        Files.writeString(hostsFile(), "127.0.0.1 " + String.join(" ", names) + "\n");
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(sslContext(dir)));
+        server.setHttpsConfigurator(new HttpsConfigurator(sslContext(dir, san.toString())));
         server.setExecutor(executor);
         server.createContext("/", this::handle);
     }
@@ -75,6 +89,16 @@ public final class StandIn {
         return dir.resolve("truststore.p12");
     }
 
+    /** For -Djdk.net.hosts.file: maps localhost and the cloud host names served here to 127.0.0.1. */
+    public Path hostsFile() {
+        return dir.resolve("hosts");
+    }
+
+    /** The REST stand-in of the given class (Workspace, AzureAd, AzureBlob, S3). */
+    public <T> T service(Class<T> type) {
+        return services.stream().filter(type::isInstance).map(type::cast).findFirst().orElseThrow();
+    }
+
     /** Tokens the stand-in accepts (Basic password or Bearer token). */
     public Set<String> tokens() {
         return tokens;
@@ -94,7 +118,7 @@ public final class StandIn {
         StandIn s = start(token);
         System.out.println("Stand-in listening on https://127.0.0.1:443 (token " + token + ")");
         System.out.println("Truststore: -Djavax.net.ssl.trustStore=" + s.truststore()
-                + " -Djavax.net.ssl.trustStorePassword=" + STORE_PASSWORD);
+                + " -Djavax.net.ssl.trustStorePassword=" + STORE_PASSWORD + " -Djdk.net.hosts.file=" + s.hostsFile());
         new CountDownLatch(1).await();
     }
 
@@ -173,23 +197,23 @@ public final class StandIn {
     }
 
     /** Makes (once per folder and name list) a self-signed key pair and a truststore holding its certificate. */
-    private static SSLContext sslContext(Path dir) throws Exception {
+    private static SSLContext sslContext(Path dir, String san) throws Exception {
         Files.createDirectories(dir);
         Path keystore = dir.resolve("keystore.p12");
         Path marker = dir.resolve("san.txt");
-        if (!Files.exists(keystore) || !Files.exists(marker) || !Files.readString(marker).equals(SAN)) {
+        if (!Files.exists(keystore) || !Files.exists(marker) || !Files.readString(marker).equals(san)) {
             for (String f : new String[] {"keystore.p12", "truststore.p12", "standin.cer"}) {
                 Files.deleteIfExists(dir.resolve(f));
             }
             keytool("-genkeypair", "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-                    "-dname", "CN=localhost", "-ext", "SAN=" + SAN, "-keystore", keystore.toString(),
+                    "-dname", "CN=localhost", "-ext", "SAN=" + san, "-keystore", keystore.toString(),
                     "-storetype", "PKCS12", "-storepass", STORE_PASSWORD, "-keypass", STORE_PASSWORD);
             keytool("-exportcert", "-alias", "standin", "-keystore", keystore.toString(), "-storepass", STORE_PASSWORD,
                     "-file", dir.resolve("standin.cer").toString());
             keytool("-importcert", "-noprompt", "-alias", "standin", "-file", dir.resolve("standin.cer").toString(),
                     "-keystore", dir.resolve("truststore.p12").toString(), "-storetype", "PKCS12",
                     "-storepass", STORE_PASSWORD);
-            Files.writeString(marker, SAN);
+            Files.writeString(marker, san);
         }
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = Files.newInputStream(keystore)) {
