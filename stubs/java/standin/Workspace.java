@@ -27,7 +27,7 @@ import java.util.stream.Stream;
 
 public final class Workspace {
     /** The Azure Databricks first-party application: the audience of Azure AD tokens the workspace takes. */
-    static final String DATABRICKS_APP = "2ff814a6-3304-4ab8-85cb-cd0e6f879c1d";
+    public static final String DATABRICKS_APP = "2ff814a6-3304-4ab8-85cb-cd0e6f879c1d";
     /** The JSON form of put takes at most 1 MB of contents. */
     private static final int MAX_JSON_PUT = 1 << 20;
 
