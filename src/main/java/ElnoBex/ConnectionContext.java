@@ -12,6 +12,7 @@ public class ConnectionContext
 {
     private final Hashtable<String, String> properties = new Hashtable<>();
     private LogSink logSink;
+    private DataConnection dataConnection;
 
     public ConnectionContext(Map<String, String> settings)
     {
@@ -63,5 +64,15 @@ public class ConnectionContext
     public void setLogSink(LogSink logSink)
     {
         this.logSink = logSink;
+    }
+
+    public DataConnection getDataConnection()
+    {
+        return dataConnection;
+    }
+
+    public void setDataConnection(DataConnection dataConnection)
+    {
+        this.dataConnection = dataConnection;
     }
 }

@@ -127,4 +127,33 @@ public class ConnectionStringParser {
 			targets.get(i).setValue(new Literal(p.getType(), p.getValue(), format));
 		}
 	}
+
+  /**
+   * The columns of a table, read through the data connection serving the context.
+   */
+  public static ColumnInfo[] fetchColumnInfo(ConnectionContext context, String catalog, String schema, String table) throws Exception {
+    DataConnection connection = context.getDataConnection();
+    if (connection == null) {
+      throw new DataContextException("ConnectionStringParser", "The connection context has no data connection to read the columns of " + table + " from.");
+    }
+    return connection.getColumns(catalog, schema, table, null);
+  }
+
+  /** The key name given to a column flagged by PrimaryKeyIdentifiers: "PK_" and its table. */
+  public static String primaryKeyName(ColumnInfo column) {
+    return "PK_" + column.getTable();
+  }
+
+  /** Copies every property of the context into the transport settings. */
+  public static void applySettings(ConnectionSettings settings, ConnectionContext context) {
+    for (java.util.Enumeration<String> e = context.getPropertyNames(); e.hasMoreElements(); ) {
+      String name = e.nextElement();
+      settings.putProperty(name, context.getProperty(name));
+    }
+  }
+
+  /** Table privileges are not read from the server yet; issue 5 decides what getTablePrivileges answers. */
+  public static TablePrivilegeInfo[] getTablePrivileges(HiveMetadata metadata, String catalog, String schema, String table) throws Exception {
+    throw new UnsupportedOperationException("Table privileges come with issue 5 (DatabaseMetaData).");
+  }
 }

@@ -1009,7 +1009,7 @@ public class DatabricksDataContext extends DatabricksDriver implements DataConte
                     // A random eight-character suffix keeps tables of the same name apart, and the
                     // loop retries until the path is unused. Example:
                     // /mnt/CloudStorage/AWSS3/my-bucket/orders_1a2b3c4d.
-                    location = mountPoint + "/" + request.getTarget().getTableName() + "_" + StringUtils.randomId().substring(0, 8);
+                    location = mountPoint + "/" + request.getTarget().getName() + "_" + StringUtils.randomId().substring(0, 8);
                 } while (DatabricksJobUploader.pathExists(connParams, context, location));
                 sql = new StringBuilder(sql).append(" LOCATION '").append(location).append("'").toString();
             }

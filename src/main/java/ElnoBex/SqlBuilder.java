@@ -100,6 +100,12 @@ public class SqlBuilder
 		this.groupBy = groupBy;
 	}
 
+	/** The select list set with setColumns, or null. */
+	protected ExpressionList getColumns()
+	{
+		return columns;
+	}
+
 	public void setColumnList(ColumnList columnList)
 	{
 		this.columnList = columnList;

@@ -47,6 +47,11 @@ public class SslOptions
         return port;
     }
 
+    public void configure(ConnectionContext context)
+    {
+        configure(context::getProperty);
+    }
+
     public void configure(java.util.function.UnaryOperator<String> context)
     {
         serverCert = context.apply("SSLServerCert");
