@@ -152,8 +152,31 @@ public class ConnectionStringParser {
     }
   }
 
-  /** Table privileges are not read from the server yet; issue 5 decides what getTablePrivileges answers. */
+  /**
+   * The privileges granted on the tables that match (names as getTables takes them), read with
+   * SHOW GRANTS ON TABLE through the data connection of the metadata's context; its rows give the
+   * principal (grantee) and the action type (privilege). A table of the context's own catalog is
+   * named without it, so it resolves in the session's current catalog.
+   */
   public static TablePrivilegeInfo[] getTablePrivileges(HiveMetadata metadata, String catalog, String schema, String table) throws Exception {
-    throw new UnsupportedOperationException("Table privileges come with issue 5 (DatabaseMetaData).");
+    DatabricksDriver connection = (DatabricksDriver) metadata.getContext().getDataConnection();
+    SqlDialect dialect = HiveSqlBuilder.DIALECT;
+    java.util.ArrayList<TablePrivilegeInfo> list = new java.util.ArrayList<TablePrivilegeInfo>();
+    for (TableEntry entry : connection.getTables(catalog, schema, table, null)) {
+      String name = dialect.quoteIdentifier(entry.getSchema()) + "." + dialect.quoteIdentifier(entry.getName());
+      if (!StringUtils.isEmpty(entry.getCatalog()) && !entry.getCatalog().equals(metadata.getContext().getCatalogName())) {
+        name = dialect.quoteIdentifier(entry.getCatalog()) + "." + name;
+      }
+      ResultIterator rows = connection.executeQuery(connection.session, connection.connParams, "SHOW GRANTS ON TABLE " + name);
+      try {
+        while (rows.next()) {
+          list.add(new TablePrivilegeInfo(entry.getCatalog(), entry.getSchema(), entry.getName(), null,
+              (String) rows.getValue(0, java.sql.Types.VARCHAR), (String) rows.getValue(1, java.sql.Types.VARCHAR), null));
+        }
+      } finally {
+        rows.close();
+      }
+    }
+    return list.toArray(new TablePrivilegeInfo[0]);
   }
 }

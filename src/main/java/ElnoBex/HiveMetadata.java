@@ -16,6 +16,11 @@ public class HiveMetadata extends QuerySession
         this.context = context;
     }
 
+    public ConnectionContext getContext()
+    {
+        return context;
+    }
+
     public TypeProvider getTypeProvider()
     {
         return typeProvider;
