@@ -1,6 +1,6 @@
 // Stand-in for the Spark SQL engine behind the Databricks SQL endpoint: the glue that lets H2 do
 // the work of Spark-only statements (SHOW CATALOGS/DATABASES/TABLES/VIEWS, USE [CATALOG], SET,
-// DESC[RIBE] [FORMATTED], SHOW CREATE TABLE, version(), STACK, USING/LOCATION/TBLPROPERTIES
+// DESC[RIBE] [FORMATTED], SHOW CREATE TABLE, SHOW GRANTS, version(), STACK, USING/LOCATION/TBLPROPERTIES
 // clauses, backquoted names, Spark type names) and the HiveServer2 metadata result sets
 // (GetSchemas, GetTables, GetColumns, GetPrimaryKeys, GetCrossReference) read from H2's catalog.
 package standin;
@@ -33,6 +33,7 @@ final class SparkGlue {
     private static final Pattern SET = Pattern.compile("SET(?:\\s+([^=]*?))?(?:\\s*=\\s*(.*))?", I);
     private static final Pattern DESCRIBE = Pattern.compile("DESC(?:RIBE)?\\s+(?:TABLE\\s+)?(?:(FORMATTED|EXTENDED)\\s+)?" + NAME, I);
     private static final Pattern SHOW_CREATE = Pattern.compile("SHOW\\s+CREATE\\s+TABLE\\s+" + NAME, I);
+    private static final Pattern SHOW_GRANTS = Pattern.compile("SHOW\\s+GRANTS?\\s+ON\\s+TABLE\\s+" + NAME, I);
     private static final Pattern CREATE_TABLE = Pattern.compile("CREATE\\s+(OR\\s+REPLACE\\s+)?TABLE\\s+(IF\\s+NOT\\s+EXISTS\\s+)?" + NAME + "(.*)", I);
     private static final Pattern DML = Pattern.compile("(INSERT|UPDATE|DELETE|MERGE)\\b.*", I);
     private static final Pattern VERSION = Pattern.compile("\\bversion\\s*\\(\\s*\\)", Pattern.CASE_INSENSITIVE);
@@ -111,6 +112,16 @@ final class SparkGlue {
         }
         if ((m = SHOW_CREATE.matcher(sql)).matches()) {
             return showCreate(s, name(m.group(1)));
+        }
+        if ((m = SHOW_GRANTS.matcher(sql)).matches()) {
+            // No grants are kept: a table that exists answers the columns and no rows.
+            List<String> parts = name(m.group(1));
+            String schema = parts.size() > 1 ? parts.get(parts.size() - 2) : s.conn.getSchema();
+            if (tables(s, null, schema, parts.get(parts.size() - 1), null).rows.isEmpty()) {
+                throw new SQLException("[TABLE_OR_VIEW_NOT_FOUND] The table " + m.group(1) + " cannot be found.", "42P01");
+            }
+            return new SqlEndpoint.Result().col("Principal", "string").col("ActionType", "string")
+                    .col("ObjectType", "string").col("ObjectKey", "string");
         }
         if ((m = CREATE_TABLE.matcher(sql)).matches()) {
             return createTable(s, m);

@@ -7,6 +7,10 @@ package ElnoBex;
 public class UpdateCountResult implements ResultIterator
 {
     private final HiveResultSet result;
+    private boolean fetched;
+    private boolean pending;
+    private boolean firstRow;
+    private int affectedRows = -1;
 
     public UpdateCountResult(HiveResultSet result)
     {
@@ -14,18 +18,44 @@ public class UpdateCountResult implements ResultIterator
     }
 
     /**
-     * The modified row count the server put on the operation, or -1 when it gave none.
+     * The modified row count the server put on the operation; else the num_affected_rows value of
+     * the first row (that row stays readable through next()); -1 when the server gave neither.
      */
-    public int getUpdateCount()
+    public int getUpdateCount() throws Exception
     {
         OperationHandle handle = result == null ? null : result.getOperationHandle();
-        return handle != null && handle.isSetModifiedRowCount() ? (int)handle.getModifiedRowCount() : -1;
+        if ( handle != null && handle.isSetModifiedRowCount())
+            return (int)handle.getModifiedRowCount();
+        if ( !fetched && result != null)
+        {
+            readFirstRow();
+            pending = true;
+        }
+        return affectedRows;
+    }
+
+    private boolean readFirstRow() throws Exception
+    {
+        fetched = true;
+        firstRow = result.next();
+        if ( firstRow)
+            for ( int i = 0; i < result.getColumnCount(); i++)
+                if ( StringUtils.equalsIgnoreCase(result.getColumns()[i].getName(), "num_affected_rows") && result.getObject(i) instanceof Number)
+                    affectedRows = ((Number)result.getObject(i)).intValue();
+        return firstRow;
     }
 
     @Override
     public boolean next() throws Exception
     {
-        return result != null && result.next();
+        if ( result == null)
+            return false;
+        if ( pending)
+        {
+            pending = false;
+            return firstRow;
+        }
+        return fetched ? result.next() : readFirstRow();
     }
 
     @Override
