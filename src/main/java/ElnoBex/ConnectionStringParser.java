@@ -127,4 +127,56 @@ public class ConnectionStringParser {
 			targets.get(i).setValue(new Literal(p.getType(), p.getValue(), format));
 		}
 	}
+
+  /**
+   * The columns of a table, read through the data connection serving the context.
+   */
+  public static ColumnInfo[] fetchColumnInfo(ConnectionContext context, String catalog, String schema, String table) throws Exception {
+    DataConnection connection = context.getDataConnection();
+    if (connection == null) {
+      throw new DataContextException("ConnectionStringParser", "The connection context has no data connection to read the columns of " + table + " from.");
+    }
+    return connection.getColumns(catalog, schema, table, null);
+  }
+
+  /** The key name given to a column flagged by PrimaryKeyIdentifiers: "PK_" and its table. */
+  public static String primaryKeyName(ColumnInfo column) {
+    return "PK_" + column.getTable();
+  }
+
+  /** Copies every property of the context into the transport settings. */
+  public static void applySettings(ConnectionSettings settings, ConnectionContext context) {
+    for (java.util.Enumeration<String> e = context.getPropertyNames(); e.hasMoreElements(); ) {
+      String name = e.nextElement();
+      settings.putProperty(name, context.getProperty(name));
+    }
+  }
+
+  /**
+   * The privileges granted on the tables that match (names as getTables takes them), read with
+   * SHOW GRANTS ON TABLE through the data connection of the metadata's context; its rows give the
+   * principal (grantee) and the action type (privilege). A table of the context's own catalog is
+   * named without it, so it resolves in the session's current catalog.
+   */
+  public static TablePrivilegeInfo[] getTablePrivileges(HiveMetadata metadata, String catalog, String schema, String table) throws Exception {
+    DatabricksDriver connection = (DatabricksDriver) metadata.getContext().getDataConnection();
+    SqlDialect dialect = HiveSqlBuilder.DIALECT;
+    java.util.ArrayList<TablePrivilegeInfo> list = new java.util.ArrayList<TablePrivilegeInfo>();
+    for (TableEntry entry : connection.getTables(catalog, schema, table, null)) {
+      String name = dialect.quoteIdentifier(entry.getSchema()) + "." + dialect.quoteIdentifier(entry.getName());
+      if (!StringUtils.isEmpty(entry.getCatalog()) && !entry.getCatalog().equals(metadata.getContext().getCatalogName())) {
+        name = dialect.quoteIdentifier(entry.getCatalog()) + "." + name;
+      }
+      ResultIterator rows = connection.executeQuery(connection.session, connection.connParams, "SHOW GRANTS ON TABLE " + name);
+      try {
+        while (rows.next()) {
+          list.add(new TablePrivilegeInfo(entry.getCatalog(), entry.getSchema(), entry.getName(), null,
+              (String) rows.getValue(0, java.sql.Types.VARCHAR), (String) rows.getValue(1, java.sql.Types.VARCHAR), null));
+        }
+      } finally {
+        rows.close();
+      }
+    }
+    return list.toArray(new TablePrivilegeInfo[0]);
+  }
 }
