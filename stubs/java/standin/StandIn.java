@@ -36,7 +36,9 @@ import org.apache.thrift.transport.TMemoryInputTransport;
 public final class StandIn {
     public static final String STORE_PASSWORD = "changeit";
     /** Names the certificate is always made for; the host names of the routes are added. */
-    static final String SAN = "dns:localhost,ip:127.0.0.1";
+    /** The loopback address to listen on (-Dstandin.address; parallel runs each take their own). */
+    static final String ADDRESS = System.getProperty("standin.address", "127.0.0.1");
+    static final String SAN = "dns:localhost,ip:" + ADDRESS;
 
     private final HttpsServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool();
@@ -61,8 +63,8 @@ public final class StandIn {
                 san.append(",dns:").append(r[0]);
             }
         }
-        Files.writeString(hostsFile(), "127.0.0.1 " + String.join(" ", names) + "\n");
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        Files.writeString(hostsFile(), ADDRESS + " " + String.join(" ", names) + "\n");
+        server = HttpsServer.create(new InetSocketAddress(ADDRESS, port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(sslContext(dir, san.toString())));
         server.setExecutor(executor);
         server.createContext("/", this::handle);
@@ -116,7 +118,7 @@ public final class StandIn {
     public static void main(String[] args) throws Exception {
         String token = args.length > 0 ? args[0] : System.getProperty("standin.token", "dapi-standin-token");
         StandIn s = start(token);
-        System.out.println("Stand-in listening on https://127.0.0.1:443 (token " + token + ")");
+        System.out.println("Stand-in listening on https://" + ADDRESS + ":443 (token " + token + ")");
         System.out.println("Truststore: -Djavax.net.ssl.trustStore=" + s.truststore()
                 + " -Djavax.net.ssl.trustStorePassword=" + STORE_PASSWORD + " -Djdk.net.hosts.file=" + s.hostsFile());
         new CountDownLatch(1).await();
