@@ -3,16 +3,20 @@ package ElnoBex;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.Authenticator;
+import java.net.ConnectException;
 import java.net.InetSocketAddress;
 import java.net.PasswordAuthentication;
 import java.net.ProxySelector;
 import java.net.URI;
 import java.net.http.HttpClient;
+import java.net.http.HttpConnectTimeoutException;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import org.apache.thrift.transport.TTransportException;
@@ -24,13 +28,17 @@ import org.apache.thrift.transport.TTransportException;
  * ProxyUser, ProxyPassword, ProxyAutoDetect) and TLS (SslOptions) settings are applied. Clients
  * with the same connectionpoolkey share one HTTP client and its connection pool. An HTTP error
  * status fails the call with a TransportException caused by an InvalidSessionException that
- * carries the status code.
+ * carries the status code. A host part that is a comma list (the server list FailoverHosts or
+ * ZooKeeper discovery leave in the settings, with the parallel port list) is tried host by host:
+ * a host that can't be reached passes the request to the next, and the first that answers is kept.
  */
 public class HttpTransport extends Transport
 {
     private static final Map<String, HttpClient> POOLS = new ConcurrentHashMap<String, HttpClient>();
 
     private final String url;
+    private final List<String> endpoints = new ArrayList<String>();
+    private int current;
     private final ConnectionSettings settings;
     private final ConnectionContext context;
     private HttpClient client;
@@ -43,6 +51,17 @@ public class HttpTransport extends Transport
         this.url = url;
         this.settings = settings;
         this.context = context;
+        int hostStart = url.indexOf("://") + 3;
+        int pathStart = url.indexOf('/', hostStart) < 0 ? url.length() : url.indexOf('/', hostStart);
+        String authority = url.substring(hostStart, pathStart);
+        int colon = authority.lastIndexOf(':');
+        String[] hosts = (colon < 0 ? authority : authority.substring(0, colon)).split(",");
+        String[] ports = settings.get("port") == null ? new String[0] : settings.get("port").split(",");
+        for ( int i = 0; i < hosts.length; i++)
+        {
+            String port = hosts.length > 1 && ports.length == hosts.length ? ports[i].trim() : colon < 0 ? null : authority.substring(colon + 1);
+            endpoints.add(url.substring(0, hostStart) + hosts[i].trim() + (port == null ? "" : ":" + port) + url.substring(pathStart));
+        }
     }
 
     /** A setting from the bag, else the connection property of that name. */
@@ -114,7 +133,7 @@ public class HttpTransport extends Transport
             });
         if ( url.regionMatches(true, 0, "https:", 0, 6))
         {
-            URI uri = URI.create(url);
+            URI uri = URI.create(endpoints.get(current));
             SslOptions ssl = new SslOptions(uri.getHost(), uri.getPort() < 0 ? 443 : uri.getPort());
             if ( context != null)
                 ssl.configure(context::getProperty);
@@ -159,6 +178,21 @@ public class HttpTransport extends Transport
             open();
         byte[] body = request.toByteArray();
         request.reset();
+        HttpResponse<byte[]> resp = send(body, current);
+        if ( resp.statusCode() != 200)
+        {
+            String text = new String(resp.body(), StandardCharsets.UTF_8).trim();
+            String message = "HTTP Response code: " + resp.statusCode() + (text.isEmpty() ? "" : ", " + text);
+            throw new TransportException(message, new InvalidSessionException(String.valueOf(resp.statusCode()), message));
+        }
+        response = resp.body();
+        responsePos = 0;
+    }
+
+    /** POSTs the message to the endpoint at index, and on to the next ones while a host can't be reached. */
+    private HttpResponse<byte[]> send(byte[] body, int index) throws TTransportException
+    {
+        String url = endpoints.get(index);
         HttpRequest.Builder req = HttpRequest.newBuilder(URI.create(url))
             .header("Content-Type", "application/x-thrift")
             .header("Accept", "application/x-thrift")
@@ -176,13 +210,16 @@ public class HttpTransport extends Transport
         int timeout = timeoutSeconds();
         if ( timeout > 0)
             req.timeout(Duration.ofSeconds(timeout));
-        HttpResponse<byte[]> resp;
         try
         {
-            resp = client.send(req.build(), HttpResponse.BodyHandlers.ofByteArray());
+            HttpResponse<byte[]> resp = client.send(req.build(), HttpResponse.BodyHandlers.ofByteArray());
+            current = index;
+            return resp;
         }
         catch ( IOException ex)
         {
+            if ( index + 1 < endpoints.size() && (ex instanceof ConnectException || ex instanceof HttpConnectTimeoutException))
+                return send(body, index + 1);
             throw new TransportException("HTTP request to " + url + " failed: " + ex.getMessage(), ex);
         }
         catch ( InterruptedException ex)
@@ -190,14 +227,6 @@ public class HttpTransport extends Transport
             Thread.currentThread().interrupt();
             throw new TransportException("HTTP request to " + url + " was interrupted.", ex);
         }
-        if ( resp.statusCode() != 200)
-        {
-            String text = new String(resp.body(), StandardCharsets.UTF_8).trim();
-            String message = "HTTP Response code: " + resp.statusCode() + (text.isEmpty() ? "" : ", " + text);
-            throw new TransportException(message, new InvalidSessionException(String.valueOf(resp.statusCode()), message));
-        }
-        response = resp.body();
-        responsePos = 0;
     }
 
     public byte[] getBuffer()
