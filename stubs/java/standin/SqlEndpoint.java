@@ -72,6 +72,10 @@ final class SqlEndpoint implements CliService.Iface {
         final List<String> types = new ArrayList<>();
         final List<Object[]> rows = new ArrayList<>();
         int position;
+        /** Asked for Arrow results with download links (cloud fetch), LZ4-compressed or not; the files served. */
+        boolean links;
+        boolean lz4;
+        final List<String> files = new ArrayList<>();
 
         Result col(String name, String sparkType) {
             names.add(name);
@@ -236,7 +240,10 @@ final class SqlEndpoint implements CliService.Iface {
         }
         synchronized (s) {
             try {
-                resp.setOperationHandle(register(s, OperationType.EXECUTE_STATEMENT, SparkGlue.execute(s, req.statement), null));
+                Result r = SparkGlue.execute(s, req.statement);
+                r.links = req.arrowResults && req.downloadResults;
+                r.lz4 = r.links && req.compressedResults;
+                resp.setOperationHandle(register(s, OperationType.EXECUTE_STATEMENT, r, null));
             } catch (Exception e) {
                 // A synchronous statement reports its error in the reply, an asynchronous one in its status.
                 if (req.runAsync) {
@@ -360,6 +367,7 @@ final class SqlEndpoint implements CliService.Iface {
         try {
             Operation op = operation(req.operationHandle);
             op.state = OperationState.CLOSED_STATE;
+            CloudFetch.drop(op.result);
             for (Session s : sessions.values()) {
                 s.operations.remove(key(req.operationHandle.operationId));
             }
@@ -380,6 +388,11 @@ final class SqlEndpoint implements CliService.Iface {
             }
             resp.setSchema(new TableSchema(cols));
             resp.setResultFormat(sessionOf(op).columnar ? RowSetType.COLUMN_BASED_SET : RowSetType.ROW_BASED_SET);
+            if (op.result.links) {
+                resp.setResultFormat(RowSetType.URL_BASED_SET);
+                resp.setLz4Compressed(op.result.lz4);
+                resp.setArrowSchema(CloudFetch.schemaBytes(op.result));
+            }
         } catch (Exception e) {
             resp.setStatus(error(e));
         }
@@ -415,7 +428,7 @@ final class SqlEndpoint implements CliService.Iface {
             int from = r.position;
             int to = (int) Math.min(r.rows.size(), from + Math.max(0, Math.min(req.maxRows, Integer.MAX_VALUE)));
             r.position = to;
-            resp.setResults(RowSets.build(r, from, to, sessionOf(op).columnar));
+            resp.setResults(r.links ? CloudFetch.rowSet(r, from, to, r.lz4) : RowSets.build(r, from, to, sessionOf(op).columnar));
             resp.setHasMoreRows(to < r.rows.size());
         } catch (Exception e) {
             resp.setStatus(error(e));

@@ -52,6 +52,8 @@ public final class StandIn {
         server.setHttpsConfigurator(new HttpsConfigurator(sslContext(dir)));
         server.setExecutor(executor);
         server.createContext("/", this::handle);
+        CloudFetch.base = "https://localhost:" + port;
+        route(null, CloudFetch.PREFIX, CloudFetch::serve);
     }
 
     /** Starts the stand-in; the folder receives keystore.p12 and truststore.p12. */
