@@ -151,6 +151,14 @@ public class HiveResultSet implements ResultIterator
         return rows.size();
     }
 
+    /**
+     * Adds one row, passed through the listener, to the rows that next() reads.
+     */
+    protected void addRow(Object[] row) throws Exception
+    {
+        buffer.add(listener == null ? row : listener.onRow(row));
+    }
+
     private Object convert(Object value, int index)
     {
         if ( value instanceof ByteBuffer)
