@@ -1,30 +1,85 @@
 package ElnoBex;
 
 import java.io.FileWriter;
-import java.io.IOException;
 import java.io.PrintWriter;
 import java.text.MessageFormat;
 import java.time.LocalDateTime;
 import java.util.Hashtable;
+import java.util.Map;
 import java.util.Set;
 import java.util.StringJoiner;
 
 /**
  * One connection of the driver core. It holds the connection's settings table (lower-case names;
  * String values, or an InputStream) and writes the connection's log: to the file named by the
- * Logfile setting, the lines whose level is at most the Verbosity setting.
+ * Logfile setting, the lines whose level is at most the Verbosity setting. Its text settings
+ * become the ConnectionContext of the data layer (DatabricksDataContext), which is connected
+ * when the connection is made and disconnected when it is closed.
  */
 public class ProviderConnection {
   private final Hashtable<String, Object> settings;
   private final PrintWriter logWriter;
   private final int verbosity;
+  private final ConnectionContext context;
+  private final DatabricksDataContext dataContext;
 
-  public ProviderConnection(Hashtable<String, Object> settings) throws IOException {
+  public ProviderConnection(Hashtable<String, Object> settings) throws Exception {
     this.settings = settings;
     String logFile = getProperty("Logfile");
     this.logWriter = logFile == null || logFile.isEmpty() ? null : new PrintWriter(new FileWriter(logFile, true), true);
     String level = getProperty("Verbosity");
     this.verbosity = level == null || level.trim().isEmpty() ? 1 : Integer.parseInt(level.trim());
+    Hashtable<String, String> text = new Hashtable<String, String>();
+    for (Map.Entry<String, Object> e : settings.entrySet()) {
+      if (e.getValue() instanceof String) {
+        text.put(e.getKey(), (String) e.getValue());
+      }
+    }
+    context = new ConnectionContext(text);
+    context.setLogSink(new LogSink() {
+      public void log(int level, LogCategory category, String message) {
+        ProviderConnection.this.log(level, category, "{0}", message);
+      }
+
+      public void logFormat(int level, LogCategory category, String format, String[] args) {
+        ProviderConnection.this.log(level, category, format, (Object[]) args);
+      }
+
+      public void log(int level, String tag, String message) {
+        ProviderConnection.this.log(level, LogCategory.GENERAL, "{0}{1}", tag, message);
+      }
+    });
+    dataContext = new DatabricksDataContext(context);
+    context.setDataConnection(dataContext);
+    try {
+      dataContext.connect();
+    } catch (Exception ex) {
+      if (logWriter != null) {
+        logWriter.close();
+      }
+      throw ex;
+    }
+  }
+
+  /** The settings as the data layer sees them. */
+  public ConnectionContext getContext() {
+    return context;
+  }
+
+  /** The connected data layer. */
+  public DataContextApi getDataContext() {
+    return dataContext;
+  }
+
+  /** Disconnects the data layer and closes the log file. */
+  public void close() throws Exception {
+    try {
+      dataContext.disconnect();
+    } finally {
+      if (logWriter != null) {
+        logWriter.close();
+      }
+    }
   }
 
   /** The setting's value (name in any case), or null when it is not set or not text. */
