@@ -70,6 +70,10 @@ public class DatabricksConnection implements Connection {
         return cxn.getDataContext();
     }
 
+    DatabricksDriver getDriver() {
+        return driver;
+    }
+
     String getUrl() {
         return url;
     }
@@ -149,17 +153,17 @@ public class DatabricksConnection implements Connection {
     public void clearWarnings() throws SQLException { }
 
     public Statement createStatement(int resultSetType, int resultSetConcurrency) throws SQLException {
-        checkCursor(resultSetType, resultSetConcurrency, HOLD_CURSORS_OVER_COMMIT);
+        checkCursor(resultSetType, resultSetConcurrency, java.sql.ResultSet.HOLD_CURSORS_OVER_COMMIT);
         return createStatement();
     }
 
     public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
-        checkCursor(resultSetType, resultSetConcurrency, HOLD_CURSORS_OVER_COMMIT);
+        checkCursor(resultSetType, resultSetConcurrency, java.sql.ResultSet.HOLD_CURSORS_OVER_COMMIT);
         return prepareStatement(sql);
     }
 
     private static void checkCursor(int type, int concurrency, int holdability) throws SQLException {
-        if (type != java.sql.ResultSet.TYPE_FORWARD_ONLY || concurrency != java.sql.ResultSet.CONCUR_READ_ONLY || holdability != HOLD_CURSORS_OVER_COMMIT) {
+        if (type != java.sql.ResultSet.TYPE_FORWARD_ONLY || concurrency != java.sql.ResultSet.CONCUR_READ_ONLY || holdability != java.sql.ResultSet.HOLD_CURSORS_OVER_COMMIT) {
             throw unsupported("Scrollable, updatable or closing cursors are");
         }
     }
@@ -169,12 +173,12 @@ public class DatabricksConnection implements Connection {
     public void setTypeMap(Map<String, Class<?>> map) throws SQLException { throw unsupported("setTypeMap"); }
 
     public void setHoldability(int holdability) throws SQLException {
-        if (holdability != HOLD_CURSORS_OVER_COMMIT) {
+        if (holdability != java.sql.ResultSet.HOLD_CURSORS_OVER_COMMIT) {
             throw unsupported("Holdability " + holdability + " is");
         }
     }
 
-    public int getHoldability() throws SQLException { return HOLD_CURSORS_OVER_COMMIT; }
+    public int getHoldability() throws SQLException { return java.sql.ResultSet.HOLD_CURSORS_OVER_COMMIT; }
     public Savepoint setSavepoint() throws SQLException { throw unsupported("setSavepoint"); }
     public Savepoint setSavepoint(String name) throws SQLException { throw unsupported("setSavepoint"); }
     public void rollback(Savepoint savepoint) throws SQLException { throw unsupported("rollback"); }
