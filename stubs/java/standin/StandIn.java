@@ -75,6 +75,11 @@ public final class StandIn {
         return dir.resolve("truststore.p12");
     }
 
+    /** A connection to the stand-in's H2 database, for tests that seed it. */
+    public java.sql.Connection database() throws java.sql.SQLException {
+        return java.sql.DriverManager.getConnection(SqlEndpoint.H2_URL, "sa", "");
+    }
+
     /** Tokens the stand-in accepts (Basic password or Bearer token). */
     public Set<String> tokens() {
         return tokens;

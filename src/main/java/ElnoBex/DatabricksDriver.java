@@ -1767,12 +1767,12 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
                 FunctionCall newAgg = new FunctionCall("distinct", ((FunctionCall)oldExpr).getArguments());
                 ExpressionList exprs2 = new ExpressionList<>();
                 exprs2.add(newAgg);
-                exprs.set(i, new FunctionCall("count", exprs2));
+                exprs.set(i, new FunctionCall("count", oldExpr.getOptions(), exprs2));
                 continue;
             }
             if ( !FunctionRegistry.isAggregate(oldExpr.getName()))
                 continue;
-            exprs.set(i, new FunctionCall(oldExpr.getName(), oldExpr.getDataType(), ((FunctionCall)oldExpr).getArguments(), true, null));
+            exprs.set(i, new FunctionCall(oldExpr.getName(), oldExpr.getDataType(), ((FunctionCall)oldExpr).getArguments(), true, oldExpr.getOptions()));
         }
 
         dialectInfo.setStatement((SqlStatement) select);

@@ -1,0 +1,35 @@
+package cdata.jdbc.databricks;
+
+import org.junit.jupiter.api.extension.BeforeAllCallback;
+import org.junit.jupiter.api.extension.ExtensionContext;
+import standin.StandIn;
+
+/**
+ * Starts the stand-in endpoint (standin.StandIn, HTTPS on 127.0.0.1:443) once for the whole test
+ * run and stops it at the end. The truststore is set before the first TLS connection.
+ */
+public class StandInExtension implements BeforeAllCallback {
+    public static final String TOKEN = "dapi-standin-token";
+    public static final String URL = "jdbc:databricks:Server=localhost;HTTPPath=sql/protocolv1/o/1/0101-000000-stub;";
+
+    private static StandIn standIn;
+
+    /** The running stand-in. */
+    public static StandIn standIn() {
+        return standIn;
+    }
+
+    @Override
+    public void beforeAll(ExtensionContext context) {
+        context.getRoot().getStore(ExtensionContext.Namespace.GLOBAL).getOrComputeIfAbsent(StandIn.class, k -> {
+            try {
+                standIn = StandIn.start(TOKEN);
+            } catch (Exception ex) {
+                throw new IllegalStateException("The stand-in did not start", ex);
+            }
+            System.setProperty("javax.net.ssl.trustStore", standIn.truststore().toString());
+            System.setProperty("javax.net.ssl.trustStorePassword", StandIn.STORE_PASSWORD);
+            return (ExtensionContext.Store.CloseableResource) standIn::stop;
+        });
+    }
+}
