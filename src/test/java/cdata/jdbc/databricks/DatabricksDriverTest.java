@@ -4,6 +4,7 @@ import ElnoBex.ConnectionStringBuilder;
 import ElnoBex.ConnectionStringParser;
 import ElnoBex.ProviderConnection;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.nio.file.Files;
@@ -22,7 +23,10 @@ import java.util.TreeSet;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+@ExtendWith(StandInExtension.class)
 class DatabricksDriverTest {
+    /** Settings that reach the stand-in endpoint, which connect now opens a session with. */
+    private static final String SI = "Server=localhost;HTTPPath=sql/protocolv1/o/1/0101-000000-stub;Token=" + StandInExtension.TOKEN;
 
     private static Driver driver() throws SQLException {
         return DriverManager.getDriver("jdbc:databricks:");
@@ -118,7 +122,7 @@ class DatabricksDriverTest {
             DatabricksDriver.setRTK("SOMEKEY");
             assertEquals("SOMEKEY", DatabricksDriver.getRTK());
             assertFalse(DatabricksDriver.checkRTK("SOMEKEY"));
-            assertEquals("SOMEKEY", open("jdbc:databricks:Server=h", new Properties()).getProperty("rtk"));
+            assertEquals("SOMEKEY", open("jdbc:databricks:" + SI, new Properties()).getProperty("rtk"));
         } finally {
             DatabricksDriver.setRTK(null);
         }
@@ -136,10 +140,10 @@ class DatabricksDriverTest {
 
     @Test
     void connectMergesUrlOverPropertiesOverDefaults() throws Exception {
-        ProviderConnection cxn = open("jdbc:databricks:Server=urlhost;Token=t1",
-                props("Server", "prophost", "HTTP_Path", "/sql/1", "Timeout", "5"));
-        assertEquals("urlhost", cxn.getProperty("server"));
-        assertEquals("/sql/1", cxn.getProperty("httppath"));
+        ProviderConnection cxn = open("jdbc:databricks:Server=localhost;Token=" + StandInExtension.TOKEN,
+                props("Server", "prophost", "HTTP_Path", "sql/protocolv1/o/1/0101-000000-stub", "Timeout", "5"));
+        assertEquals("localhost", cxn.getProperty("server"));
+        assertEquals("sql/protocolv1/o/1/0101-000000-stub", cxn.getProperty("httppath"));
         assertEquals("5", cxn.getProperty("timeout"));
         assertEquals("hive_metastore", cxn.getProperty("catalog"));
         assertEquals("PersonalAccessToken", cxn.getProperty("authscheme"));
@@ -158,25 +162,25 @@ class DatabricksDriverTest {
     @Test
     void urlForms() throws Exception {
         // a config-prefixed URL takes its defaults from the registry rows, hidden ones included
-        assertEquals("", open("sync:jdbc:databricks:Server=h", new Properties()).getProperty("cacheoptions"));
-        assertNull(open("jdbc:databricks:Server=h", new Properties()).getProperty("cacheoptions"));
+        assertEquals("", open("sync:jdbc:databricks:" + SI, new Properties()).getProperty("cacheoptions"));
+        assertNull(open("jdbc:databricks:" + SI, new Properties()).getProperty("cacheoptions"));
         assertEquals(234, driver().getPropertyInfo("sync:jdbc:databricks:Server=h", null).length);
-        assertEquals("true", open("jdbc:cdata:databricks:config:Server=h", new Properties()).getProperty("driverconfigonly"));
+        assertEquals("true", open("jdbc:cdata:databricks:config:" + SI, new Properties()).getProperty("driverconfigonly"));
         // quoting and %-escapes in the URL's connection string
-        ProviderConnection cxn = open("jdbc:databricks:Server=h;Other=\"a=1;b=\"\"2\"\"\";Token=x%2By%", new Properties());
+        ProviderConnection cxn = open("jdbc:databricks:" + SI + ";Other=\"a=1;b=\"\"2\"\"\";Location=x%2By%", new Properties());
         assertEquals("a=1;b=\"2\"", cxn.getProperty("other"));
-        assertEquals("x+y%", cxn.getProperty("token"));
+        assertEquals("x+y%", cxn.getProperty("location"));
         assertThrows(SQLException.class, () -> open("jdbc:databricks:Server=h;Token", new Properties()));
     }
 
     @Test
     void connectionPropertiesAreLoggedMasked(@TempDir Path dir) throws Exception {
         Path log = dir.resolve("driver.log");
-        open("jdbc:databricks:Server=h;Token=secret1;Other=\"Password=secret2;a=1\";Logfile=" + log + ";Verbosity=2", props("password", "secret3"));
+        open("jdbc:databricks:" + SI + ";Other=\"Password=secret2;a=1\";Logfile=" + log + ";Verbosity=2", props("password", "secret3"));
         String text = Files.readString(log);
-        assertTrue(text.contains("Connection Property: server = h"), text);
+        assertTrue(text.contains("Connection Property: server = localhost"), text);
         assertTrue(text.contains("Connection Property: token = ********"), text);
-        assertFalse(text.contains("secret"), text);
+        assertFalse(text.contains("secret") || text.contains(StandInExtension.TOKEN), text);
         assertFalse(text.contains("Connection Property: password"), text);
     }
 }
