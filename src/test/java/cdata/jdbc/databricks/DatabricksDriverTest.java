@@ -26,7 +26,7 @@ import static org.junit.jupiter.api.Assertions.*;
 @ExtendWith(StandInExtension.class)
 class DatabricksDriverTest {
     /** Settings that reach the stand-in endpoint, which connect now opens a session with. */
-    private static final String SI = "Server=localhost;HTTPPath=sql/protocolv1/o/1/0101-000000-stub;Token=" + StandInExtension.TOKEN;
+    private static final String SI = "Server=" + StandInExtension.SERVER + ";HTTPPath=sql/protocolv1/o/1/0101-000000-stub;Token=" + StandInExtension.TOKEN;
 
     private static Driver driver() throws SQLException {
         return DriverManager.getDriver("jdbc:databricks:");
@@ -140,9 +140,9 @@ class DatabricksDriverTest {
 
     @Test
     void connectMergesUrlOverPropertiesOverDefaults() throws Exception {
-        ProviderConnection cxn = open("jdbc:databricks:Server=localhost;Token=" + StandInExtension.TOKEN,
+        ProviderConnection cxn = open("jdbc:databricks:Server=" + StandInExtension.SERVER + ";Token=" + StandInExtension.TOKEN,
                 props("Server", "prophost", "HTTP_Path", "sql/protocolv1/o/1/0101-000000-stub", "Timeout", "5"));
-        assertEquals("localhost", cxn.getProperty("server"));
+        assertEquals(StandInExtension.SERVER, cxn.getProperty("server"));
         assertEquals("sql/protocolv1/o/1/0101-000000-stub", cxn.getProperty("httppath"));
         assertEquals("5", cxn.getProperty("timeout"));
         assertEquals("hive_metastore", cxn.getProperty("catalog"));
@@ -178,7 +178,7 @@ class DatabricksDriverTest {
         Path log = dir.resolve("driver.log");
         open("jdbc:databricks:" + SI + ";Other=\"Password=secret2;a=1\";Logfile=" + log + ";Verbosity=2", props("password", "secret3"));
         String text = Files.readString(log);
-        assertTrue(text.contains("Connection Property: server = localhost"), text);
+        assertTrue(text.contains("Connection Property: server = " + StandInExtension.SERVER), text);
         assertTrue(text.contains("Connection Property: token = ********"), text);
         assertFalse(text.contains("secret") || text.contains(StandInExtension.TOKEN), text);
         assertFalse(text.contains("Connection Property: password"), text);

@@ -10,7 +10,9 @@ import standin.StandIn;
  */
 public class StandInExtension implements BeforeAllCallback {
     public static final String TOKEN = "dapi-standin-token";
-    public static final String URL = "jdbc:databricks:Server=localhost;HTTPPath=sql/protocolv1/o/1/0101-000000-stub;";
+    /** The stand-in's address (-Dstandin.address, else 127.0.0.1), which its certificate names. */
+    public static final String SERVER = System.getProperty("standin.address", "127.0.0.1");
+    public static final String URL = "jdbc:databricks:Server=" + SERVER + ";HTTPPath=sql/protocolv1/o/1/0101-000000-stub;";
 
     private static StandIn standIn;
 
