@@ -1,7 +1,8 @@
 // Stand-in for the Spark SQL engine behind the Databricks SQL endpoint: the glue that lets H2 do
 // the work of Spark-only statements (SHOW CATALOGS/DATABASES/TABLES/VIEWS, USE [CATALOG], SET,
 // DESC[RIBE] [FORMATTED], SHOW CREATE TABLE, SHOW GRANTS, version(), STACK, USING/LOCATION/TBLPROPERTIES
-// clauses, backquoted names, Spark type names) and the HiveServer2 metadata result sets
+// clauses, ALTER TABLE CHANGE COLUMN / ADD COLUMNS, backquoted names, Spark type names; a second,
+// Unity catalog "main" that USE CATALOG switches to) and the HiveServer2 metadata result sets
 // (GetSchemas, GetTables, GetColumns, GetPrimaryKeys, GetCrossReference) read from H2's catalog.
 package standin;
 
@@ -34,10 +35,13 @@ final class SparkGlue {
     private static final Pattern DESCRIBE = Pattern.compile("DESC(?:RIBE)?\\s+(?:TABLE\\s+)?(?:(FORMATTED|EXTENDED)\\s+)?" + NAME, I);
     private static final Pattern SHOW_CREATE = Pattern.compile("SHOW\\s+CREATE\\s+TABLE\\s+" + NAME, I);
     private static final Pattern SHOW_GRANTS = Pattern.compile("SHOW\\s+GRANTS?\\s+ON\\s+TABLE\\s+" + NAME, I);
+    private static final Pattern ALTER_COLUMN = Pattern.compile("(ALTER\\s+TABLE\\s+" + NAME + "\\s+)(CHANGE\\s+COLUMN|ADD\\s+COLUMNS)\\b(.*)", I);
     private static final Pattern CREATE_TABLE = Pattern.compile("CREATE\\s+(OR\\s+REPLACE\\s+)?TABLE\\s+(IF\\s+NOT\\s+EXISTS\\s+)?" + NAME + "(.*)", I);
     private static final Pattern DML = Pattern.compile("(INSERT|UPDATE|DELETE|MERGE)\\b.*", I);
     private static final Pattern VERSION = Pattern.compile("\\bversion\\s*\\(\\s*\\)", Pattern.CASE_INSENSITIVE);
     private static final Pattern STACK = Pattern.compile("SELECT\\s+STACK\\s*\\(", Pattern.CASE_INSENSITIVE);
+    /** The catalogs: hive_metastore, and a Unity catalog "main" kept in an H2 database of its own. */
+    static final List<String> CATALOGS = List.of(SqlEndpoint.CATALOG, "main");
 
     private SparkGlue() {
     }
@@ -49,8 +53,10 @@ final class SparkGlue {
         Matcher m;
         if ((m = SHOW_CATALOGS.matcher(sql)).matches()) {
             SqlEndpoint.Result r = new SqlEndpoint.Result().col("catalog", "string");
-            if (m.group(1) == null || like(SqlEndpoint.CATALOG, m.group(1).replace('*', '%'))) {
-                r.row(SqlEndpoint.CATALOG);
+            for (String catalog : CATALOGS) {
+                if (m.group(1) == null || like(catalog, m.group(1).replace('*', '%'))) {
+                    r.row(catalog);
+                }
             }
             return r;
         }
@@ -83,7 +89,7 @@ final class SparkGlue {
             return r;
         }
         if ((m = USE_CATALOG.matcher(sql)).matches()) {
-            checkCatalog(name(m.group(1)).get(0));
+            useCatalog(s, name(m.group(1)).get(0));
             return new SqlEndpoint.Result();
         }
         if ((m = USE.matcher(sql)).matches()) {
@@ -125,6 +131,10 @@ final class SparkGlue {
         }
         if ((m = CREATE_TABLE.matcher(sql)).matches()) {
             return createTable(s, m);
+        }
+        if ((m = ALTER_COLUMN.matcher(sql)).matches()) {
+            // Spark's CHANGE COLUMN c SET|DROP NOT NULL and ADD COLUMNS (..) in H2's words
+            sql = m.group(1) + (m.group(3).toUpperCase(Locale.ROOT).startsWith("CHANGE") ? "ALTER COLUMN" : "ADD COLUMN") + m.group(4);
         }
         return run(s, h2(sql));
     }
@@ -323,8 +333,21 @@ final class SparkGlue {
         s.conn.setSchema(schema.toLowerCase(Locale.ROOT));
     }
 
+    /** USE CATALOG: the session moves to the catalog's H2 database and its schema `default`. */
+    static void useCatalog(SqlEndpoint.Session s, String catalog) throws SQLException {
+        checkCatalog(catalog);
+        if (!catalog.equalsIgnoreCase(s.conn.getCatalog())) {
+            java.sql.Connection c = java.sql.DriverManager.getConnection(
+                    SqlEndpoint.H2_URL.replace("mem:" + SqlEndpoint.CATALOG, "mem:" + catalog.toLowerCase(Locale.ROOT)), "sa", "");
+            c.createStatement().execute("CREATE SCHEMA IF NOT EXISTS \"default\"");
+            s.conn.close();
+            s.conn = c;
+        }
+        useSchema(s, "default");
+    }
+
     private static void checkCatalog(String catalog) throws SQLException {
-        if (!SqlEndpoint.CATALOG.equalsIgnoreCase(catalog)) {
+        if (CATALOGS.stream().noneMatch(catalog::equalsIgnoreCase)) {
             throw new SQLException("[NO_SUCH_CATALOG_EXCEPTION] Catalog '" + catalog + "' was not found.", "42704");
         }
     }

@@ -41,7 +41,7 @@ final class SqlEndpoint implements CliService.Iface {
 
     /** One Thrift session: its H2 connection, its SET values and its open operations. */
     static final class Session {
-        final Connection conn;
+        Connection conn;
         final boolean columnar;
         final Map<String, String> conf = new HashMap<>();
         final Map<ByteBuffer, Operation> operations = new ConcurrentHashMap<>();

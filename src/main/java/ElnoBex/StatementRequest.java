@@ -31,10 +31,30 @@ public class StatementRequest implements Cloneable
 			node = readStatement(parser, dialect);
 			if(node != null)
 				parameters = parser.getParameters();
+			// A node the dialect kept empty ("ParseFailed") still names the table it changes.
+			if(node != null && node.table == null && node.getHints().contains("ParseFailed"))
+				node.table = readTarget(sql, dialect);
 		}
 		catch(Exception ex)
 		{
 			node = null;
+		}
+	}
+
+	/** The table after the statement's first word (and INTO), or null. */
+	private static TableName readTarget(String sql, SqlDialect dialect)
+	{
+		try
+		{
+			SqlTokenizer parser = new SqlTokenizer(sql);
+			parser.next();
+			if(parser.peek().is("INTO"))
+				parser.next();
+			return DialectParsing.readTableReference(parser, dialect);
+		}
+		catch(Exception ex)
+		{
+			return null;
 		}
 	}
 
