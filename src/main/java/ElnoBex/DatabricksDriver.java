@@ -2443,7 +2443,7 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
         ExpressionList fromValues = fromList.getColumns();
         if ( fromValues.size() == 0)
         {
-            if ( values != null && values.size() == cols.length)
+            if ( values.size() == cols.length)
             {
                 for ( int k = 0; k < cols.length; k++)
                 {
