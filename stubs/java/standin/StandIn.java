@@ -91,6 +91,11 @@ public final class StandIn {
         return dir.resolve("truststore.p12");
     }
 
+    /** A connection to the stand-in's H2 database, for tests that seed it. */
+    public java.sql.Connection database() throws java.sql.SQLException {
+        return java.sql.DriverManager.getConnection(SqlEndpoint.H2_URL, "sa", "");
+    }
+
     /** For -Djdk.net.hosts.file: maps localhost and the cloud host names served here to 127.0.0.1. */
     public Path hostsFile() {
         return dir.resolve("hosts");
