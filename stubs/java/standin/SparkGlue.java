@@ -2,7 +2,7 @@
 // the work of Spark-only statements (SHOW CATALOGS/DATABASES/TABLES/VIEWS, USE [CATALOG], SET,
 // DESC[RIBE] [FORMATTED], SHOW CREATE TABLE, SHOW GRANTS, version(), STACK, USING/LOCATION/TBLPROPERTIES
 // clauses, ALTER TABLE CHANGE COLUMN / ADD COLUMNS, backquoted names, Spark type names; a second,
-// Unity catalog "main" that USE CATALOG switches to) and the HiveServer2 metadata result sets
+// unlisted Unity catalog "main" that USE CATALOG switches to) and the HiveServer2 metadata result sets
 // (GetSchemas, GetTables, GetColumns, GetPrimaryKeys, GetCrossReference) read from H2's catalog.
 package standin;
 
@@ -40,7 +40,10 @@ final class SparkGlue {
     private static final Pattern DML = Pattern.compile("(INSERT|UPDATE|DELETE|MERGE)\\b.*", I);
     private static final Pattern VERSION = Pattern.compile("\\bversion\\s*\\(\\s*\\)", Pattern.CASE_INSENSITIVE);
     private static final Pattern STACK = Pattern.compile("SELECT\\s+STACK\\s*\\(", Pattern.CASE_INSENSITIVE);
-    /** The catalogs: hive_metastore, and a Unity catalog "main" kept in an H2 database of its own. */
+    /**
+     * The catalogs: hive_metastore, and a Unity catalog "main" kept in an H2 database of its own.
+     * Only USE CATALOG reaches "main"; the listings and metadata calls show hive_metastore alone.
+     */
     static final List<String> CATALOGS = List.of(SqlEndpoint.CATALOG, "main");
 
     private SparkGlue() {
@@ -53,10 +56,8 @@ final class SparkGlue {
         Matcher m;
         if ((m = SHOW_CATALOGS.matcher(sql)).matches()) {
             SqlEndpoint.Result r = new SqlEndpoint.Result().col("catalog", "string");
-            for (String catalog : CATALOGS) {
-                if (m.group(1) == null || like(catalog, m.group(1).replace('*', '%'))) {
-                    r.row(catalog);
-                }
+            if (m.group(1) == null || like(SqlEndpoint.CATALOG, m.group(1).replace('*', '%'))) {
+                r.row(SqlEndpoint.CATALOG);
             }
             return r;
         }
