@@ -25,6 +25,7 @@ import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import net.jpountz.lz4.LZ4FrameOutputStream;
 import org.apache.arrow.memory.BufferAllocator;
 import org.apache.arrow.memory.RootAllocator;
@@ -53,7 +54,7 @@ import org.apache.arrow.vector.types.pojo.Field;
 import org.apache.arrow.vector.types.pojo.FieldType;
 import org.apache.arrow.vector.types.pojo.Schema;
 
-final class CloudFetch {
+public final class CloudFetch {
     static final String PREFIX = "/cloudfetch/";
     /** Spark writes Arrow timestamps in the session time zone. */
     static final String TIME_ZONE = "Etc/UTC";
@@ -63,10 +64,16 @@ final class CloudFetch {
     private static final BufferAllocator ALLOCATOR = new RootAllocator();
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final Map<String, byte[]> FILES = new ConcurrentHashMap<>();
+    private static final List<byte[]> SERVED = new CopyOnWriteArrayList<>();
     /** Base of the links, set by StandIn for its port. */
     static volatile String base = "https://localhost";
 
     private CloudFetch() {
+    }
+
+    /** The files served so far, in order. */
+    public static List<byte[]> served() {
+        return SERVED;
     }
 
     static int chunkRows() {
@@ -144,6 +151,7 @@ final class CloudFetch {
             if (file == null) {
                 StandIn.reply(ex, 404, "text/plain", "NoSuchKey".getBytes(StandardCharsets.UTF_8));
             } else {
+                SERVED.add(file);
                 StandIn.reply(ex, 200, "application/octet-stream", file);
             }
         } catch (Exception e) {

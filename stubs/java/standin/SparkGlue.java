@@ -401,7 +401,7 @@ final class SparkGlue {
 
     /** Spark SQL to H2: version(), STACK(n, ...) as VALUES rows, Spark type names, `default` as a name. */
     static String h2(String sql) {
-        sql = VERSION.matcher(sql).replaceAll("'" + SqlEndpoint.DBMS_VERSION + "'");
+        sql = VERSION.matcher(sql).replaceAll("'" + SqlEndpoint.version() + "'");
         Matcher m;
         while ((m = STACK.matcher(sql)).find()) {
             int open = m.end() - 1;

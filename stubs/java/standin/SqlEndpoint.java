@@ -20,6 +20,11 @@ final class SqlEndpoint implements CliService.Iface {
     static final String CATALOG = "hive_metastore";
     static final String DBMS_NAME = "Spark SQL";
     static final String DBMS_VERSION = "3.5.0";
+
+    /** The Spark version the endpoint reports: -Dstandin.sparkVersion (read per session), else DBMS_VERSION. */
+    static String version() {
+        return System.getProperty("standin.sparkVersion", DBMS_VERSION);
+    }
     static final String H2_URL = "jdbc:h2:mem:" + CATALOG
             + ";DATABASE_TO_LOWER=TRUE;CASE_INSENSITIVE_IDENTIFIERS=TRUE;DB_CLOSE_DELAY=-1";
 
@@ -202,7 +207,7 @@ final class SqlEndpoint implements CliService.Iface {
     }
 
     private static String info(InfoType t) {
-        return t == InfoType.CLI_DBMS_NAME ? DBMS_NAME : t == InfoType.CLI_DBMS_VER ? DBMS_VERSION : null;
+        return t == InfoType.CLI_DBMS_NAME ? DBMS_NAME : t == InfoType.CLI_DBMS_VER ? version() : null;
     }
 
     @Override

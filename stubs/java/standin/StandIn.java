@@ -68,7 +68,7 @@ public final class StandIn {
         server.setHttpsConfigurator(new HttpsConfigurator(sslContext(dir, san.toString())));
         server.setExecutor(executor);
         server.createContext("/", this::handle);
-        CloudFetch.base = "https://localhost:" + port;
+        CloudFetch.base = "https://" + ADDRESS + ":" + port;
         route(null, CloudFetch.PREFIX, CloudFetch::serve);
     }
 
