@@ -31,6 +31,14 @@ public class StandInExtension implements BeforeAllCallback {
             }
             System.setProperty("javax.net.ssl.trustStore", standIn.truststore().toString());
             System.setProperty("javax.net.ssl.trustStorePassword", StandIn.STORE_PASSWORD);
+            // The JDK's default TLS context (HTTP clients of earlier tests) was made without the truststore.
+            try {
+                javax.net.ssl.SSLContext tls = javax.net.ssl.SSLContext.getInstance("TLS");
+                tls.init(null, null, null);
+                javax.net.ssl.SSLContext.setDefault(tls);
+            } catch (Exception ex) {
+                throw new IllegalStateException(ex);
+            }
             return (ExtensionContext.Store.CloseableResource) standIn::stop;
         });
     }
