@@ -1898,6 +1898,7 @@ public class DatabricksDataContext extends DatabricksDriver implements DataConte
             // range, and the remaining chunks are still sent.
             while (writer.hasPendingChunks()) {
                 sb.setLength(0);
+                ex = null;
                 Integer[] range = writer.nextInsertChunk(sb, false);
                 try {
                     executeQuery(session, connParams, sb.toString());
