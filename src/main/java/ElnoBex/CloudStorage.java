@@ -200,15 +200,32 @@ public abstract class CloudStorage
     private static final class S3Storage extends CloudStorage
     {
         private static final DateTimeFormatter AMZ_DATE = DateTimeFormatter.ofPattern("yyyyMMdd'T'HHmmss'Z'");
+        /** The AWSRegion choices and their region codes; any other value is taken as a code. */
+        private static final String[] REGIONS = {
+            "OHIO", "us-east-2", "NORTHERNVIRGINIA", "us-east-1", "NORTHERNCALIFORNIA", "us-west-1", "OREGON", "us-west-2",
+            "CAPETOWN", "af-south-1", "HONGKONG", "ap-east-1", "JAKARTA", "ap-southeast-3", "MUMBAI", "ap-south-1",
+            "OSAKA", "ap-northeast-3", "SEOUL", "ap-northeast-2", "SINGAPORE", "ap-southeast-1", "SYDNEY", "ap-southeast-2",
+            "TOKYO", "ap-northeast-1", "CENTRAL", "ca-central-1", "BEIJING", "cn-north-1", "NINGXIA", "cn-northwest-1",
+            "FRANKFURT", "eu-central-1", "IRELAND", "eu-west-1", "LONDON", "eu-west-2", "MILAN", "eu-south-1",
+            "PARIS", "eu-west-3", "STOCKHOLM", "eu-north-1", "ZURICH", "eu-central-2", "BAHRAIN", "me-south-1",
+            "UAE", "me-central-1", "SAOPAULO", "sa-east-1", "GOVCLOUDEAST", "us-gov-east-1", "GOVCLOUDWEST", "us-gov-west-1" };
 
         private final S3StorageParams params;
         private final ConnectionContext context;
         private final ByteArrayOutputStream content = new ByteArrayOutputStream();
 
+        private final String region;
+
         S3Storage(S3StorageParams params, ConnectionContext context)
         {
             this.params = params;
             this.context = context;
+            String code = params.region;
+            for (int i = 0; i < REGIONS.length; i += 2) {
+                if (REGIONS[i].equalsIgnoreCase(params.region))
+                    code = REGIONS[i + 1];
+            }
+            this.region = code;
         }
 
         @Override
@@ -235,7 +252,7 @@ public abstract class CloudStorage
         {
             if (listener != null)
                 listener.onStart();
-            String host = params.bucket + ".s3." + params.region + ".amazonaws.com";
+            String host = params.bucket + ".s3." + region + ".amazonaws.com" + (region.startsWith("cn-") ? ".cn" : "");
             StringBuilder path = new StringBuilder();
             for (String segment : BlobPaths.buildKey(params.directory, params.fileName).split("/", -1))
                 path.append('/').append(uriEncode(segment));
@@ -247,11 +264,11 @@ public abstract class CloudStorage
             String canonicalRequest = method + "\n" + path + "\n" + "\n"
                     + "host:" + host + "\n" + "x-amz-content-sha256:" + payloadHash + "\n" + "x-amz-date:" + amzDate + "\n"
                     + "\n" + signedHeaders + "\n" + payloadHash;
-            String scope = date + "/" + params.region + "/s3/aws4_request";
+            String scope = date + "/" + region + "/s3/aws4_request";
             String stringToSign = "AWS4-HMAC-SHA256\n" + amzDate + "\n" + scope + "\n"
                     + HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(canonicalRequest.getBytes(StandardCharsets.UTF_8)));
             byte[] key = hmac(("AWS4" + params.secretKey).getBytes(StandardCharsets.UTF_8), date);
-            key = hmac(key, params.region);
+            key = hmac(key, region);
             key = hmac(key, "s3");
             key = hmac(key, "aws4_request");
             String signature = HexFormat.of().formatHex(hmac(key, stringToSign));

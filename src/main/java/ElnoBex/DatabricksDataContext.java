@@ -1751,8 +1751,11 @@ public class DatabricksDataContext extends DatabricksDriver implements DataConte
 
     @Override
     public void disconnect() throws Exception {
-        // Only a token created by this context is deleted. Failures are logged so super.disconnect
-        // still runs.
+        // Only a token created by this context is deleted, after super.disconnect has closed the
+        // session that the token signs. Failures are logged.
+        try {
+            super.disconnect();
+        } finally {
         if (azureTokenProvider != null) {
             try {
                 azureTokenProvider.deleteToken();
@@ -1768,7 +1771,7 @@ public class DatabricksDataContext extends DatabricksDriver implements DataConte
                         "Failed to delete the Databricks personal access token, error: " + StringUtils.describe(ex));
             }
         }
-        super.disconnect();
+        }
     }
 
     @Override
@@ -2798,6 +2801,7 @@ public class DatabricksDataContext extends DatabricksDriver implements DataConte
         private StringBuilder currentChunk;
         private ColumnInfo[] columns;
         private int chunkStart;
+        private int rowEnd;
 
         public BatchWriter(StatementRequest stmt, TableInfo tbinfo, ConnectionContext connContext, ConnectionProperties cp,
                                 HiveConnection conn, ServerKind kind, boolean lgdm) {
@@ -2937,7 +2941,9 @@ public class DatabricksDataContext extends DatabricksDriver implements DataConte
         }
 
         public void flush(int rowCount) {
-            pendingChunks.addLast(new Chunk(currentChunk, new Integer[] { chunkStart, rowCount }));
+            // The open chunk ends after the writer's own last row, not at the batch's row count,
+            // when later writers hold rows too.
+            pendingChunks.addLast(new Chunk(currentChunk, new Integer[] { chunkStart, Math.min(rowCount, rowEnd) }));
             currentChunk = new StringBuilder();
         }
 
@@ -2949,6 +2955,9 @@ public class DatabricksDataContext extends DatabricksDriver implements DataConte
             // Columns are read once, on the first row. The statement's own catalog and schema take
             // precedence over those in tableInfo.
             if (columns == null) {
+                // The writer's first chunk starts at its first row, which a writer after another one
+                // doesn't number 0.
+                chunkStart = rowCount;
                 TableName tn = statement.getNode().getTable();
                 String catalog = (tn.getCatalog() != null ? tn.getCatalog() : tableInfo.catalog);
                 String schema = (tn.getSchema() != null ? tn.getSchema() : tableInfo.schema);
@@ -2972,6 +2981,7 @@ public class DatabricksDataContext extends DatabricksDriver implements DataConte
                 }
             }
 
+            rowEnd = rowCount + 1;
             // Other statement types add nothing to the chunk.
             if (statement.getType() == StatementType.INSERT) {
                 appendRows(statement, columns, statementBuilder, currentChunk, parameters, settings, useUploadApi,

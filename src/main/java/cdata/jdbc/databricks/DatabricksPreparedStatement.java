@@ -140,7 +140,7 @@ public class DatabricksPreparedStatement extends DatabricksStatement implements 
     public void setClob(int i, Reader reader) throws SQLException { throw DatabricksConnection.unsupported("setClob"); }
     public void setBlob(int i, InputStream inputStream) throws SQLException { throw DatabricksConnection.unsupported("setBlob"); }
     public void setNClob(int i, Reader reader) throws SQLException { throw DatabricksConnection.unsupported("setNClob"); }
-    public void addBatch() throws SQLException { throw DatabricksConnection.unsupported("addBatch"); }
+    public void addBatch() throws SQLException { batch(sql, parameters()); }
     public ResultSetMetaData getMetaData() throws SQLException { throw DatabricksConnection.unsupported("getMetaData before execution"); }
     public ParameterMetaData getParameterMetaData() throws SQLException { throw DatabricksConnection.unsupported("getParameterMetaData"); }
 
