@@ -68,6 +68,8 @@ public final class StandIn {
         server.setHttpsConfigurator(new HttpsConfigurator(sslContext(dir, san.toString())));
         server.setExecutor(executor);
         server.createContext("/", this::handle);
+        CloudFetch.base = "https://" + ADDRESS + ":" + port;
+        route(null, CloudFetch.PREFIX, CloudFetch::serve);
     }
 
     /** Starts the stand-in; the folder receives keystore.p12 and truststore.p12. */
@@ -89,6 +91,11 @@ public final class StandIn {
 
     public Path truststore() {
         return dir.resolve("truststore.p12");
+    }
+
+    /** A connection to the stand-in's H2 database, for tests that seed it. */
+    public java.sql.Connection database() throws java.sql.SQLException {
+        return java.sql.DriverManager.getConnection(SqlEndpoint.H2_URL, "sa", "");
     }
 
     /** For -Djdk.net.hosts.file: maps localhost and the cloud host names served here to 127.0.0.1. */
