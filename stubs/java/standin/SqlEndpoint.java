@@ -1,7 +1,8 @@
 // Stand-in for the Databricks SQL endpoint (a cluster or SQL warehouse behind HiveServer2's
 // TCLIService with the Databricks extensions): the generated CliService interface answered from
-// an embedded H2 database, one H2 session per Thrift session. Statements run at once; an
-// asynchronous statement is FINISHED (or in ERROR) by the first status poll.
+// an embedded H2 database, one H2 session per Thrift session. A synchronous statement runs in its
+// request; an asynchronous one runs in the background and its reply waits up to ASYNC_WAIT_MILLIS
+// for it (so most are FINISHED or in ERROR by the first status poll, a slow one is RUNNING).
 package standin;
 
 import ElnoBex.*;
@@ -15,6 +16,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 final class SqlEndpoint implements CliService.Iface {
     static final String CATALOG = "hive_metastore";
@@ -31,6 +36,13 @@ final class SqlEndpoint implements CliService.Iface {
     private final SecureRandom random = new SecureRandom();
     private final Map<ByteBuffer, Session> sessions = new ConcurrentHashMap<>();
     private final Connection keeper;
+    /** How long the reply to an asynchronous statement waits for it to end. */
+    static final long ASYNC_WAIT_MILLIS = 2000;
+    private final ExecutorService background = Executors.newCachedThreadPool(r -> {
+        Thread t = new Thread(r, "standin-statement");
+        t.setDaemon(true);
+        return t;
+    });
 
     SqlEndpoint() throws SQLException {
         keeper = DriverManager.getConnection(H2_URL, "sa", "");
@@ -38,6 +50,7 @@ final class SqlEndpoint implements CliService.Iface {
     }
 
     void close() {
+        background.shutdownNow();
         try {
             keeper.createStatement().execute("SHUTDOWN");
         } catch (SQLException ignored) {
@@ -59,15 +72,36 @@ final class SqlEndpoint implements CliService.Iface {
 
     static final class Operation {
         final OperationHandle handle;
-        final Result result;
-        OperationState state;
-        String error;
+        volatile Result result;
+        volatile OperationState state;
+        volatile String error;
 
         Operation(OperationHandle handle, Result result, OperationState state, String error) {
             this.handle = handle;
             this.result = result;
             this.state = state;
             this.error = error;
+        }
+
+        /** A running statement ended; a canceled or closed one stays so. */
+        synchronized void end(Result result, String error) {
+            if (state == OperationState.RUNNING_STATE) {
+                this.result = result;
+                this.error = error;
+                state = error == null ? OperationState.FINISHED_STATE : OperationState.ERROR_STATE;
+            }
+            notifyAll();
+        }
+    }
+
+    /** Test hook: forgets every session, as a restarted cluster does; their handles become invalid. */
+    void dropSessions() {
+        for (ByteBuffer k : sessions.keySet()) {
+            Session s = sessions.remove(k);
+            try {
+                s.conn.close();
+            } catch (SQLException ignored) {
+            }
         }
     }
 
@@ -243,22 +277,40 @@ final class SqlEndpoint implements CliService.Iface {
             resp.setStatus(error(e));
             return resp;
         }
-        synchronized (s) {
-            try {
-                Result r = SparkGlue.execute(s, req.statement);
-                r.links = req.arrowResults && req.downloadResults;
-                r.lz4 = r.links && req.compressedResults;
-                resp.setOperationHandle(register(s, OperationType.EXECUTE_STATEMENT, r, null));
-            } catch (Exception e) {
-                // A synchronous statement reports its error in the reply, an asynchronous one in its status.
-                if (req.runAsync) {
-                    resp.setOperationHandle(register(s, OperationType.EXECUTE_STATEMENT, null, e.getMessage()));
-                } else {
-                    resp.setStatus(error(e));
+        if (req.runAsync) {
+            // An asynchronous statement reports its error in its status.
+            Operation op = new Operation(new OperationHandle(newId(), OperationType.EXECUTE_STATEMENT, true), null,
+                    OperationState.RUNNING_STATE, null);
+            s.operations.put(key(op.handle.operationId), op);
+            Future<?> running = background.submit(() -> {
+                try {
+                    op.end(run(s, req), null);
+                } catch (Exception e) {
+                    op.end(null, e.getMessage());
                 }
+            });
+            try {
+                running.get(ASYNC_WAIT_MILLIS, TimeUnit.MILLISECONDS);
+            } catch (Exception stillRunning) {
             }
+            resp.setOperationHandle(op.handle);
+            return resp;
+        }
+        try {
+            resp.setOperationHandle(register(s, OperationType.EXECUTE_STATEMENT, run(s, req), null));
+        } catch (Exception e) {
+            resp.setStatus(error(e));
         }
         return resp;
+    }
+
+    private static Result run(Session s, ExecuteStatementRequest req) throws Exception {
+        synchronized (s) {
+            Result r = SparkGlue.execute(s, req.statement);
+            r.links = req.arrowResults && req.downloadResults;
+            r.lz4 = r.links && req.compressedResults;
+            return r;
+        }
     }
 
     /** Runs a metadata call on the session and registers its rows as a finished operation. */
@@ -339,6 +391,12 @@ final class SqlEndpoint implements CliService.Iface {
         GetOperationStatusResponse resp = new GetOperationStatusResponse(ok());
         try {
             Operation op = operation(req.operationHandle);
+            synchronized (op) {
+                // A short long-poll, as HiveServer2 does, so a client polling a running statement doesn't spin.
+                if (op.state == OperationState.RUNNING_STATE) {
+                    op.wait(100);
+                }
+            }
             resp.setOperationState(op.state);
             if (op.error != null) {
                 resp.setErrorMessage(op.error);

@@ -26,6 +26,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.Executors;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -43,6 +44,7 @@ public final class StandIn {
     private final HttpsServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final Set<String> tokens = ConcurrentHashMap.newKeySet();
+    private final AtomicInteger unavailable = new AtomicInteger();
     private final List<Object[]> routes = new ArrayList<>();
     private final List<Object> services = new ArrayList<>();
     private final SqlEndpoint sql;
@@ -108,6 +110,16 @@ public final class StandIn {
         return services.stream().filter(type::isInstance).map(type::cast).findFirst().orElseThrow();
     }
 
+    /** Test hook: the next n requests to the SQL endpoint answer 503, as a cluster or warehouse that is not running. */
+    public void unavailable(int n) {
+        unavailable.set(n);
+    }
+
+    /** Test hook: every open SQL session is forgotten (a restarted cluster); later calls on it find an invalid handle. */
+    public void dropSessions() {
+        sql.dropSessions();
+    }
+
     /** Tokens the stand-in accepts (Basic password or Bearer token). */
     public Set<String> tokens() {
         return tokens;
@@ -168,6 +180,10 @@ public final class StandIn {
         byte[] body;
         try (InputStream in = ex.getRequestBody()) {
             body = in.readAllBytes();
+        }
+        if (status == 200 && unavailable.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
+            reply(ex, 503, "text/plain", "Service Unavailable: the cluster is starting".getBytes(StandardCharsets.UTF_8));
+            return;
         }
         if (status != 200) {
             reply(ex, status, "text/plain", (status == 401 ? "Unauthorized" : "Invalid access token.").getBytes(StandardCharsets.UTF_8));

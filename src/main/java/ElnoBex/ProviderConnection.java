@@ -52,7 +52,10 @@ public class ProviderConnection {
     dataContext = new DatabricksDataContext(context);
     context.setDataConnection(dataContext);
     try {
-      dataContext.connect();
+      recover(() -> {
+        dataContext.connect();
+        return null;
+      });
     } catch (Exception ex) {
       if (logWriter != null) {
         logWriter.close();
@@ -78,6 +81,34 @@ public class ProviderConnection {
     } finally {
       if (logWriter != null) {
         logWriter.close();
+      }
+    }
+  }
+
+  /** Work on the data layer that may be tried again once the data layer has dealt with its failure. */
+  public interface Call<T> {
+    T run() throws Exception;
+  }
+
+  /**
+   * Runs the call. When it fails and the data layer deals with the error (handleConnectionError:
+   * the session reopened, or a busy server to wait for), the call runs again after the wait the
+   * error asks for (InvalidSessionException.getRetryAfter), at most RetryPolicy.getMaxAttempts
+   * more times; otherwise the error is thrown.
+   */
+  public <T> T recover(Call<T> call) throws Exception {
+    for (int attempt = 0; ; attempt++) {
+      try {
+        return call.run();
+      } catch (Exception ex) {
+        if (attempt >= RetryPolicy.getMaxAttempts(context) || !dataContext.handleConnectionError(ex)) {
+          throw ex;
+        }
+        InvalidSessionException busy = (InvalidSessionException) StringUtils.findCause(ex, InvalidSessionException.class);
+        log(2, LogCategory.CONNECTION, "Retrying after: {0}", StringUtils.describe(ex));
+        if (busy != null && busy.getRetryAfter() > 0) {
+          Thread.sleep(busy.getRetryAfter());
+        }
       }
     }
   }

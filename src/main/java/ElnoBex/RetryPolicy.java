@@ -2,9 +2,9 @@ package ElnoBex;
 
 /**
  * How often and how long to wait when an upload send fails with a retryable error
- * (InvalidSessionException). No connection property sets these, so every connection uses the same
- * policy: three retries (four sends at most), one second apart unless the server's Retry-After says
- * otherwise.
+ * (InvalidSessionException); ProviderConnection.recover also takes its number of retries. No
+ * connection property sets these, so every connection uses the same policy: three retries (four
+ * sends at most), one second apart unless the server's Retry-After says otherwise.
  */
 public final class RetryPolicy {
 	static final int RETRY_WAIT_MILLIS = 1000;
