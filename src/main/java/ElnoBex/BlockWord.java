@@ -5,5 +5,4 @@ package ElnoBex;
  */
 class BlockWord {
 
-	public int value;
 }

@@ -6,12 +6,10 @@ package ElnoBex;
 public class CatalogEntry
 {
     private final String name;
-    private final String remarks;
 
     public CatalogEntry(String name, String remarks)
     {
         this.name = name;
-        this.remarks = remarks;
     }
 
     public static CatalogEntry[] fromNames(String[] names)
@@ -25,10 +23,5 @@ public class CatalogEntry
     public String getName()
     {
         return name;
-    }
-
-    public String getRemarks()
-    {
-        return remarks;
     }
 }

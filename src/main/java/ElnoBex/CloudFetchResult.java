@@ -29,11 +29,6 @@ public class CloudFetchResult extends HiveResultSet
         this.compression = compression;
     }
 
-    public boolean isCompressed()
-    {
-        return compression;
-    }
-
     /**
      * Adds the rows of the next record batch that has any; at the end adds none.
      */

@@ -9,14 +9,12 @@ import java.util.List;
  */
 public class ColumnNode
 {
-    private final String name;
     private final ColumnInfo column;
     private final String typeName;
     private final List<ColumnNode> children = new ArrayList<>();
 
     public ColumnNode(String name, ColumnInfo column, String typeName)
     {
-        this.name = name;
         this.column = column;
         this.typeName = typeName;
     }
@@ -44,11 +42,6 @@ public class ColumnNode
     public ColumnNode get(int i)
     {
         return children.get(i);
-    }
-
-    public String getName()
-    {
-        return name;
     }
 
     public ColumnInfo getColumn()

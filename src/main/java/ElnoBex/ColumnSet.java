@@ -5,18 +5,11 @@ package ElnoBex;
  */
 public class ColumnSet
 {
-    private final String tableName;
     private final ColumnInfo[] columns;
 
     public ColumnSet(String tableName, ColumnInfo[] columns)
     {
-        this.tableName = tableName;
         this.columns = columns == null ? new ColumnInfo[0] : columns;
-    }
-
-    public String getTableName()
-    {
-        return tableName;
     }
 
     public int count()

@@ -11,10 +11,6 @@ public class Connection {
 		this.context = context;
 	}
 
-	public ConnectionContext getContext() {
-		return context;
-	}
-
 	/**
 	 * A request with the connection's HTTP settings (timeout, proxy) and log sink; the caller sets
 	 * the URL.

@@ -9,18 +9,11 @@ import java.util.TreeMap;
  */
 public class ConnectionSettings
 {
-    private final SettingsScope scope;
     private final Map<String, String> values;
 
     public ConnectionSettings(SettingsScope scope, boolean ignoreCase)
     {
-        this.scope = scope;
         this.values = ignoreCase ? new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER) : new TreeMap<String, String>();
-    }
-
-    public SettingsScope getScope()
-    {
-        return scope;
     }
 
     public void put(String key, String value)

@@ -83,16 +83,6 @@ public class CreateTableStatement extends SqlStatement
 			parser.next();
 	}
 
-	public ColumnList<ColumnDefinition> getColumns()
-	{
-		return columns;
-	}
-
-	public ColumnList<String> getPrimaryKey()
-	{
-		return primaryKey;
-	}
-
 	/** The LOCATION given in the text, or null. */
 	public String getLocation()
 	{

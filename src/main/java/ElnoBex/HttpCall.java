@@ -120,10 +120,6 @@ public class HttpCall {
 		return (body != null || !parameters.isEmpty() || !files.isEmpty()) ? "POST" : "GET";
 	}
 
-	public int getStatus() {
-		return status;
-	}
-
 	/** The body of the last response as text (its charset, else UTF-8), or null before any answer. */
 	public String getResponseText() {
 		if (responseBody == null) {

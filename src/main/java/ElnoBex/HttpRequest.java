@@ -40,10 +40,6 @@ public class HttpRequest {
 		this.name = name;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public void setUrl(String url) {
 		this.url = url;
 	}
@@ -135,10 +131,6 @@ public class HttpRequest {
 
 	public void setLogSink(LogSink logSink) {
 		this.logSink = logSink;
-	}
-
-	public LogSink getLogSink() {
-		return logSink;
 	}
 
 	/** Pooled calls with the same key share one client and its kept-alive connections. */

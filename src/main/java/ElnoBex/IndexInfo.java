@@ -14,11 +14,9 @@ public class IndexInfo
     private final String indexName;
     private final String columnName;
     private final boolean unique;
-    private final boolean primaryKey;
     private final int type;
     private final String sortOrder;
     private final short ordinalPosition;
-    private final Hashtable properties;
 
     public IndexInfo(String catalog, String schema, String table, String indexName, String columnName, boolean unique, boolean primaryKey, int type, String sortOrder, short ordinalPosition, Hashtable properties)
     {
@@ -28,11 +26,9 @@ public class IndexInfo
         this.indexName = indexName;
         this.columnName = columnName;
         this.unique = unique;
-        this.primaryKey = primaryKey;
         this.type = type;
         this.sortOrder = sortOrder;
         this.ordinalPosition = ordinalPosition;
-        this.properties = properties;
     }
 
     public String getCatalog()
@@ -65,11 +61,6 @@ public class IndexInfo
         return unique;
     }
 
-    public boolean isPrimaryKey()
-    {
-        return primaryKey;
-    }
-
     public int getType()
     {
         return type;
@@ -83,10 +74,5 @@ public class IndexInfo
     public short getOrdinalPosition()
     {
         return ordinalPosition;
-    }
-
-    public Hashtable getProperties()
-    {
-        return properties;
     }
 }

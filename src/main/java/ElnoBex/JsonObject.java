@@ -1,7 +1,6 @@
 package ElnoBex;
 
 import java.util.LinkedHashMap;
-import java.util.Set;
 
 /**
  * A JSON object: member names mapped to values, in document order. A parsed REST answer holds
@@ -16,9 +15,5 @@ public class JsonObject extends LinkedHashMap<String, Object> {
 	public String getString(String name) {
 		Object value = get(name);
 		return value == null ? null : value.toString();
-	}
-
-	public Set<String> names() {
-		return keySet();
 	}
 }

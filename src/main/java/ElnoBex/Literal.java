@@ -47,11 +47,6 @@ public class Literal
 		return type;
 	}
 
-	public Object getValue()
-	{
-		return value;
-	}
-
 	/** The value as plain text, or {@code nullText} for NULL. */
 	public String toText(String nullText)
 	{

@@ -35,11 +35,6 @@ public class MergeStatement extends SqlStatement
 			parser.next();
 	}
 
-	public TableName getTarget()
-	{
-		return table;
-	}
-
 	public void setTarget(TableName target)
 	{
 		this.table = target;

@@ -1,20 +1,9 @@
 package ElnoBex;
 
 /**
- * Options of {@link StatementRequest#parseWithOptions}: the dialect whose hooks the parser
- * calls. Null options, or a null dialect, mean the Databricks dialect.
+ * Options of {@link StatementRequest#parseWithOptions}. Its only caller passes null: the text is
+ * parsed with the Databricks dialect.
  */
 public class ParseOptions
 {
-	private final SqlDialect dialect;
-
-	public ParseOptions(SqlDialect dialect)
-	{
-		this.dialect = dialect;
-	}
-
-	public SqlDialect getDialect()
-	{
-		return dialect;
-	}
 }

@@ -13,7 +13,6 @@ public class PrimaryKeyInfo
     private final String schema;
     private final String table;
     private final String columnName;
-    private final Hashtable properties;
 
     public PrimaryKeyInfo(short keySeq, String pkName, String catalog, String schema, String table, String columnName, Hashtable properties)
     {
@@ -23,7 +22,6 @@ public class PrimaryKeyInfo
         this.schema = schema;
         this.table = table;
         this.columnName = columnName;
-        this.properties = properties;
     }
 
     public short getKeySeq()
@@ -54,10 +52,5 @@ public class PrimaryKeyInfo
     public String getColumnName()
     {
         return columnName;
-    }
-
-    public Hashtable getProperties()
-    {
-        return properties;
     }
 }

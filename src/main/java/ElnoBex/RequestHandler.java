@@ -4,5 +4,4 @@ package ElnoBex;
  * Handles requests over one connection handle.
  */
 interface RequestHandler {
-	ConnectionHandle getHandle();
 }

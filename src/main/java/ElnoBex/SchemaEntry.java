@@ -7,13 +7,11 @@ public class SchemaEntry
 {
     private final String catalog;
     private final String schema;
-    private final String remarks;
 
     public SchemaEntry(String catalog, String schema, String remarks)
     {
         this.catalog = catalog;
         this.schema = schema;
-        this.remarks = remarks;
     }
 
     public String getCatalog()
@@ -24,10 +22,5 @@ public class SchemaEntry
     public String getSchema()
     {
         return schema;
-    }
-
-    public String getRemarks()
-    {
-        return remarks;
     }
 }

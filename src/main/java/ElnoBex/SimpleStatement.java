@@ -6,13 +6,11 @@ package ElnoBex;
  */
 public class SimpleStatement implements StatementHandle
 {
-    private final ConnectionContext context;
     private final RequestSpec request;
     private boolean nativeQuery;
 
     public SimpleStatement(ConnectionContext context, RequestSpec request)
     {
-        this.context = context;
         this.request = request;
     }
 
@@ -31,10 +29,5 @@ public class SimpleStatement implements StatementHandle
     public void setNativeQuery(boolean value)
     {
         nativeQuery = value;
-    }
-
-    public ConnectionContext getContext()
-    {
-        return context;
     }
 }

@@ -11,20 +11,13 @@ import java.util.Locale;
 public class StatementRequest implements Cloneable
 {
 	private final String sql;
-	private final ParseOptions options;
 	private SqlStatement node;
 	private List<ParameterExpression> parameters = new ArrayList<>();
 
 	public StatementRequest(String sql)
 	{
-		this(sql, null);
-	}
-
-	private StatementRequest(String sql, ParseOptions options)
-	{
 		this.sql = sql;
-		this.options = options;
-		SqlDialect dialect = options != null && options.getDialect() != null ? options.getDialect() : new DatabricksDialect();
+		SqlDialect dialect = new DatabricksDialect();
 		SqlTokenizer parser = new SqlTokenizer(sql);
 		try
 		{
@@ -65,7 +58,7 @@ public class StatementRequest implements Cloneable
 
 	public static StatementRequest parseWithOptions(String sql, ParseOptions options)
 	{
-		return new StatementRequest(sql, options);
+		return new StatementRequest(sql);
 	}
 
 	private static SqlStatement readStatement(SqlTokenizer parser, SqlDialect dialect) throws Exception
@@ -174,7 +167,7 @@ public class StatementRequest implements Cloneable
 	@Override
 	public Object clone()
 	{
-		StatementRequest copy = new StatementRequest(sql, options);
+		StatementRequest copy = new StatementRequest(sql);
 		for(int i = 0; i < parameters.size() && i < copy.parameters.size(); i++)
 			copy.parameters.get(i).setValue(parameters.get(i).getValue());
 		return copy;

@@ -14,7 +14,6 @@ public class TableEntry
     private final String owner;
     private final String remarks;
     private final boolean temporary;
-    private final Hashtable properties;
 
     public TableEntry(String catalog, String schema, String name, String type, String owner, String remarks, boolean temporary, Hashtable properties)
     {
@@ -25,7 +24,6 @@ public class TableEntry
         this.owner = owner;
         this.remarks = remarks;
         this.temporary = temporary;
-        this.properties = properties;
     }
 
     public String getCatalog()
@@ -61,10 +59,5 @@ public class TableEntry
     public boolean isTemporary()
     {
         return temporary;
-    }
-
-    public Hashtable getProperties()
-    {
-        return properties;
     }
 }
