@@ -100,6 +100,9 @@ class DatabricksConnectionTest {
             assertFalse(ix.getBoolean("NON_UNIQUE"));
             assertFalse(md.getImportedKeys("hive_metastore", "default", "people").next());
             assertFalse(md.getExportedKeys("hive_metastore", "default", "people").next());
+            ResultSet grants = md.getTablePrivileges("hive_metastore", "default", "people");
+            assertEquals("IS_GRANTABLE", grants.getMetaData().getColumnName(7));
+            assertFalse(grants.next());
         }
         try (Connection c = DriverManager.getConnection(PAT + ";UseLegacyDataModel=false;PrimaryKeyIdentifiers=notes=note_id")) {
             DatabaseMetaData md = c.getMetaData();
