@@ -50,7 +50,7 @@ class DmlDdlTest {
             ps.setString(1, "g2");
             assertEquals(1, ps.executeUpdate());
             s.execute("CREATE TABLE dml_copy (id BIGINT, name STRING)");
-            s.execute("INSERT INTO dml_copy (id, name) SELECT id, name FROM dml_gen");
+            assertEquals(2, s.executeUpdate("INSERT INTO dml_copy (id, name) SELECT id, name FROM dml_gen"));
             assertEquals(List.of("1|it's|1.50", "2|b|null", "3|O'Hara \\ x|2.25"), rows(s, "SELECT * FROM dml_ins ORDER BY id"));
             assertEquals(List.of("1|g1", "2|g2"), rows(s, "SELECT * FROM dml_gen ORDER BY id"));
             assertEquals(List.of("1|g1", "2|g2"), rows(s, "SELECT * FROM dml_copy ORDER BY id"));
@@ -81,9 +81,9 @@ class DmlDdlTest {
             assertEquals(List.of("1|a", "2|x"), rows(s, "SELECT * FROM dml_upd ORDER BY id"));
             s.executeUpdate("INSERT INTO dml_src VALUES (2, 'm')");
             s.executeUpdate("INSERT INTO dml_src VALUES (5, 'n')");
-            s.execute("MERGE INTO dml_upd AS des USING dml_src AS src ON des.id = src.id"
+            assertEquals(2, s.executeUpdate("MERGE INTO dml_upd AS des USING dml_src AS src ON des.id = src.id"
                     + " WHEN MATCHED THEN UPDATE SET des.name = src.name"
-                    + " WHEN NOT MATCHED THEN INSERT (id, name) VALUES (src.id, src.name)");
+                    + " WHEN NOT MATCHED THEN INSERT (id, name) VALUES (src.id, src.name)"));
             assertEquals(List.of("1|a", "2|m", "5|n"), rows(s, "SELECT * FROM dml_upd ORDER BY id"));
         }
     }
