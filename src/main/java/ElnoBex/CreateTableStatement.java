@@ -139,15 +139,8 @@ public class CreateTableStatement extends SqlStatement
 
 	private String formatTable()
 	{
-		StringBuilder s = new StringBuilder();
-		for(String part : new String[] { table.getCatalog(), table.getSchema(), table.getName() })
-		{
-			if(part == null || part.isEmpty())
-				continue;
-			if(s.length() > 0)
-				s.append('.');
-			s.append(quote(part));
-		}
-		return s.toString();
+		TableNameFormatter formatter = TableNameFormatter.create();
+		formatter.setQuoter(this::quote);
+		return formatter.format(table);
 	}
 }
