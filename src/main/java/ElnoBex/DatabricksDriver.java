@@ -1750,7 +1750,7 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
 
     /**
      * count_distinct(x) becomes count(distinct(x)), and other registered aggregates are rebuilt
-     * with the same name, type and arguments. The select list is changed in place. The SQL is then
+     * with the same name, type, arguments and options (the alias). The select list is changed in place. The SQL is then
      * regenerated and parsed again, so the returned plan matches the dialect text.
      */
     protected static StatementRequest rewriteAggregates(StatementRequest query, SqlBuilder dialectInfo) throws Exception
