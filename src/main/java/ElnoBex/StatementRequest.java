@@ -6,12 +6,15 @@ import java.util.Locale;
 
 /**
  * A SQL statement as given by the caller, with the node the parser made of it. Text the parser
- * does not understand keeps a null node (type UNKNOWN) and is sent to the server unchanged.
+ * does not understand keeps a null node (type UNKNOWN) and is sent to the server unchanged. So
+ * does an INSERT of more than one VALUES row (type INSERT): the data layer writes one row per
+ * INSERT node, and several rows only through a batch.
  */
 public class StatementRequest implements Cloneable
 {
 	private final String sql;
 	private SqlStatement node;
+	private boolean multiRowInsert;
 	private List<ParameterExpression> parameters = new ArrayList<>();
 
 	public StatementRequest(String sql)
@@ -27,6 +30,11 @@ public class StatementRequest implements Cloneable
 			// A node the dialect kept empty ("ParseFailed") still names the table it changes.
 			if(node != null && node.table == null && node.getHints().contains("ParseFailed"))
 				node.table = readTarget(sql, dialect);
+			if(node instanceof InsertStatement && ((InsertStatement) node).getValueRows().size() > 1)
+			{
+				node = null;
+				multiRowInsert = true;
+			}
 		}
 		catch(Exception ex)
 		{
@@ -110,7 +118,7 @@ public class StatementRequest implements Cloneable
 	{
 		if(node instanceof QueryStatement)
 			return StatementType.SELECT;
-		if(node instanceof InsertStatement)
+		if(node instanceof InsertStatement || multiRowInsert)
 			return StatementType.INSERT;
 		if(node instanceof UpdateStatement)
 			return StatementType.UPDATE;

@@ -54,6 +54,9 @@ class DmlDdlTest {
             assertEquals(List.of("1|it's|1.50", "2|b|null", "3|O'Hara \\ x|2.25"), rows(s, "SELECT * FROM dml_ins ORDER BY id"));
             assertEquals(List.of("1|g1", "2|g2"), rows(s, "SELECT * FROM dml_gen ORDER BY id"));
             assertEquals(List.of("1|g1", "2|g2"), rows(s, "SELECT * FROM dml_copy ORDER BY id"));
+            // several VALUES rows: every row goes in, and the count is theirs
+            assertEquals(2, s.executeUpdate("INSERT INTO dml_copy VALUES (7, 'm1'), (8, 'm2')"));
+            assertEquals(List.of("4"), rows(s, "SELECT COUNT(*) FROM dml_copy"));
         }
         // UseInsertSelectSyntax sends INSERT ... SELECT T.* FROM (SELECT STACK(1, ...)) AS T
         try (Connection c = DriverManager.getConnection(PAT + ";UseInsertSelectSyntax=true"); Statement s = c.createStatement()) {
