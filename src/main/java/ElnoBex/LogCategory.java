@@ -29,21 +29,6 @@ public class LogCategory
         return new LogCategory(name, tag, connection);
     }
 
-    public String getName()
-    {
-        return name;
-    }
-
-    public String getTag()
-    {
-        return tag;
-    }
-
-    public String getConnection()
-    {
-        return connection;
-    }
-
     /**
      * Example: GENERAL.withTag("Hive") gives "General/Hive".
      */
