@@ -11,23 +11,12 @@ public class SocketTransport extends Transport
     private final String host;
     private final int port;
     private final ConnectionSettings settings;
-    private CertificateProvider certificateProvider;
 
     public SocketTransport(String host, int port, ConnectionSettings settings)
     {
         this.host = host;
         this.port = port;
         this.settings = settings;
-    }
-
-    public void setCertificateProvider(CertificateProvider provider)
-    {
-        this.certificateProvider = provider;
-    }
-
-    public CertificateProvider getCertificateProvider()
-    {
-        return certificateProvider;
     }
 
     public void open() throws TTransportException

@@ -23,7 +23,6 @@ public class SshTransport extends Transport
     private final int port;
     private final ConnectionSettings settings;
     private final LogSink logSink;
-    private CertificateProvider certificateProvider;
     private Session session;
 
     public SshTransport(String host, int port, ConnectionSettings settings, LogSink logSink)
@@ -32,16 +31,6 @@ public class SshTransport extends Transport
         this.port = port;
         this.settings = settings;
         this.logSink = logSink;
-    }
-
-    public void setCertificateProvider(CertificateProvider provider)
-    {
-        this.certificateProvider = provider;
-    }
-
-    public CertificateProvider getCertificateProvider()
-    {
-        return certificateProvider;
     }
 
     public void open() throws TTransportException

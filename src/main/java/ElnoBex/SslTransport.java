@@ -16,7 +16,6 @@ public class SslTransport extends Transport
     private final ConnectionSettings settings;
     private final LogSink logSink;
     private final SslOptions options;
-    private CertificateProvider certificateProvider;
 
     public SslTransport(String host, int port, ConnectionSettings settings, LogSink logSink, SslOptions options)
     {
@@ -25,16 +24,6 @@ public class SslTransport extends Transport
         this.settings = settings;
         this.logSink = logSink;
         this.options = options;
-    }
-
-    public void setCertificateProvider(CertificateProvider provider)
-    {
-        this.certificateProvider = provider;
-    }
-
-    public CertificateProvider getCertificateProvider()
-    {
-        return certificateProvider;
     }
 
     public void open() throws TTransportException

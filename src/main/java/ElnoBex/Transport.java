@@ -12,6 +12,13 @@ public abstract class Transport extends TTransport
 {
     protected TTransport inner;
     private final TConfiguration configuration = new TConfiguration();
+    /** Kept for the transports that read client certificates from the connection. */
+    protected CertificateProvider certificateProvider;
+
+    public void setCertificateProvider(CertificateProvider provider)
+    {
+        this.certificateProvider = provider;
+    }
 
     public boolean isOpen()
     {
