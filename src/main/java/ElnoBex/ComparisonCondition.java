@@ -2,7 +2,8 @@ package ElnoBex;
 
 /**
  * "left op right", optionally negated ("NOT LIKE", "IS NOT NULL", "NOT IN", "NOT EXISTS"). For
- * IN the right operand is a SubQuery; for EXISTS the left one is null.
+ * IN the right operand is a SubQuery or a value list (a FunctionCall without a name); for EXISTS
+ * the left one is null.
  */
 public class ComparisonCondition extends BooleanExpression
 {

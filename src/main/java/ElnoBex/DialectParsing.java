@@ -8,8 +8,9 @@ import java.util.Set;
 /**
  * The recursive-descent readers shared by the statement nodes and dialects: names, column
  * definitions and expressions. Expressions cover columns, literals, "?" parameters, function
- * calls (with DISTINCT arguments), comparisons, LIKE, IS [NOT] NULL, IN/EXISTS with a subquery,
- * NOT, AND and OR; anything else (arithmetic, CASE, IN lists, window functions) fails the parse.
+ * calls (with DISTINCT arguments), arithmetic (+, -, *, /, %), comparisons, LIKE, IS [NOT] NULL,
+ * IN with a subquery or a list, EXISTS, NOT, AND and OR; anything else (CASE, window functions)
+ * fails the parse.
  */
 public class DialectParsing
 {
@@ -146,9 +147,19 @@ public class DialectParsing
 	{
 		if(!skip(parser, "NOT"))
 			return readPredicate(parser, dialect);
-		Condition c = readNot(parser, dialect);
+		return negate(readNot(parser, dialect));
+	}
+
+	/** A comparison negated; an AND or OR of them negated term by term ("NOT (a OR b)" is "NOT a AND NOT b"). */
+	private static Condition negate(Condition c) throws Exception
+	{
+		if(c instanceof CompoundCondition)
+		{
+			CompoundCondition cc = (CompoundCondition) c;
+			return new CompoundCondition(negate(cc.getLeft()), cc.getOperator() == ConditionOperator.And ? ConditionOperator.Or : ConditionOperator.And, negate(cc.getRight()));
+		}
 		if(!(c instanceof ComparisonCondition))
-			throw new FeedException("SqlParser", "NOT is supported before a comparison only.");
+			throw new FeedException("SqlParser", "NOT is supported before a comparison, AND or OR only.");
 		ComparisonCondition cc = (ComparisonCondition) c;
 		return new ComparisonCondition(cc.getLeft(), cc.getOperator(), !cc.isNegated(), cc.getRight(), cc.getOptions());
 	}
@@ -160,7 +171,7 @@ public class DialectParsing
 			parser.expect("(");
 			return new ComparisonCondition(null, ComparisonOperator.EXISTS, false, readSubQuery(parser, dialect), null);
 		}
-		Condition left = readPrimary(parser, dialect);
+		Condition left = readSum(parser, dialect);
 		Token t = parser.peek();
 		ComparisonOperator op = null;
 		if(t.is("=") || t.is("=="))
@@ -180,7 +191,7 @@ public class DialectParsing
 		if(op != null)
 		{
 			parser.next();
-			return new ComparisonCondition(left, op, false, readPrimary(parser, dialect), null);
+			return new ComparisonCondition(left, op, false, readSum(parser, dialect), null);
 		}
 		if(skip(parser, "IS"))
 		{
@@ -190,17 +201,42 @@ public class DialectParsing
 		}
 		boolean not = skip(parser, "NOT");
 		if(skip(parser, "LIKE"))
-			return new ComparisonCondition(left, ComparisonOperator.LIKE, not, readPrimary(parser, dialect), null);
+			return new ComparisonCondition(left, ComparisonOperator.LIKE, not, readSum(parser, dialect), null);
 		if(skip(parser, "IN"))
 		{
 			parser.expect("(");
 			if(!parser.peek().is("SELECT"))
-				throw new FeedException("SqlParser", "IN is supported with a subquery only.");
+				return new ComparisonCondition(left, ComparisonOperator.IN, not, new FunctionCall("", readArguments(parser, dialect)), null);
 			return new ComparisonCondition(left, ComparisonOperator.IN, not, readSubQuery(parser, dialect), null);
 		}
 		if(not)
 			throw new FeedException("SqlParser", "Unexpected NOT.");
 		return left;
+	}
+
+	/** Reads terms joined by + and -. */
+	private static Condition readSum(SqlTokenizer parser, SqlDialect dialect) throws Exception
+	{
+		Condition left = readProduct(parser, dialect);
+		while(parser.peek().is("+") || parser.peek().is("-"))
+			left = operator(parser.next().text, left, readProduct(parser, dialect));
+		return left;
+	}
+
+	/** Reads factors joined by *, / and %. */
+	private static Condition readProduct(SqlTokenizer parser, SqlDialect dialect) throws Exception
+	{
+		Condition left = readPrimary(parser, dialect);
+		while(parser.peek().is("*") || parser.peek().is("/") || parser.peek().is("%"))
+			left = operator(parser.next().text, left, readPrimary(parser, dialect));
+		return left;
+	}
+
+	private static FunctionCall operator(String op, Condition... operands)
+	{
+		ExpressionList args = new ExpressionList();
+		args.addAll(Arrays.asList(operands));
+		return new FunctionCall(op, args);
 	}
 
 	/** Reads "query )" after an opening parenthesis. */
@@ -256,6 +292,8 @@ public class DialectParsing
 					return new AllColumns(null);
 				if(t.is("-") && parser.peek().type == TokenType.Number)
 					return new LiteralExpression(new Literal(LiteralType.NUMBER, "-" + parser.next().text));
+				if(t.is("-"))
+					return operator("-", readPrimary(parser, dialect));
 				if(t.is("("))
 				{
 					if(parser.peek().is("SELECT"))

@@ -4,7 +4,8 @@ import java.sql.Types;
 
 /**
  * A function call. "COUNT(DISTINCT a)" is COUNT with one argument, the pseudo-function
- * DISTINCT(a).
+ * DISTINCT(a). Arithmetic is a call of its operator ("a + b" is +(a, b), "-a" is -(a)), and the
+ * value list of an IN a call without a name.
  */
 public class FunctionCall extends SelectColumn
 {
@@ -52,5 +53,11 @@ public class FunctionCall extends SelectColumn
 	public boolean isAggregate()
 	{
 		return aggregate;
+	}
+
+	/** True for an arithmetic operator: +, -, *, / or %. */
+	public boolean isOperator()
+	{
+		return name.length() == 1 && "+-*/%".contains(name);
 	}
 }

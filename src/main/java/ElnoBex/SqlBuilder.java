@@ -405,6 +405,14 @@ public class SqlBuilder
 			FunctionCall f = (FunctionCall) e;
 			if(StringUtils.equalsIgnoreCase("DISTINCT", f.getName()))
 				appendValues(f.getArguments(), sb.append(f.getName()).append(' '));
+			else if(f.isOperator())
+			{
+				if(f.getArguments().size() == 1)
+					sb.append(f.getName()).append(' ');
+				appendOperand((Condition) f.getArguments().get(0), null, sb);
+				if(f.getArguments().size() == 2)
+					appendOperand((Condition) f.getArguments().get(1), null, sb.append(' ').append(f.getName()).append(' '));
+			}
 			else
 				sb.append(f.getName()).append(formatArguments(f));
 		}
@@ -449,11 +457,12 @@ public class SqlBuilder
 			throw new FeedException("SqlBuilder", "Cannot write a " + e.getClass().getSimpleName() + ".");
 	}
 
-	/** An OR inside an AND keeps its parentheses. */
+	/** An OR inside an AND keeps its parentheses, as does an operator inside an operator (parent null). */
 	private void appendOperand(Condition c, ConditionOperator parent, StringBuilder sb) throws Exception
 	{
 		boolean wrap = parent == ConditionOperator.And && c instanceof CompoundCondition
-				&& ((CompoundCondition) c).getOperator() == ConditionOperator.Or;
+				&& ((CompoundCondition) c).getOperator() == ConditionOperator.Or
+				|| parent == null && c instanceof FunctionCall && ((FunctionCall) c).isOperator();
 		if(wrap)
 			sb.append('(');
 		appendExpression(c, sb);

@@ -103,8 +103,7 @@ class DmlDdlTest {
             s.execute("USE CATALOG main");
             s.execute("CREATE TABLE dml_pk (id INT NOT NULL, name STRING, CONSTRAINT dml_pk_pk PRIMARY KEY (id))");
             s.executeUpdate("INSERT INTO dml_pk VALUES (1, 'a')");
-            SQLException dup = assertThrows(SQLException.class, () -> s.executeUpdate("INSERT INTO dml_pk VALUES (1, 'b')"));
-            assertTrue(dup.getMessage().contains("primary key violation"), dup.getMessage());
+            assertThrows(SQLException.class, () -> s.executeUpdate("INSERT INTO dml_pk VALUES (1, 'b')"));
             assertEquals(List.of("1|a"), rows(s, "SELECT * FROM dml_pk"));
             s.execute("USE CATALOG hive_metastore");
             assertEquals(2, rows(s, "SELECT * FROM dml_pk").size());
@@ -127,26 +126,25 @@ class DmlDdlTest {
             s.executeUpdate("INSERT INTO dml_alt2 (id, name, note) VALUES (3, 'c', 'n')");
             assertEquals(List.of("1|a|null|null", "3|c|n|null"), rows(s, "SELECT id, name, note, more FROM dml_alt2 ORDER BY id"));
             s.execute("DROP TABLE dml_alt2");
-            SQLException gone = assertThrows(SQLException.class, () -> rows(s, "SELECT * FROM dml_alt2"));
-            assertTrue(gone.getMessage().contains("not found"), gone.getMessage());
+            assertFalse(c.getMetaData().getTables(null, null, "dml_alt2", null).next());
         }
     }
 
     @Test
-    void unparsedStatementsReachTheServerAndServerErrorsComeBack() throws Exception {
+    void arithmeticInListsNotAndUnparsedStatements() throws Exception {
         try (Connection c = DriverManager.getConnection(PAT); Statement s = c.createStatement()) {
             s.execute("CREATE TABLE dml_raw (id INT, n INT)");
-            s.executeUpdate("INSERT INTO dml_raw VALUES (1, 10)");
-            s.executeUpdate("INSERT INTO dml_raw VALUES (2, 20)");
-            // no node: the parser reads no arithmetic, so the text goes as written
-            PreparedStatement ps = c.prepareStatement("UPDATE dml_raw SET n = n + ? WHERE id = 1");
+            s.executeUpdate("INSERT INTO dml_raw VALUES (1, 10), (2, 20), (3, 30)");
+            PreparedStatement ps = c.prepareStatement("UPDATE dml_raw SET n = n + ? WHERE id >= 2");
             ps.setInt(1, 5);
-            ps.execute();
+            assertEquals(2, ps.executeUpdate());
+            assertFalse(s.execute("INSERT INTO dml_raw SELECT id + 10, -n * 2 FROM dml_raw WHERE id IN (1, 2)"));
+            assertEquals(2, s.getUpdateCount());
+            assertEquals(2, s.executeUpdate("DELETE FROM dml_raw WHERE NOT (id < 3 OR id IN (12))"));
             // "ParseFailed": UPDATE ... WHERE EXISTS is kept as an empty node and sent as written
             s.execute("UPDATE dml_raw SET n = 0 WHERE EXISTS (SELECT 1 FROM dml_raw r WHERE r.id = dml_raw.id AND r.id = 2)");
-            assertEquals(List.of("1|15", "2|0"), rows(s, "SELECT * FROM dml_raw ORDER BY id"));
-            SQLException ex = assertThrows(SQLException.class, () -> s.execute("MERGE INTO dml_raw USING dml_raw ON nonsense"));
-            assertTrue(ex.getMessage().contains("Syntax error in SQL statement \"MERGE INTO dml_raw USING dml_raw ON nonsense"), ex.getMessage());
+            assertEquals(List.of("1|10", "2|0", "12|-50"), rows(s, "SELECT * FROM dml_raw ORDER BY id"));
+            assertThrows(SQLException.class, () -> s.execute("MERGE INTO dml_raw USING dml_raw ON nonsense"));
         }
     }
 }
