@@ -1,9 +1,10 @@
 // Stand-in for the Spark SQL engine behind the Databricks SQL endpoint: the glue that lets H2 do
 // the work of Spark-only statements (SHOW CATALOGS/DATABASES/TABLES/VIEWS, USE [CATALOG], SET,
-// DESC[RIBE] [FORMATTED], SHOW CREATE TABLE, SHOW GRANTS, version(), STACK, USING/LOCATION/TBLPROPERTIES
-// clauses, ALTER TABLE CHANGE COLUMN / ADD COLUMNS, backquoted names, Spark type names; a second,
-// unlisted Unity catalog "main" that USE CATALOG switches to) and the HiveServer2 metadata result sets
-// (GetSchemas, GetTables, GetColumns, GetPrimaryKeys, GetCrossReference) read from H2's catalog.
+// DESC[RIBE] [FORMATTED], SHOW CREATE TABLE, GRANT/REVOKE ON TABLE and SHOW GRANTS, version(), STACK,
+// USING/LOCATION/TBLPROPERTIES clauses, ALTER TABLE CHANGE COLUMN / ADD COLUMNS, backquoted names, Spark
+// type names; a second, Unity catalog "main" that USE CATALOG switches to) and the HiveServer2
+// metadata result sets (GetSchemas, GetTables, GetColumns, GetPrimaryKeys, GetCrossReference) read from
+// the H2 database of the catalog they name.
 package standin;
 
 import java.sql.DatabaseMetaData;
@@ -23,6 +24,8 @@ import java.util.regex.Pattern;
 final class SparkGlue {
     /** Per table ("schema.table"): provider, location, comment, table properties given at CREATE. */
     static final Map<String, String[]> TABLE_PROPS = new ConcurrentHashMap<>();
+    /** Per table ("catalog.schema.table"): principal and action type of each privilege granted and not revoked. */
+    static final Map<String, List<String[]>> GRANTS = new ConcurrentHashMap<>();
 
     private static final int I = Pattern.CASE_INSENSITIVE | Pattern.DOTALL;
     private static final String NAME = "((?:\"(?:[^\"]|\"\")*\"|[\\w$]+)(?:\\s*\\.\\s*(?:\"(?:[^\"]|\"\")*\"|[\\w$]+))*)";
@@ -35,6 +38,7 @@ final class SparkGlue {
     private static final Pattern DESCRIBE = Pattern.compile("DESC(?:RIBE)?\\s+(?:TABLE\\s+)?(?:(FORMATTED|EXTENDED)\\s+)?" + NAME, I);
     private static final Pattern SHOW_CREATE = Pattern.compile("SHOW\\s+CREATE\\s+TABLE\\s+" + NAME, I);
     private static final Pattern SHOW_GRANTS = Pattern.compile("SHOW\\s+GRANTS?\\s+ON\\s+TABLE\\s+" + NAME, I);
+    private static final Pattern GRANT = Pattern.compile("(GRANT|REVOKE)\\s+(.+?)\\s+ON\\s+TABLE\\s+" + NAME + "\\s+(?:TO|FROM)\\s+" + NAME, I);
     private static final Pattern ALTER_COLUMN = Pattern.compile("(ALTER\\s+TABLE\\s+" + NAME + "\\s+)(CHANGE\\s+COLUMN|ADD\\s+COLUMNS)\\b(.*)", I);
     private static final Pattern CREATE_TABLE = Pattern.compile("CREATE\\s+(OR\\s+REPLACE\\s+)?TABLE\\s+(IF\\s+NOT\\s+EXISTS\\s+)?" + NAME + "(.*)", I);
     private static final Pattern DML = Pattern.compile("(INSERT|UPDATE|DELETE|MERGE)\\b.*", I);
@@ -42,7 +46,7 @@ final class SparkGlue {
     private static final Pattern STACK = Pattern.compile("SELECT\\s+STACK\\s*\\(", Pattern.CASE_INSENSITIVE);
     /**
      * The catalogs: hive_metastore, and a Unity catalog "main" kept in an H2 database of its own.
-     * Only USE CATALOG reaches "main"; the listings and metadata calls show hive_metastore alone.
+     * Metadata calls answer for the catalog they name, the session's when they name none.
      */
     static final List<String> CATALOGS = List.of(SqlEndpoint.CATALOG, "main");
 
@@ -56,8 +60,10 @@ final class SparkGlue {
         Matcher m;
         if ((m = SHOW_CATALOGS.matcher(sql)).matches()) {
             SqlEndpoint.Result r = new SqlEndpoint.Result().col("catalog", "string");
-            if (m.group(1) == null || like(SqlEndpoint.CATALOG, m.group(1).replace('*', '%'))) {
-                r.row(SqlEndpoint.CATALOG);
+            for (String c : CATALOGS) {
+                if (m.group(1) == null || like(c, m.group(1).replace('*', '%'))) {
+                    r.row(c);
+                }
             }
             return r;
         }
@@ -121,14 +127,26 @@ final class SparkGlue {
             return showCreate(s, name(m.group(1)));
         }
         if ((m = SHOW_GRANTS.matcher(sql)).matches()) {
-            // No grants are kept: a table that exists answers the columns and no rows.
-            List<String> parts = name(m.group(1));
-            String schema = parts.size() > 1 ? parts.get(parts.size() - 2) : s.conn.getSchema();
-            if (tables(s, null, schema, parts.get(parts.size() - 1), null).rows.isEmpty()) {
-                throw new SQLException("[TABLE_OR_VIEW_NOT_FOUND] The table " + m.group(1) + " cannot be found.", "42P01");
-            }
-            return new SqlEndpoint.Result().col("Principal", "string").col("ActionType", "string")
+            // The privileges that GRANT gave on the table and REVOKE did not take away.
+            String key = grantKey(s, m.group(1));
+            SqlEndpoint.Result r = new SqlEndpoint.Result().col("Principal", "string").col("ActionType", "string")
                     .col("ObjectType", "string").col("ObjectKey", "string");
+            for (String[] g : GRANTS.getOrDefault(key, List.of())) {
+                r.row(g[0], g[1], "TABLE", key);
+            }
+            return r;
+        }
+        if ((m = GRANT.matcher(sql)).matches()) {
+            List<String[]> grants = GRANTS.computeIfAbsent(grantKey(s, m.group(3)), k -> new java.util.concurrent.CopyOnWriteArrayList<>());
+            String principal = name(m.group(4)).get(0);
+            for (String action : m.group(2).split(",")) {
+                String[] g = {principal, action.trim().replaceAll("\\s+", " ").toUpperCase(Locale.ROOT)};
+                grants.removeIf(o -> Arrays.equals(o, g));
+                if (m.group(1).equalsIgnoreCase("GRANT")) {
+                    grants.add(g);
+                }
+            }
+            return new SqlEndpoint.Result();
         }
         if ((m = CREATE_TABLE.matcher(sql)).matches()) {
             return createTable(s, m);
@@ -273,7 +291,7 @@ final class SparkGlue {
             String[] props = TABLE_PROPS.getOrDefault(t[0] + "." + t[1], new String[] {"delta", null, null, null});
             boolean view = "VIEW".equalsIgnoreCase(type);
             r.row("", "", "").row("# Detailed Table Information", "", "");
-            r.row("Catalog", SqlEndpoint.CATALOG, "").row("Database", t[0], "").row("Table", t[1], "");
+            r.row("Catalog", s.conn.getCatalog(), "").row("Database", t[0], "").row("Table", t[1], "");
             r.row("Type", view ? "VIEW" : props[1] != null ? "EXTERNAL" : "MANAGED", "");
             if (props[2] != null) {
                 r.row("Comment", props[2], "");
@@ -297,7 +315,7 @@ final class SparkGlue {
             throw new SQLException("[TABLE_OR_VIEW_NOT_FOUND] The table or view `" + t[0] + "`.`" + t[1] + "` cannot be found.", "42P01");
         }
         String[] props = TABLE_PROPS.getOrDefault(t[0] + "." + t[1], new String[] {"delta", null, null, null});
-        StringBuilder sb = new StringBuilder("CREATE TABLE ").append(SqlEndpoint.CATALOG).append('.').append(t[0]).append('.').append(t[1]).append(" (");
+        StringBuilder sb = new StringBuilder("CREATE TABLE ").append(s.conn.getCatalog()).append('.').append(t[0]).append('.').append(t[1]).append(" (");
         for (int i = 0; i < cols.size(); i++) {
             Object[] c = cols.get(i);
             sb.append(i == 0 ? "\n  " : ",\n  ").append(c[3]).append(' ').append(((String) c[5]).toUpperCase(Locale.ROOT));
@@ -327,6 +345,17 @@ final class SparkGlue {
         return new String[] {parts.size() > 1 ? parts.get(parts.size() - 2) : s.conn.getSchema(), parts.get(parts.size() - 1)};
     }
 
+    /** "catalog.schema.table" of a table that exists (catalog: the session's unless named), for GRANTS. */
+    private static String grantKey(SqlEndpoint.Session s, String name) throws SQLException {
+        List<String> parts = name(name);
+        String[] t = resolve(s, parts);
+        String catalog = parts.size() > 2 ? parts.get(0) : s.conn.getCatalog();
+        if (tables(s, catalog, t[0], t[1], null).rows.isEmpty()) {
+            throw new SQLException("[TABLE_OR_VIEW_NOT_FOUND] The table " + name + " cannot be found.", "42P01");
+        }
+        return catalog + "." + t[0] + "." + t[1];
+    }
+
     static void useSchema(SqlEndpoint.Session s, String schema) throws SQLException {
         if (schemas(s, null, schema.toLowerCase(Locale.ROOT)).rows.isEmpty()) {
             throw new SQLException("[SCHEMA_NOT_FOUND] The schema `" + schema + "` cannot be found.", "42704");
@@ -338,13 +367,17 @@ final class SparkGlue {
     static void useCatalog(SqlEndpoint.Session s, String catalog) throws SQLException {
         checkCatalog(catalog);
         if (!catalog.equalsIgnoreCase(s.conn.getCatalog())) {
-            java.sql.Connection c = java.sql.DriverManager.getConnection(
-                    SqlEndpoint.H2_URL.replace("mem:" + SqlEndpoint.CATALOG, "mem:" + catalog.toLowerCase(Locale.ROOT)), "sa", "");
+            java.sql.Connection c = connect(catalog);
             c.createStatement().execute("CREATE SCHEMA IF NOT EXISTS \"default\"");
             s.conn.close();
             s.conn = c;
         }
         useSchema(s, "default");
+    }
+
+    private static java.sql.Connection connect(String catalog) throws SQLException {
+        return java.sql.DriverManager.getConnection(
+                SqlEndpoint.H2_URL.replace("mem:" + SqlEndpoint.CATALOG, "mem:" + catalog.toLowerCase(Locale.ROOT)), "sa", "");
     }
 
     private static void checkCatalog(String catalog) throws SQLException {
@@ -561,8 +594,26 @@ final class SparkGlue {
         return Pattern.compile(re.toString(), Pattern.CASE_INSENSITIVE).matcher(value).matches();
     }
 
-    private static boolean otherCatalog(String catalog) {
-        return catalog != null && !catalog.isEmpty() && !like(SqlEndpoint.CATALOG, catalog);
+    /**
+     * The H2 database of the catalog a metadata call names (none: the session's), or null when it
+     * names no catalog; one that is not the session's is opened for the call and closed by done().
+     */
+    private static java.sql.Connection database(SqlEndpoint.Session s, String catalog) throws SQLException {
+        if (catalog == null || catalog.isEmpty() || like(s.conn.getCatalog(), catalog)) {
+            return s.conn;
+        }
+        for (String c : CATALOGS) {
+            if (like(c, catalog)) {
+                return connect(c);
+            }
+        }
+        return null;
+    }
+
+    private static void done(SqlEndpoint.Session s, java.sql.Connection db) throws SQLException {
+        if (db != s.conn) {
+            db.close();
+        }
     }
 
     private static boolean hidden(String schema) {
@@ -575,15 +626,18 @@ final class SparkGlue {
 
     static SqlEndpoint.Result schemas(SqlEndpoint.Session s, String catalog, String schemaPattern) throws SQLException {
         SqlEndpoint.Result r = new SqlEndpoint.Result().col("TABLE_SCHEM", "string").col("TABLE_CATALOG", "string");
-        if (otherCatalog(catalog)) {
+        java.sql.Connection db = database(s, catalog);
+        if (db == null) {
             return r;
         }
-        try (ResultSet rs = s.conn.getMetaData().getSchemas(null, lower(schemaPattern))) {
+        try (ResultSet rs = db.getMetaData().getSchemas(null, lower(schemaPattern))) {
             while (rs.next()) {
                 if (!hidden(rs.getString(1))) {
-                    r.row(rs.getString(1), SqlEndpoint.CATALOG);
+                    r.row(rs.getString(1), db.getCatalog());
                 }
             }
+        } finally {
+            done(s, db);
         }
         return r;
     }
@@ -594,10 +648,11 @@ final class SparkGlue {
                 "TYPE_SCHEM", "TYPE_NAME", "SELF_REFERENCING_COL_NAME", "REF_GENERATION"}) {
             r.col(c, "string");
         }
-        if (otherCatalog(catalog)) {
+        java.sql.Connection db = database(s, catalog);
+        if (db == null) {
             return r;
         }
-        try (ResultSet rs = s.conn.getMetaData().getTables(null, lower(schemaPattern), lower(tablePattern), null)) {
+        try (ResultSet rs = db.getMetaData().getTables(null, lower(schemaPattern), lower(tablePattern), null)) {
             while (rs.next()) {
                 String type = rs.getString("TABLE_TYPE");
                 type = type.equalsIgnoreCase("VIEW") ? "VIEW" : type.equalsIgnoreCase("BASE TABLE") ? "TABLE" : type;
@@ -605,9 +660,11 @@ final class SparkGlue {
                         && types.stream().noneMatch(type::equalsIgnoreCase))) {
                     continue;
                 }
-                r.row(SqlEndpoint.CATALOG, rs.getString("TABLE_SCHEM"), rs.getString("TABLE_NAME"), type,
+                r.row(db.getCatalog(), rs.getString("TABLE_SCHEM"), rs.getString("TABLE_NAME"), type,
                         rs.getString("REMARKS") == null ? "" : rs.getString("REMARKS"), null, null, null, null, null);
             }
+        } finally {
+            done(s, db);
         }
         return r;
     }
@@ -624,10 +681,11 @@ final class SparkGlue {
         for (String[] c : cols) {
             r.col(c[0], c[1]);
         }
-        if (otherCatalog(catalog)) {
+        java.sql.Connection db = database(s, catalog);
+        if (db == null) {
             return r;
         }
-        try (ResultSet rs = s.conn.getMetaData().getColumns(null, lower(schemaPattern), lower(tablePattern), lower(columnPattern))) {
+        try (ResultSet rs = db.getMetaData().getColumns(null, lower(schemaPattern), lower(tablePattern), lower(columnPattern))) {
             while (rs.next()) {
                 if (hidden(rs.getString("TABLE_SCHEM"))) {
                     continue;
@@ -636,12 +694,14 @@ final class SparkGlue {
                 Object[] j = jdbcType(type);
                 int nullable = rs.getInt("NULLABLE");
                 boolean numeric = java.util.Set.of(-6, 5, 4, -5, 6, 8, 3).contains(j[0]);
-                r.row(SqlEndpoint.CATALOG, rs.getString("TABLE_SCHEM"), rs.getString("TABLE_NAME"), rs.getString("COLUMN_NAME"),
+                r.row(db.getCatalog(), rs.getString("TABLE_SCHEM"), rs.getString("TABLE_NAME"), rs.getString("COLUMN_NAME"),
                         j[0], type.toUpperCase(Locale.ROOT), j[1], null, j[2], numeric ? 10 : null, nullable,
                         rs.getString("REMARKS") == null ? "" : rs.getString("REMARKS"), null, null, null, null,
                         rs.getInt("ORDINAL_POSITION"), nullable == DatabaseMetaData.columnNoNulls ? "NO" : "YES",
                         null, null, null, null, "YES".equals(rs.getString("IS_AUTOINCREMENT")) ? "YES" : "NO");
             }
+        } finally {
+            done(s, db);
         }
         return r;
     }
@@ -649,14 +709,17 @@ final class SparkGlue {
     static SqlEndpoint.Result primaryKeys(SqlEndpoint.Session s, String catalog, String schema, String table) throws SQLException {
         SqlEndpoint.Result r = new SqlEndpoint.Result().col("TABLE_CAT", "string").col("TABLE_SCHEM", "string")
                 .col("TABLE_NAME", "string").col("COLUMN_NAME", "string").col("KEQ_SEQ", "int").col("PK_NAME", "string");
-        if (otherCatalog(catalog)) {
+        java.sql.Connection db = database(s, catalog);
+        if (db == null) {
             return r;
         }
-        try (ResultSet rs = s.conn.getMetaData().getPrimaryKeys(null, lower(schema), lower(table))) {
+        try (ResultSet rs = db.getMetaData().getPrimaryKeys(null, lower(schema), lower(table))) {
             while (rs.next()) {
-                r.row(SqlEndpoint.CATALOG, rs.getString("TABLE_SCHEM"), rs.getString("TABLE_NAME"), rs.getString("COLUMN_NAME"),
+                r.row(db.getCatalog(), rs.getString("TABLE_SCHEM"), rs.getString("TABLE_NAME"), rs.getString("COLUMN_NAME"),
                         rs.getInt("KEY_SEQ"), rs.getString("PK_NAME"));
             }
+        } finally {
+            done(s, db);
         }
         return r;
     }
@@ -669,19 +732,23 @@ final class SparkGlue {
                 "PK_NAME", "DEFERRABILITY"}) {
             r.col(c, c.equals("KEQ_SEQ") || c.endsWith("_RULE") || c.equals("DEFERRABILITY") ? "int" : "string");
         }
-        if (otherCatalog(pkCatalog) || otherCatalog(fkCatalog)) {
+        // Both tables of a key are in one catalog: the one named first.
+        java.sql.Connection db = database(s, pkCatalog == null || pkCatalog.isEmpty() ? fkCatalog : pkCatalog);
+        if (db == null) {
             return r;
         }
-        DatabaseMetaData md = s.conn.getMetaData();
+        DatabaseMetaData md = db.getMetaData();
         try (ResultSet rs = pkTable == null ? md.getImportedKeys(null, lower(fkSchema), lower(fkTable))
                 : fkTable == null ? md.getExportedKeys(null, lower(pkSchema), lower(pkTable))
                 : md.getCrossReference(null, lower(pkSchema), lower(pkTable), null, lower(fkSchema), lower(fkTable))) {
             while (rs.next()) {
-                r.row(SqlEndpoint.CATALOG, rs.getString("PKTABLE_SCHEM"), rs.getString("PKTABLE_NAME"), rs.getString("PKCOLUMN_NAME"),
-                        SqlEndpoint.CATALOG, rs.getString("FKTABLE_SCHEM"), rs.getString("FKTABLE_NAME"), rs.getString("FKCOLUMN_NAME"),
+                r.row(db.getCatalog(), rs.getString("PKTABLE_SCHEM"), rs.getString("PKTABLE_NAME"), rs.getString("PKCOLUMN_NAME"),
+                        db.getCatalog(), rs.getString("FKTABLE_SCHEM"), rs.getString("FKTABLE_NAME"), rs.getString("FKCOLUMN_NAME"),
                         rs.getInt("KEY_SEQ"), rs.getInt("UPDATE_RULE"), rs.getInt("DELETE_RULE"), rs.getString("FK_NAME"),
                         rs.getString("PK_NAME"), rs.getInt("DEFERRABILITY"));
             }
+        } finally {
+            done(s, db);
         }
         return r;
     }

@@ -204,16 +204,13 @@ final class SqlEndpoint implements CliService.Iface {
             Session s = new Session(DriverManager.getConnection(H2_URL, "sa", ""),
                     protocol >= ProtocolVersion.HIVE_CLI_SERVICE_PROTOCOL_V6.getValue());
             String schema = "default";
-            if (req.initialNamespace != null) {
-                if (req.initialNamespace.catalogName != null && !CATALOG.equalsIgnoreCase(req.initialNamespace.catalogName)) {
-                    s.conn.close();
-                    throw new SQLException("[NO_SUCH_CATALOG_EXCEPTION] Catalog '" + req.initialNamespace.catalogName + "' was not found.", "42704");
-                }
-                if (req.initialNamespace.schemaName != null) {
-                    schema = req.initialNamespace.schemaName;
-                }
+            if (req.initialNamespace != null && req.initialNamespace.schemaName != null) {
+                schema = req.initialNamespace.schemaName;
             }
             try {
+                if (req.initialNamespace != null && req.initialNamespace.catalogName != null) {
+                    SparkGlue.useCatalog(s, req.initialNamespace.catalogName);
+                }
                 SparkGlue.useSchema(s, schema);
             } catch (SQLException e) {
                 s.conn.close();
@@ -225,7 +222,7 @@ final class SqlEndpoint implements CliService.Iface {
             HandleIdentifier id = newId();
             sessions.put(key(id), s);
             resp.setSessionHandle(new SessionHandle(id));
-            resp.setInitialNamespace(new SessionConfig().setCatalogName(CATALOG).setSchemaName(schema));
+            resp.setInitialNamespace(new SessionConfig().setCatalogName(s.conn.getCatalog()).setSchemaName(schema));
             resp.setCanUseMultipleCatalogs(req.isSetMultipleCatalogs() && req.multipleCatalogs);
             if (req.infoKeys != null) {
                 List<StringValue> values = new ArrayList<>();

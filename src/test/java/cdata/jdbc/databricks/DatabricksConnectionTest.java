@@ -73,7 +73,7 @@ class DatabricksConnectionTest {
     void job8MetadataInBothDataModels() throws Exception {
         try (Connection c = DriverManager.getConnection(PAT)) {
             DatabaseMetaData md = c.getMetaData();
-            assertEquals(List.of("hive_metastore"), column(md.getCatalogs(), "TABLE_CAT"));
+            assertEquals(List.of("hive_metastore", "main"), column(md.getCatalogs(), "TABLE_CAT"));
             assertTrue(column(md.getSchemas(), "TABLE_SCHEM").containsAll(List.of("default", "sales")));
             ResultSet tables = md.getTables("hive_metastore", "default", "people%", null);
             List<String> kinds = new ArrayList<>();
@@ -102,6 +102,21 @@ class DatabricksConnectionTest {
             assertFalse(md.getExportedKeys("hive_metastore", "default", "people").next());
             ResultSet grants = md.getTablePrivileges("hive_metastore", "default", "people");
             assertEquals("IS_GRANTABLE", grants.getMetaData().getColumnName(7));
+            assertFalse(grants.next());
+            // the Unity catalog main answers as hive_metastore does
+            Statement s = c.createStatement();
+            s.execute("USE CATALOG main");
+            s.execute("CREATE TABLE conn_upk (k INT, k2 INT, v STRING, PRIMARY KEY (k, k2))");
+            assertEquals(List.of("k", "k2"), column(md.getPrimaryKeys("main", "default", "conn_upk"), "COLUMN_NAME"));
+            assertEquals(List.of("main"), column(md.getTables("main", "default", "conn_upk", null), "TABLE_CAT"));
+        }
+        // SHOW GRANTS gives what GRANT gave and REVOKE did not take away
+        try (Connection c = DriverManager.getConnection(PAT + ";UseDescTableQuery=false"); Statement s = c.createStatement()) {
+            s.execute("GRANT SELECT, MODIFY ON TABLE notes TO `ann@example.com`");
+            s.execute("REVOKE MODIFY ON TABLE notes FROM `ann@example.com`");
+            ResultSet grants = c.getMetaData().getTablePrivileges("hive_metastore", "default", "notes");
+            assertTrue(grants.next());
+            assertEquals("ann@example.com|SELECT", grants.getString("GRANTEE") + "|" + grants.getString("PRIVILEGE"));
             assertFalse(grants.next());
         }
         try (Connection c = DriverManager.getConnection(PAT + ";UseLegacyDataModel=false;PrimaryKeyIdentifiers=notes=note_id")) {
