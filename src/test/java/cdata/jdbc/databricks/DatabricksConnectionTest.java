@@ -173,10 +173,12 @@ class DatabricksConnectionTest {
             SQLException missing = assertThrows(SQLException.class, () -> st.executeQuery("SELECT * FROM no_such_table"));
             assertTrue(missing.getMessage().toLowerCase().contains("no_such_table"), missing.getMessage());
         }
-        try (Connection c = DriverManager.getConnection(PAT + ";QueryPassthrough=true")) {
+        try (Connection c = DriverManager.getConnection(PAT + ";QueryPassthrough=true;MaxRows=2")) {
             ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(DISTINCT name) AS n FROM people");
             assertTrue(rs.next());
             assertEquals(2, rs.getInt(1));
+            // statements start from MaxRows, which wins over LIMIT
+            assertEquals(List.of("1", "2"), column(c.createStatement().executeQuery("SELECT id FROM people ORDER BY id LIMIT 3"), "id"));
         }
     }
 
