@@ -12,6 +12,7 @@ public class CreateTableStatement extends SqlStatement
 	private boolean ifNotExists;
 	private final ColumnList<ColumnDefinition> columns = new ColumnList<>();
 	private final ColumnList<String> primaryKey = new ColumnList<>();
+	private String primaryKeyName;
 	private String clauses = "";
 	private String location;
 
@@ -33,7 +34,7 @@ public class CreateTableStatement extends SqlStatement
 			do
 			{
 				if(DialectParsing.skip(parser, "CONSTRAINT"))
-					parser.next(); // constraint name
+					primaryKeyName = SqlDialectHelper.identifierName(parser.next(), dialect);
 				if(DialectParsing.skip(parser, "PRIMARY"))
 				{
 					parser.expect("KEY");
@@ -91,7 +92,8 @@ public class CreateTableStatement extends SqlStatement
 
 	/**
 	 * The statement as SQL. The primary key constraint (from a table constraint or column-level
-	 * PRIMARY KEY) is written only when {@code primaryKeyAllowed}; its columns keep NOT NULL.
+	 * PRIMARY KEY) is written only when {@code primaryKeyAllowed}, with its CONSTRAINT name when the
+	 * text gave one; its columns keep NOT NULL.
 	 */
 	public String toSql(boolean primaryKeyAllowed)
 	{
@@ -120,7 +122,7 @@ public class CreateTableStatement extends SqlStatement
 			}
 			if(primaryKeyAllowed && !primaryKey.isEmpty())
 			{
-				s.append(", PRIMARY KEY (");
+				s.append(primaryKeyName != null ? ", CONSTRAINT " + quote(primaryKeyName) + " PRIMARY KEY (" : ", PRIMARY KEY (");
 				for(int i = 0; i < primaryKey.size(); i++)
 					s.append(i > 0 ? ", " : "").append(quote(primaryKey.get(i)));
 				s.append(")");

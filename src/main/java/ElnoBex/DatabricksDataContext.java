@@ -1029,7 +1029,7 @@ public class DatabricksDataContext extends DatabricksDriver implements DataConte
                 return executeQuery(session, connParams, sql);
             }
             if (type == StatementType.MERGE) {
-                String sql = newStatementBuilder().generate(request.getNode());
+                String sql = newStatementBuilder().generate(bindQuery(request, parameters).getNode());
                 return executeQuery(session, connParams, sql);
             }
             // DeleteDataOnDrop defaults to true. Only Delta tables stored under /mnt/CloudStorage
@@ -1052,7 +1052,7 @@ public class DatabricksDataContext extends DatabricksDriver implements DataConte
         // INSERT ... SELECT is rewritten and sent as one statement, bypassing executeDefault.
         if (type == StatementType.INSERT && request.getInsert().getSelectSource() != null) {
             SqlBuilder builder = newStatementBuilder();
-            StatementRequest copy = (StatementRequest) request.clone();
+            StatementRequest copy = (StatementRequest) bindQuery(request, parameters).clone();
             getRewriter().rewrite(copy);
             String sql = builder.generate(copy.getNode());
             return executeQuery(session, connParams, sql);

@@ -149,4 +149,27 @@ class DmlDdlTest {
             assertTrue(ex.getMessage().contains("Syntax error in SQL statement \"MERGE INTO dml_raw USING dml_raw ON nonsense"), ex.getMessage());
         }
     }
+
+    @Test
+    void parametersOfInsertSelectAndMergeAndNamedPrimaryKey() throws Exception {
+        try (Connection c = DriverManager.getConnection(PAT); Statement s = c.createStatement()) {
+            s.execute("CREATE TABLE dml_par (id INT, name STRING)");
+            s.execute("CREATE TABLE dml_par2 (id INT, name STRING)");
+            s.executeUpdate("INSERT INTO dml_par VALUES (5, 'a')");
+            s.executeUpdate("INSERT INTO dml_par VALUES (6, 'b')");
+            PreparedStatement ps = c.prepareStatement("INSERT INTO dml_par2 SELECT id, name FROM dml_par WHERE id = ?");
+            ps.setInt(1, 6);
+            assertEquals(1, ps.executeUpdate());
+            ps = c.prepareStatement("MERGE INTO dml_par2 AS t USING dml_par AS src ON t.id = src.id WHEN MATCHED THEN UPDATE SET t.name = ?");
+            ps.setString(1, "m");
+            assertEquals(1, ps.executeUpdate());
+            assertEquals(List.of("6|m"), rows(s, "SELECT * FROM dml_par2"));
+            // the constraint's name reaches the Unity catalog
+            s.execute("USE CATALOG main");
+            s.execute("CREATE TABLE dml_named (k INT NOT NULL, CONSTRAINT dml_named_pk PRIMARY KEY (k))");
+            ResultSet pk = c.getMetaData().getPrimaryKeys("main", "default", "dml_named");
+            assertTrue(pk.next());
+            assertEquals("dml_named_pk", pk.getString("PK_NAME"));
+        }
+    }
 }
