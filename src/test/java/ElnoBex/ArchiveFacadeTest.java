@@ -36,7 +36,7 @@ class ArchiveFacadeTest {
 		writer.onStatus("sftp", 2, "connected");
 		writer.onData(1, 7L, 2, new byte[] { 5 });
 		assertEquals(List.of("statusChanged[sftp, 2, connected]", "dataReceived[1, 7, 2, [5]]"), calls);
-		new ArchiveEncryptionWriter().onProgress(50); // no listener: dropped
+		assertDoesNotThrow(() -> new ArchiveEncryptionWriter().onProgress(50)); // no listener: dropped
 	}
 
 	@Test
@@ -51,6 +51,6 @@ class ArchiveFacadeTest {
 		forwarder.onTransfer("a", "b", "c", "d", "e", true);
 		forwarder.writeData(3);
 		assertEquals(List.of("onTransfer[a, b, c, d, e, true]", "writeData[3]"), calls);
-		new CallbackForwarder().onError(1, "dropped");
+		assertDoesNotThrow(() -> new CallbackForwarder().onError(1, "dropped"));
 	}
 }

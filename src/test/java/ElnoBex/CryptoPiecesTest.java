@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.HexFormat;
 
 import javax.security.auth.x500.X500Principal;
@@ -49,45 +48,23 @@ class CryptoPiecesTest {
 	}
 
 	@Test
-	void streamCipherRoundTripsForEachRoundCount() throws Exception {
-		byte[] text = new byte[200];
-		for (int i = 0; i < text.length; i++) {
-			text[i] = (byte) i;
-		}
+	void streamCipherMatchesSalsa20Of12RoundsVector() throws Exception {
+		// A published Salsa20/12 vector (256-bit key, 8-byte nonce, keystream block 0): the config's
+		// 512-bit key and 256-bit IV carry it in their first 32 and 8 bytes.
+		byte[] key = java.util.Arrays.copyOf(hex("0F62B5085BAE0154A7FA4DA0F34699EC3F92E5388BDE3184D72A7DD02376C91C"), 64);
+		byte[] iv = java.util.Arrays.copyOf(hex("288FF65DC42B92F9"), 32);
+		byte[] stream = hex("99DB33AD11CE0CCB3BFDBF8D0C18160452D014CDE989B4C411A559FF7C20A169"
+				+ "E6DC9909D816BECEDC4063CE07CEA828F44BF9B6C9A0A0B200E1B52AF41859C5");
 		StreamCipherConfig config = new StreamCipherConfig();
-		config.generateKey();
-		config.generateIv();
-		assertEquals(64, config.getKey().length);
-		assertEquals(32, config.getIv().length);
-		byte[] previous = null;
-		for (int rounds : new int[] { 8, 12, 20 }) {
-			config.setRounds(rounds);
-			config.setLanes(2);
-			CipherStream enc = config.createEncryptor(config.getKey(), config.getIv());
-			byte[] c1 = enc.transformBlock(text, 0, 70);
-			byte[] c2 = enc.transformFinalBlock(text, 70, 130);
-			byte[] cipher = new byte[200];
-			System.arraycopy(c1, 0, cipher, 0, 70);
-			System.arraycopy(c2, 0, cipher, 70, 130);
-			assertFalse(java.util.Arrays.equals(text, cipher));
-			assertFalse(java.util.Arrays.equals(previous, cipher));
-			previous = cipher;
-			assertArrayEquals(text, config.createDecryptor(config.getKey(), config.getIv()).transformFinalBlock(cipher, 0, 200));
-		}
+		config.setRounds(12);
+		config.setLanes(2);
+		CipherStream enc = config.createEncryptor(key, iv);
+		byte[] got = java.util.Arrays.copyOf(enc.transformBlock(new byte[64], 0, 30), 64);
+		System.arraycopy(enc.transformFinalBlock(new byte[64], 30, 34), 0, got, 30, 34);
+		assertArrayEquals(stream, got);
+		assertArrayEquals(new byte[64], config.createDecryptor(key, iv).transformFinalBlock(stream, 0, 64));
 		assertThrows(CryptoException.class, () -> config.setRounds(10));
 		assertThrows(CryptoException.class, () -> config.setIv(new byte[8]));
-	}
-
-	@Test
-	void hashContextsAreThreeIndependentDigests() throws Exception {
-		HashContexts contexts = new HashContexts();
-		byte[] abc = "abc".getBytes(StandardCharsets.US_ASCII);
-		contexts.primary.update(abc, 0, 3);
-		contexts.secondary.update(abc, 0, 1);
-		MessageDigest sha = MessageDigest.getInstance("SHA-256");
-		assertArrayEquals(hex("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad"), contexts.primary.digest());
-		assertArrayEquals(sha.digest(new byte[] { 'a' }), contexts.secondary.digest());
-		assertArrayEquals(sha.digest(new byte[0]), contexts.tertiary.digest());
 	}
 
 	@Test

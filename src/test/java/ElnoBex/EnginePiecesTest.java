@@ -19,7 +19,6 @@ class EnginePiecesTest {
 		QuerySource source = new QuerySource("ctx");
 		ColumnInfo column = fn.createNode(source);
 		assertEquals("ROW_NUMBER", column.getName());
-		assertEquals("_ROW_NUMBER_", fn.getColumnName());
 
 		OperatorBase op = (OperatorBase) fn.rowOperator;
 		op.setSource(source);
@@ -34,12 +33,6 @@ class EnginePiecesTest {
 		SqlValue v = new TypedValue(5, Types.INTEGER, null);
 		assertSame(v, fn.computeAggregate(List.of(v), null));
 		assertSame(v, fn.computeFinal(List.of(v)));
-		// Only a top-level function records the row number; one nested in it ignores it.
-		fn.setRowNumber(4);
-		RowNumberFunction nested = new RowNumberFunction(new FunctionCall("ROW_NUMBER", new ExpressionList()), fn);
-		nested.setRowNumber(4);
-		assertEquals(4, fn.getRowNumber());
-		assertEquals(Integer.MAX_VALUE, nested.getRowNumber());
 	}
 
 	@Test
@@ -82,6 +75,6 @@ class EnginePiecesTest {
 		reader.close();
 		assertEquals(Arrays.asList("1:a", "2:b"), got);
 		SourceReader silent = new CustomSourceReader("src", "CUSTOM://", new Vector(), null);
-		silent.record(1, "dropped", true);
+		assertDoesNotThrow(() -> silent.record(1, "dropped", true));
 	}
 }

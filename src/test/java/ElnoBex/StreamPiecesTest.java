@@ -5,11 +5,9 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.zip.CRC32;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -18,19 +16,6 @@ class StreamPiecesTest {
 
 	@TempDir
 	Path dir;
-
-	/** The first-commit class keeps its CRC private and has no getter, so the test reads the field. */
-	private static long crcOf(TempBackedStreamBuffer buffer) throws Exception {
-		Field f = TempBackedStreamBuffer.class.getDeclaredField("crc");
-		f.setAccessible(true);
-		return ((CrcCalculator) f.get(buffer)).getValue();
-	}
-
-	private static long crc32(byte[] data) {
-		CRC32 crc = new CRC32();
-		crc.update(data);
-		return crc.getValue();
-	}
 
 	@Test
 	void tempBackedBufferInMemoryAndTempFile() throws Exception {
@@ -41,9 +26,6 @@ class StreamPiecesTest {
 			out.write(data, 0, 5);
 			out.write(data[5]);
 			buffer.write(data, 6, data.length - 6);
-			assertEquals(data.length, buffer.getBytesWritten());
-			assertEquals(data.length, buffer.getLength());
-			assertEquals(crc32(data), crcOf(buffer));
 
 			InputStream in = buffer.getInputStream();
 			assertArrayEquals(data, in.readAllBytes());

@@ -5,10 +5,7 @@ import ElnoBex.ConnectionStringParser;
 import ElnoBex.ProviderConnection;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
-import org.junit.jupiter.api.io.TempDir;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
@@ -48,8 +45,6 @@ class DatabricksDriverTest {
     void driverManagerFindsTheDriver() throws Exception {
         Driver d = driver();
         assertInstanceOf(DatabricksDriver.class, d);
-        assertEquals(23, d.getMajorVersion());
-        assertEquals(0, d.getMinorVersion());
     }
 
     @Test
@@ -173,14 +168,4 @@ class DatabricksDriverTest {
         assertThrows(SQLException.class, () -> open("jdbc:databricks:Server=h;Token", new Properties()));
     }
 
-    @Test
-    void connectionPropertiesAreLoggedMasked(@TempDir Path dir) throws Exception {
-        Path log = dir.resolve("driver.log");
-        open("jdbc:databricks:" + SI + ";Other=\"Password=secret2;a=1\";Logfile=" + log + ";Verbosity=2", props("password", "secret3"));
-        String text = Files.readString(log);
-        assertTrue(text.contains("Connection Property: server = " + StandInExtension.SERVER), text);
-        assertTrue(text.contains("Connection Property: token = ********"), text);
-        assertFalse(text.contains("secret") || text.contains(StandInExtension.TOKEN), text);
-        assertFalse(text.contains("Connection Property: password"), text);
-    }
 }

@@ -95,7 +95,7 @@ class SessionDiscoveryLoggingTest {
     void job17LogfileAtVerbosityWithMaskedProperties(@TempDir Path dir) throws Exception {
         Path verbose = dir.resolve("verbose.log");
         Path quiet = dir.resolve("quiet.log");
-        try (Connection c = DriverManager.getConnection(PAT + ";Logfile=" + verbose + ";Verbosity=2;Other=\"ProxyPassword=pw1;KeepAlive=true\"")) {
+        try (Connection c = DriverManager.getConnection(PAT + ";Logfile=" + verbose + ";Verbosity=2;Password=pw1;Other=\"ProxyPassword=pw1;KeepAlive=true\"")) {
             assertEquals(1, value(c, "SELECT 1 AS one"));
             // The data layer's logger writes to the connection's log at its Verbosity.
             ConnectionLogger logger = (ConnectionLogger) DriverLoggerFactory.getLogger(ElnoBex.DatabricksDriver.class);
@@ -105,7 +105,7 @@ class SessionDiscoveryLoggingTest {
         String text = Files.readString(verbose);
         assertTrue(text.contains("Connection Property: token = ********"), text);
         assertTrue(text.contains("Connection Property: other = ProxyPassword=********;KeepAlive=true"), text);
-        assertFalse(text.contains(StandInExtension.TOKEN) || text.contains("pw1"), text);
+        assertFalse(text.contains(StandInExtension.TOKEN) || text.contains("pw1") || text.contains("Connection Property: password"), text);
         assertTrue(text.contains("Executing Query: SELECT 1") && text.contains("WARN: warned 1 times"), text);
         assertFalse(text.contains("informed"), text);
         try (Connection c = DriverManager.getConnection(PAT + ";Logfile=" + quiet + ";Verbosity=1")) {
