@@ -29,6 +29,7 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.UnaryOperator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
@@ -309,27 +310,26 @@ public class HttpCall {
 	private HttpClient client() {
 		HttpClient.Version version = "2".equals(request.getHttpVersion()) || "2.0".equals(request.getHttpVersion())
 				? HttpClient.Version.HTTP_2 : HttpClient.Version.HTTP_1_1;
-		boolean autoDetect = StringUtils.parseBoolean(request.getSetting("ProxyAutoDetect"), false);
-		String proxyServer = request.getSetting("ProxyServer");
-		int proxyPort = StringUtils.parseInt(request.getSetting("ProxyPort"), 80);
-		String proxyUser = request.getSetting("ProxyUser");
-		String proxyPassword = request.getSetting("ProxyPassword");
-		int timeout = StringUtils.parseInt(request.getSetting("Timeout"), 60);
-		if (!pooled) {
-			return build(version, autoDetect, proxyServer, proxyPort, proxyUser, proxyPassword, timeout);
-		}
-		String key = request.getPoolKey() + '|' + version + '|' + autoDetect + '|' + proxyServer + '|' + proxyPort
-				+ '|' + proxyUser + '|' + proxyPassword + '|' + timeout;
-		return POOL.computeIfAbsent(key, k -> build(version, autoDetect, proxyServer, proxyPort, proxyUser, proxyPassword, timeout));
+		HttpClient.Builder b = HttpClient.newBuilder().version(version).followRedirects(HttpClient.Redirect.NORMAL);
+		return client(pooled ? request.getPoolKey() + '|' + version : null, b, request::getSetting);
 	}
 
-	private static HttpClient build(HttpClient.Version version, boolean autoDetect, String proxyServer, int proxyPort,
-			String proxyUser, String proxyPassword, int timeout) {
-		HttpClient.Builder b = HttpClient.newBuilder().version(version).followRedirects(HttpClient.Redirect.NORMAL);
+	/**
+	 * Builds the client with the settings' Timeout (seconds to connect) and proxy: ProxyAutoDetect
+	 * (the system proxy) takes precedence over ProxyServer and ProxyPort, whose login is ProxyUser
+	 * and ProxyPassword. Callers with the same pool key and settings share one client and its
+	 * connections; a null pool key gets a client of its own.
+	 */
+	static HttpClient client(String poolKey, HttpClient.Builder b, UnaryOperator<String> setting) {
+		int timeout = StringUtils.parseInt(setting.apply("Timeout"), 60);
 		if (timeout > 0) {
 			b.connectTimeout(Duration.ofSeconds(timeout));
 		}
-		// ProxyAutoDetect takes precedence over the other proxy settings.
+		boolean autoDetect = StringUtils.parseBoolean(setting.apply("ProxyAutoDetect"), false);
+		String proxyServer = setting.apply("ProxyServer");
+		int proxyPort = StringUtils.parseInt(setting.apply("ProxyPort"), 80);
+		String proxyUser = setting.apply("ProxyUser");
+		String proxyPassword = setting.apply("ProxyPassword");
 		if (autoDetect) {
 			b.proxy(ProxySelector.getDefault());
 		} else if (!StringUtils.isEmpty(proxyServer)) {
@@ -345,7 +345,11 @@ public class HttpCall {
 				});
 			}
 		}
-		return b.build();
+		if (poolKey == null) {
+			return b.build();
+		}
+		String key = poolKey + '|' + autoDetect + '|' + proxyServer + '|' + proxyPort + '|' + proxyUser + '|' + proxyPassword + '|' + timeout;
+		return POOL.computeIfAbsent(key, k -> b.build());
 	}
 
 	private String fileNames() {

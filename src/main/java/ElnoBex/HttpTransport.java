@@ -2,11 +2,7 @@ package ElnoBex;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.Authenticator;
 import java.net.ConnectException;
-import java.net.InetSocketAddress;
-import java.net.PasswordAuthentication;
-import java.net.ProxySelector;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpConnectTimeoutException;
@@ -17,8 +13,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import org.apache.thrift.transport.TTransportException;
 
 /**
@@ -34,8 +28,6 @@ import org.apache.thrift.transport.TTransportException;
  */
 public class HttpTransport extends Transport
 {
-    private static final Map<String, HttpClient> POOLS = new ConcurrentHashMap<String, HttpClient>();
-
     private final String url;
     private final List<String> endpoints = new ArrayList<String>();
     private int current;
@@ -97,7 +89,7 @@ public class HttpTransport extends Transport
         String poolKey = setting("connectionpoolkey");
         try
         {
-            client = poolKey == null ? buildClient() : POOLS.computeIfAbsent(poolKey, k -> buildClient());
+            client = HttpCall.client(poolKey == null ? null : poolKey + "|thrift", clientBuilder(), this::setting);
         }
         catch ( RuntimeException ex)
         {
@@ -105,32 +97,10 @@ public class HttpTransport extends Transport
         }
     }
 
-    private HttpClient buildClient()
+    /** HTTP/1.1 with the TLS settings (SslOptions); HttpCall.client adds the timeout and proxy. */
+    private HttpClient.Builder clientBuilder()
     {
         HttpClient.Builder builder = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1);
-        int timeout = timeoutSeconds();
-        if ( timeout > 0)
-            builder.connectTimeout(Duration.ofSeconds(timeout));
-        String proxyServer = setting("ProxyServer");
-        if ( proxyServer != null)
-        {
-            int proxyPort = setting("ProxyPort") == null ? 80 : Integer.parseInt(setting("ProxyPort").trim());
-            builder.proxy(ProxySelector.of(new InetSocketAddress(proxyServer, proxyPort)));
-        } else
-        if ( "true".equalsIgnoreCase(setting("ProxyAutoDetect")))
-            builder.proxy(ProxySelector.getDefault());
-        final String proxyUser = setting("ProxyUser");
-        final String proxyPassword = setting("ProxyPassword");
-        if ( proxyUser != null)
-            builder.authenticator(new Authenticator()
-            {
-                protected PasswordAuthentication getPasswordAuthentication()
-                {
-                    if ( getRequestorType() != RequestorType.PROXY)
-                        return null;
-                    return new PasswordAuthentication(proxyUser, proxyPassword == null ? new char[0] : proxyPassword.toCharArray());
-                }
-            });
         if ( url.regionMatches(true, 0, "https:", 0, 6))
         {
             URI uri = URI.create(endpoints.get(current));
@@ -146,7 +116,7 @@ public class HttpTransport extends Transport
                 throw new IllegalStateException(ex.getMessage(), ex);
             }
         }
-        return builder.build();
+        return builder;
     }
 
     public void close()
