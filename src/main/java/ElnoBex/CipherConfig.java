@@ -35,14 +35,6 @@ public abstract class CipherConfig {
 		throw new CryptoException("Invalid IV size: " + bits + " bits.");
 	}
 
-	public byte[] getKey() {
-		return key == null ? null : key.clone();
-	}
-
-	public byte[] getIv() {
-		return iv == null ? null : iv.clone();
-	}
-
 	public abstract void generateIv() throws CryptoException;
 
 	public abstract void generateKey() throws CryptoException;

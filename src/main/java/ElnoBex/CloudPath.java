@@ -18,11 +18,6 @@ public class CloudPath
         this.directory = directory;
     }
 
-    public String getDirectory()
-    {
-        return directory;
-    }
-
     public String getFileName()
     {
         return fileName;

@@ -160,31 +160,12 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
     }
 
     /**
-     * Reads the server's GetPrimaryKeys rows; an empty schema or table, or no result set, gives
-     * an empty array.
+     * DatabricksDataContext overrides this and the three below; the base reports no keys.
      */
     @Override
     public PrimaryKeyInfo[] getPrimaryKeys(String catalog, String schema, String table) throws Exception
     {
-        List keys = new ArrayList();
-        HiveResultSet pkRowset = queryPrimaryKeys(catalog, schema == null ? connParams.database : schema, table);
-        if ( pkRowset != null)
-        {
-            try
-            {
-                while ( pkRowset.next())
-                {
-                    Object seq = pkRowset.getValue(pkRowset.findColumn("KEY_SEQ"), 4);
-                    short keySeq = seq instanceof Integer ? ((Integer)seq).shortValue() : (short)(keys.size() + 1);
-                    keys.add(new PrimaryKeyInfo(keySeq, (String)pkRowset.getValue(pkRowset.findColumn("PK_NAME"), 12), (String)pkRowset.getValue(pkRowset.findColumn("TABLE_CAT"), 12), (String)pkRowset.getValue(pkRowset.findColumn("TABLE_SCHEM"), 12), (String)pkRowset.getValue(pkRowset.findColumn("TABLE_NAME"), 12), (String)pkRowset.getValue(pkRowset.findColumn("COLUMN_NAME"), 12), null));
-                }
-            }
-            finally
-            {
-                pkRowset.close();
-            }
-        }
-        return (PrimaryKeyInfo[]) keys.toArray(new PrimaryKeyInfo[keys.size()]);
+        return new PrimaryKeyInfo[0];
     }
 
     @Override

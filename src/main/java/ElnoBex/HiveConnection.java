@@ -18,7 +18,6 @@ public class HiveConnection
     public QuerySession metadata;
 
     private final String name;
-    private final String logFile;
     private final int timeout;
     private final Object lock = new Object();
     private ConnectionContext context;
@@ -29,7 +28,6 @@ public class HiveConnection
     public HiveConnection(String name, String logFile, int timeout)
     {
         this.name = name;
-        this.logFile = logFile;
         this.timeout = timeout;
     }
 
@@ -60,11 +58,6 @@ public class HiveConnection
     public String getName()
     {
         return name;
-    }
-
-    public String getLogFile()
-    {
-        return logFile;
     }
 
     public int getTimeout()

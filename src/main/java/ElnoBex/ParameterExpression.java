@@ -6,19 +6,7 @@ package ElnoBex;
  */
 public class ParameterExpression extends ValueExpression
 {
-	private final int index;
 	private Literal value;
-
-	public ParameterExpression(int index)
-	{
-		this.index = index;
-	}
-
-	/** 0-based position among the statement's parameters. */
-	public int getIndex()
-	{
-		return index;
-	}
 
 	/** The bound value, or null while unbound. */
 	public Literal getValue()

@@ -80,7 +80,7 @@ public class SqlTokenizer
 	/** A new parameter node for the next "?" read by the parser. */
 	ParameterExpression newParameter()
 	{
-		ParameterExpression p = new ParameterExpression(parameters.size());
+		ParameterExpression p = new ParameterExpression();
 		parameters.add(p);
 		return p;
 	}
