@@ -17,7 +17,7 @@ public class ProductInfo {
   private static final Hashtable<String, Object> facts = new Hashtable<String, Object>();
 
   static {
-    facts.put("Product", "Databricks JDBC Driver");
+    facts.put("Product", "DatabricksDriver");
     facts.put("Version", "23.0");
     facts.put("Datasource", "Databricks");
     facts.put("RealDB", "Databricks");
