@@ -70,7 +70,7 @@ class AzureBlobBlockUpload extends CloudUploadClient implements BlockUploader, T
 
 			// call it
 			ResponseReader httpClient = new ResponseReader();
-			// Up to three attempts. Only a InvalidSessionException leads to another attempt. Any other
+			// Up to three attempts. Only an InvalidSessionException leads to another attempt. Any other
 			// exception ends the loop at once.
 			for (int i = 0; i < 3; i++) {
 				try {

@@ -1133,8 +1133,8 @@ public class DatabricksDataContext extends DatabricksDriver implements DataConte
 
     private ResultIterator executeParsed(HiveConnection session, ConnectionProperties props, StatementRequest request,
             Parameters parameters, SqlBuilder builder, boolean raw) throws Exception {
-        // Raw queries skip the rewrite; rawQuery on the connection or on the statement makes a
-        // query raw.
+        // Raw queries skip the rewrite; queryPassthrough on the connection or isPassthrough on the
+        // statement makes a query raw.
         if (!raw) {
             request = rewriteAggregates(request, builder);
         }
@@ -1152,8 +1152,8 @@ public class DatabricksDataContext extends DatabricksDriver implements DataConte
                 log(2, "Executing Query: " + request.getSql());
                 long deadline = 0L;
                 long currentTimeMillis = System.currentTimeMillis();
-                // queryTimeout is added to a millisecond clock, so it counts milliseconds. A value
-                // of 0 or less leaves deadline at 0, which means no limit.
+                // asyncQueryTimeout is added to a millisecond clock, so it counts milliseconds.
+                // A value of 0 or less leaves deadline at 0, which means no limit.
                 if (connParams.asyncQueryTimeout > 0) {
                     deadline = currentTimeMillis + connParams.asyncQueryTimeout;
                 }
@@ -1255,7 +1255,7 @@ public class DatabricksDataContext extends DatabricksDriver implements DataConte
     }
 
     /**
-     * With no node, or a connection that isn't a SparkConnection, this returns an empty column
+     * With no node, or a connection that isn't a HiveMetadata, this returns an empty column
      * array.
      */
     private ColumnInfo[] getColumnsForTable(QuerySession connection, SqlStatement node) throws Exception {
@@ -2964,9 +2964,9 @@ public class DatabricksDataContext extends DatabricksDriver implements DataConte
                 columns = ConnectionStringParser.fetchColumnInfo(connectionProps, catalog, schema, tn.getName());
             }
 
-            // Once the chunk passes maxChunkLength it is closed before the new row is written, so
+            // Once the chunk passes maxSqlLength it is closed before the new row is written, so
             // the row at index rowCount always opens the next chunk. Ranges are half-open
-            // [chunkStart, rowCount). Example: maxChunkLength 1000 and rows 0 to 9 filling 1020
+            // [chunkStart, rowCount). Example: maxSqlLength 1000 and rows 0 to 9 filling 1020
             // characters; row 10 closes [0, 10) and starts a new chunk at 10.
             if (currentChunk.length() > settings.maxSqlLength) {
                 int endcount = rowCount;

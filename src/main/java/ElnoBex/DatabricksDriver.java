@@ -420,7 +420,7 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
         {
             useUploadApi = false;
         }
-        // Forces the first upload batch after each open() to create the DBFS directory again.
+        // The first upload batch after each connectWithConfig() creates the DBFS directory again.
         uploadDirCreated = false;
     }
 
@@ -538,7 +538,7 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
             boolean useUpload = !batch.isInsertSelect() && useUploadApi;
             if ( useUpload)
             {
-                // The upload directory is created once per open(), because open() resets
+                // The upload directory is created once per connectWithConfig(), because it resets
                 // uploadDirCreated. A failed mkdirs is only logged.
                 if ( !uploadDirCreated)
                 {
@@ -1668,8 +1668,8 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
             logMessage(connParams.connectionName, connParams.logSink, 2, (new StringBuilder()).append("Server Version: ").append(conn.serverVersion).toString());
             // Runs only while no protocol was configured. Versions are matched as strings:
             // "0.11..." gives 1, "0.12..." gives 2, and anything sorting at or above "0.13" (for
-            // example "3.1.2") gives 6. A true result makes open() close and reopen the session
-            // with the new value.
+            // example "3.1.2") gives 6. A true result makes connectWithConfig() close and reopen
+            // the session with the new value.
             if ( this.connParams.protocolVersion == 0)
             {
                 if ( conn.serverVersion.startsWith("0.11"))
@@ -1850,7 +1850,7 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
                     opHandle = execResp.getOperationHandle();
                 }
                 // Statements with no result set, such as the "set" and "use" statements from
-                // open(), have their operation closed at once and get an empty iterator.
+                // connectWithConfig(), have their operation closed at once, with an empty iterator.
                 if ( !opHandle.isHasResultSet())
                 {
                     synchronized(sync)
@@ -2252,7 +2252,7 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
      * Rewrites server and port as parallel comma lists. Example: server "a", port 10000 and hosts
      * "b:10001,c:10002" with includeDefault give server "a,b,c" and port "10000,10001,10002".
      * Entries not in host:port form are skipped. The values are written to the context, where
-     * applyConfig reads them on the next open().
+     * applyConfig reads them on the next connectWithConfig().
      */
     private void applyFailoverHosts(String hosts, boolean includeDefault) throws Exception
     {
@@ -2602,7 +2602,7 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
     private boolean hasDeletes;
 
     /**
-     * session stays null until open(), which testConnection and close() check for.
+     * session stays null until connectWithConfig(), which testConnection and close() check for.
      */
     public DatabricksDriver(ConnectionContext context)
     {

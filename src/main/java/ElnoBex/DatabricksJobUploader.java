@@ -465,7 +465,7 @@ class DatabricksJobUploader {
     }
 
     private void log(int level, String msg) {
-        // Messages are dropped when there are no settings.
+        // Messages are dropped when there is no log sink.
         if (this.config.getLogSink() != null) {
             this.config.getLogSink().log(level, "[DatabricksApiUtils] ", msg);
         }
