@@ -29,7 +29,7 @@ public class DatabricksDataContext extends DatabricksDriver implements DataConte
 
     private ArrayList<BatchWriter> batchOperations;
     /**
-     * Row ranges [start, end) of failed insert chunks, keyed by their exception.
+     * Row ranges [start, end) of failed chunks, keyed by their exception.
      */
     private Hashtable<Exception, Integer[]> batchErrors2;
     /**
@@ -2045,12 +2045,17 @@ public class DatabricksDataContext extends DatabricksDriver implements DataConte
             while (writer.hasPendingChunks()) {
                 sb.setLength(0);
                 // Chunks go into the temp table, and counts are set per chunk once it is inserted.
-                // A failed chunk stops the batch; the finally block still drops the temp table.
+                // A failed chunk is recorded with its row range, as an INSERT chunk is, and the
+                // other chunks still go in and are merged; the finally block drops the temp table.
                 Integer[] range = writer.nextUpdateChunk(tempTableInfo, husk1, husk2, sb);
                 try {
                     executeQuery(session, connParams, sb.toString());
                 } catch (Exception ex) {
-                    throw new DataContextException("[BULK UPDATE]", "Failed to insert rows into temp table, error: " + StringUtils.describe(ex));
+                    if (batchErrors2 == null) {
+                        batchErrors2 = new Hashtable<>();
+                    }
+                    batchErrors2.put(new DataContextException("[BULK UPDATE]", "Failed to insert rows into temp table, error: " + StringUtils.describe(ex)), range);
+                    continue;
                 }
 
                 for (int j = range[0]; j < range[1].intValue(); j++) {
@@ -2086,11 +2091,15 @@ public class DatabricksDataContext extends DatabricksDriver implements DataConte
             Integer[] range = writer.nextDeleteChunk(tableInfo, husk2, sb);
 
             try {
-                // Each chunk is one DELETE ... IN statement. The first failure stops the batch,
-                // and earlier chunks stay deleted with their counts set.
+                // Each chunk is one DELETE ... IN statement. A failed chunk is recorded with its
+                // row range, as an INSERT chunk is, and the other chunks still run.
                 executeQuery(session, connParams, sb.toString());
             } catch (Exception ex) {
-                throw new DataContextException("[BULK DELETE]", "Failed to delete rows, error: " + StringUtils.describe(ex));
+                if (batchErrors2 == null) {
+                    batchErrors2 = new Hashtable<>();
+                }
+                batchErrors2.put(new DataContextException("[BULK DELETE]", "Failed to delete rows, error: " + StringUtils.describe(ex)), range);
+                continue;
             }
             for (int j = range[0]; j < range[1].intValue(); j++) {
                 updateCounts[j] = 1;
@@ -2274,7 +2283,7 @@ public class DatabricksDataContext extends DatabricksDriver implements DataConte
     @Override
     public int getBatchStatus(int rowId) {
         // A row counts as succeeded (1) unless it lies in a failed chunk's range [start, end).
-        // Only the non-upload insert path records failures.
+        // The SQL paths of INSERT, UPDATE and DELETE record failures; the upload path does not.
         if (batchErrors2 == null) {
             return 1;
         } else {
@@ -2802,6 +2811,7 @@ public class DatabricksDataContext extends DatabricksDriver implements DataConte
         private ColumnInfo[] columns;
         private int chunkStart;
         private int rowEnd;
+        private int batchSize;
 
         public BatchWriter(StatementRequest stmt, TableInfo tbinfo, ConnectionContext connContext, ConnectionProperties cp,
                                 HiveConnection conn, ServerKind kind, boolean lgdm) {
@@ -2823,6 +2833,8 @@ public class DatabricksDataContext extends DatabricksDriver implements DataConte
                     && !settings.useInsertSelectSyntax) {
                 useUploadApi = true;
             }
+            // BatchSize caps the rows of each chunk the SQL paths submit (0: no cap).
+            batchSize = StringUtils.parseInt(connContext.getProperty("BatchSize"), 0);
 
             statementBuilder = new SqlBuilder(session, null);
             statementBuilder.setLegacyDataModel(lgdm);
@@ -2964,11 +2976,11 @@ public class DatabricksDataContext extends DatabricksDriver implements DataConte
                 columns = ConnectionStringParser.fetchColumnInfo(connectionProps, catalog, schema, tn.getName());
             }
 
-            // Once the chunk passes maxChunkLength it is closed before the new row is written, so
-            // the row at index rowCount always opens the next chunk. Ranges are half-open
-            // [chunkStart, rowCount). Example: maxChunkLength 1000 and rows 0 to 9 filling 1020
-            // characters; row 10 closes [0, 10) and starts a new chunk at 10.
-            if (currentChunk.length() > settings.maxSqlLength) {
+            // Once the chunk passes maxChunkLength or holds BatchSize rows it is closed before the
+            // new row is written, so the row at index rowCount always opens the next chunk. Ranges
+            // are half-open [chunkStart, rowCount). Example: maxChunkLength 1000 and rows 0 to 9
+            // filling 1020 characters; row 10 closes [0, 10) and starts a new chunk at 10.
+            if (currentChunk.length() > settings.maxSqlLength || batchSize > 0 && rowCount - chunkStart >= batchSize) {
                 int endcount = rowCount;
                 pendingChunks.addLast(new Chunk(currentChunk, new Integer[] { chunkStart, endcount }));
                 chunkStart = endcount;
