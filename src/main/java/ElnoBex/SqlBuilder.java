@@ -154,8 +154,9 @@ public class SqlBuilder
 	}
 
 	/**
-	 * The values as one delimited text line (upload mode: CSV fields, quoted when they hold the
-	 * separator, a quote or a line break, NULL empty); otherwise as SQL literals.
+	 * The values as one delimited text line (upload mode: CSV fields as the load script reads
+	 * them, quote ` and escape \: quoted when they hold the separator, a quote, a backslash or a
+	 * line break, NULL empty); otherwise as SQL literals.
 	 */
 	public void appendDelimited(ExpressionList values, StringBuilder sb, String separator) throws Exception
 	{
@@ -171,8 +172,8 @@ public class SqlBuilder
 				continue;
 			}
 			String text = lit.toText("");
-			if(text.contains(separator) || text.contains("\"") || text.contains("\n") || text.contains("\r"))
-				text = "\"" + text.replace("\"", "\"\"") + "\"";
+			if(text.contains(separator) || text.contains("`") || text.contains("\\") || text.contains("\n") || text.contains("\r"))
+				text = "`" + text.replace("\\", "\\\\").replace("`", "\\`") + "`";
 			sb.append(text);
 		}
 	}
