@@ -964,7 +964,20 @@ public class DatabricksDataContext extends DatabricksDriver implements DataConte
         SqlStatement node = request.getNode();
         StatementType type = request.getType();
         if (node == null) {
-            return executeDefault(statement, parameters, maxRows);
+            ResultIterator result = executeDefault(statement, parameters, maxRows);
+            // USE [SCHEMA] name (USE CATALOG has a node): the schema the server took becomes the
+            // current one, which table names without a schema resolve in.
+            SqlTokenizer words = new SqlTokenizer(request.getSql());
+            if (words.next().is("USE")) {
+                Token name = words.next();
+                if (name.is("SCHEMA") || name.is("DATABASE") || name.is("NAMESPACE")) {
+                    name = words.next();
+                }
+                if (name != Token.END && words.next() == Token.END) {
+                    currentSchema = name.text;
+                }
+            }
+            return result;
         }
         ExpressionList flags = node.getHints();
         if (type == StatementType.UNKNOWN) {
@@ -1039,7 +1052,8 @@ public class DatabricksDataContext extends DatabricksDriver implements DataConte
                 TableName table = request.getNode().getTable();
                 TableInfo info = null;
                 try {
-                    info = getTableInfo(table.getCatalog(), table.getSchema(), table.getName());
+                    info = getTableInfo(supportsNamespaces ? table.getCatalog() != null ? table.getCatalog() : currentCatalog : null,
+                            table.getSchema() != null ? table.getSchema() : currentSchema, table.getName());
                 } catch (Exception ex) {
                     log(3, "Failed to read table format info, error: " + StringUtils.describe(ex));
                 }
