@@ -94,6 +94,12 @@ public class ConnectionLogger extends BaseLogger
 	}
 
 	@Override
+	public void trace(String message, Throwable throwable)
+	{
+		logMessage(5, message, throwable);
+	}
+
+	@Override
 	public boolean isDebugEnabled()
 	{
 		return isLevelEnabled(4);
@@ -166,6 +172,12 @@ public class ConnectionLogger extends BaseLogger
 	}
 
 	@Override
+	public boolean isWarnEnabled()
+	{
+		return isLevelEnabled(2);
+	}
+
+	@Override
 	public void warn(String message)
 	{
 		logMessage(2, message, null);
@@ -193,6 +205,12 @@ public class ConnectionLogger extends BaseLogger
 	public void warn(String message, Throwable throwable)
 	{
 		logMessage(2, message, throwable);
+	}
+
+	@Override
+	public boolean isErrorEnabled()
+	{
+		return isLevelEnabled(1);
 	}
 
 	@Override

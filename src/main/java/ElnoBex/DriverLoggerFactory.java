@@ -1,11 +1,15 @@
 package ElnoBex;
 
 import java.util.Hashtable;
+import org.slf4j.ILoggerFactory;
+import org.slf4j.Logger;
 
 /**
- * One logger per class name, created on first request and shared afterwards.
+ * One logger per class name, created on first request and shared afterwards. It is also SLF4J's
+ * logger factory (DriverLoggerProvider), so what libthrift, ZooKeeper and Apache Arrow log goes
+ * to the logger that DatabricksDriver gives the connection's log and Verbosity.
  */
-public class DriverLoggerFactory
+public class DriverLoggerFactory implements ILoggerFactory
 {
     private static final Hashtable<String, DriverLogger> loggers = new Hashtable<>();
 
@@ -21,5 +25,11 @@ public class DriverLoggerFactory
             }
             return logger;
         }
+    }
+
+    /** Every SLF4J logger name gets DatabricksDriver's logger. */
+    public Logger getLogger(String name)
+    {
+        return getLogger(DatabricksDriver.class);
     }
 }

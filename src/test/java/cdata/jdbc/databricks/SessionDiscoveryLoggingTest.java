@@ -113,4 +113,15 @@ class SessionDiscoveryLoggingTest {
         }
         assertFalse(Files.readString(quiet).contains("Executing Query"));
     }
+
+    @Test
+    void job17LibrariesLogToTheLogfile(@TempDir Path dir) throws Exception {
+        // ZooKeeper's client logs through SLF4J; nothing listens at the ensemble, so discovery gives up after ZooKeeperTimeout.
+        Path log = dir.resolve("zk.log");
+        String dead = PAT.replace("Server=" + StandInExtension.SERVER, "Server=" + DEAD);
+        assertThrows(SQLException.class, () -> DriverManager.getConnection(dead + ";Logfile=" + log
+                + ";Verbosity=3;UseZooKeeperDiscovery=true;ZooKeeperNamespace=hs2;ZooKeeperTimeout=1;FailoverHosts=" + DEAD + ":1"));
+        String text = Files.readString(log);
+        assertTrue(text.matches("(?s).*\\[Connection: [^\t]*]\tINFO: Initiating client connection.*"), text);
+    }
 }
