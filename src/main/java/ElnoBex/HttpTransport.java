@@ -55,13 +55,8 @@ public class HttpTransport extends Transport
         int pathStart = url.indexOf('/', hostStart) < 0 ? url.length() : url.indexOf('/', hostStart);
         String authority = url.substring(hostStart, pathStart);
         int colon = authority.lastIndexOf(':');
-        String[] hosts = (colon < 0 ? authority : authority.substring(0, colon)).split(",");
-        String[] ports = settings.get("port") == null ? new String[0] : settings.get("port").split(",");
-        for ( int i = 0; i < hosts.length; i++)
-        {
-            String port = hosts.length > 1 && ports.length == hosts.length ? ports[i].trim() : colon < 0 ? null : authority.substring(colon + 1);
-            endpoints.add(url.substring(0, hostStart) + hosts[i].trim() + (port == null ? "" : ":" + port) + url.substring(pathStart));
-        }
+        for ( String[] server : servers(colon < 0 ? authority : authority.substring(0, colon), colon < 0 ? null : authority.substring(colon + 1), settings))
+            endpoints.add(url.substring(0, hostStart) + server[0] + (server[1] == null ? "" : ":" + server[1]) + url.substring(pathStart));
     }
 
     /** A setting from the bag, else the connection property of that name. */

@@ -1,10 +1,12 @@
 package ElnoBex;
 
+import java.util.List;
 import org.apache.thrift.transport.TSocket;
 import org.apache.thrift.transport.TTransportException;
 
 /**
- * Plain TCP transport on libthrift's TSocket; Timeout (seconds) bounds connect and reads.
+ * Plain TCP transport on libthrift's TSocket; Timeout (seconds) bounds connect and reads. A host
+ * that is a server list is tried server by server.
  */
 public class SocketTransport extends Transport
 {
@@ -21,15 +23,22 @@ public class SocketTransport extends Transport
 
     public void open() throws TTransportException
     {
-        TSocket socket = new TSocket(host, port, settings.getInt("Timeout", 0) * 1000);
-        try
+        List<String[]> servers = servers(host, String.valueOf(port), settings);
+        for ( int i = 0; ; i++)
         {
-            socket.open();
+            String[] server = servers.get(i);
+            TSocket socket = new TSocket(server[0], Integer.parseInt(server[1]), settings.getInt("Timeout", 0) * 1000);
+            try
+            {
+                socket.open();
+                inner = socket;
+                return;
+            }
+            catch ( TTransportException ex)
+            {
+                if ( i + 1 == servers.size())
+                    throw new TransportException("Could not connect to " + server[0] + ":" + server[1] + ": " + ex.getMessage(), ex);
+            }
         }
-        catch ( TTransportException ex)
-        {
-            throw new TransportException("Could not connect to " + host + ":" + port + ": " + ex.getMessage(), ex);
-        }
-        inner = socket;
     }
 }

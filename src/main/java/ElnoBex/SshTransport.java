@@ -1,11 +1,13 @@
 package ElnoBex;
 
+import com.jcraft.jsch.Channel;
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.Session;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.List;
 import javax.net.ssl.SSLSocket;
 import org.apache.thrift.transport.TSocket;
 import org.apache.thrift.transport.TTransportException;
@@ -15,7 +17,7 @@ import org.apache.thrift.transport.TTransportException;
  * SSHPassword, or with the private key file SSHClientCert (SSHAuthMode PUBLIC_KEY, passphrase
  * SSHClientCertPassword); checks SSHServerFingerPrint when given; forwards a local port to
  * host:port and connects through it, with TLS (SslOptions of the settings' SSLClientCert*) when
- * UseSSL is true.
+ * UseSSL is true. A host that is a server list is tried server by server.
  */
 public class SshTransport extends Transport
 {
@@ -36,6 +38,8 @@ public class SshTransport extends Transport
     public void open() throws TTransportException
     {
         int timeout = settings.getInt("Timeout", 0) * 1000;
+        List<String[]> servers = servers(host, String.valueOf(port), settings);
+        String[] server = servers.get(0);
         try
         {
             JSch jsch = new JSch();
@@ -51,17 +55,21 @@ public class SshTransport extends Transport
             String actual = session.getHostKey().getFingerPrint(jsch);
             if ( expected != null && !expected.isEmpty() && !expected.replace(":", "").equalsIgnoreCase(actual.replace(":", "")) && !expected.equalsIgnoreCase(actual))
                 throw new TransportException("The SSH server fingerprint " + actual + " does not match SSHServerFingerPrint.", null);
-            int localPort = session.setPortForwardingL("127.0.0.1", 0, host, port);
+            // Of a server list, the first server that the SSH server can reach gets the tunnel.
+            for ( int i = 1; i < servers.size() && !reachable(server, timeout); i++)
+                server = servers.get(i);
+            int target = Integer.parseInt(server[1]);
+            int localPort = session.setPortForwardingL("127.0.0.1", 0, server[0], target);
             if ( logSink != null)
-                logSink.log(3, LogCategory.CONNECTION, "SSH tunnel via " + settings.get("SSHServer") + " to " + host + ":" + port + " on local port " + localPort + ".");
+                logSink.log(3, LogCategory.CONNECTION, "SSH tunnel via " + settings.get("SSHServer") + " to " + server[0] + ":" + target + " on local port " + localPort + ".");
             Socket socket = new Socket();
             socket.connect(new InetSocketAddress("127.0.0.1", localPort), timeout);
             socket.setSoTimeout(timeout);
             if ( "true".equalsIgnoreCase(settings.get("UseSSL")))
             {
-                SslOptions ssl = new SslOptions(host, port);
+                SslOptions ssl = new SslOptions(server[0], target);
                 ssl.configure(settings::get);
-                SSLSocket tls = (SSLSocket)ssl.createContext().getSocketFactory().createSocket(socket, host, port, true);
+                SSLSocket tls = (SSLSocket)ssl.createContext().getSocketFactory().createSocket(socket, server[0], target, true);
                 tls.startHandshake();
                 socket = tls;
             }
@@ -75,12 +83,28 @@ public class SshTransport extends Transport
         catch ( JSchException | IOException ex)
         {
             close();
-            throw new TransportException("SSH tunnel to " + host + ":" + port + " failed: " + ex.getMessage(), ex);
+            throw new TransportException("SSH tunnel to " + server[0] + ":" + server[1] + " failed: " + ex.getMessage(), ex);
         }
         catch ( Exception ex)
         {
             close();
             throw new TransportException("TLS over the SSH tunnel failed: " + ex.getMessage(), ex);
+        }
+    }
+
+    /** True when the SSH server can open a connection to server (a direct-tcpip channel, closed at once). */
+    private boolean reachable(String[] server, int timeout)
+    {
+        try
+        {
+            Channel probe = session.getStreamForwarder(server[0], Integer.parseInt(server[1]));
+            probe.connect(timeout);
+            probe.disconnect();
+            return true;
+        }
+        catch ( JSchException ex)
+        {
+            return false;
         }
     }
 

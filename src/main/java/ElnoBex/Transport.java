@@ -1,5 +1,7 @@
 package ElnoBex;
 
+import java.util.ArrayList;
+import java.util.List;
 import org.apache.thrift.TConfiguration;
 import org.apache.thrift.transport.TTransport;
 import org.apache.thrift.transport.TTransportException;
@@ -18,6 +20,22 @@ public abstract class Transport extends TTransport
     public void setCertificateProvider(CertificateProvider provider)
     {
         this.certificateProvider = provider;
+    }
+
+    /**
+     * The servers to try, in order, as {host, port} pairs. A host that is a comma list (the server
+     * list FailoverHosts or ZooKeeper discovery leave in the settings) takes its ports from the
+     * parallel comma list in the settings' port; a single host, or lists of unequal length, take
+     * port.
+     */
+    protected static List<String[]> servers(String host, String port, ConnectionSettings settings)
+    {
+        String[] hosts = host.split(",");
+        String[] ports = settings.get("port") == null ? new String[0] : settings.get("port").split(",");
+        List<String[]> servers = new ArrayList<String[]>();
+        for ( int i = 0; i < hosts.length; i++)
+            servers.add(new String[] { hosts[i].trim(), hosts.length > 1 && ports.length == hosts.length ? ports[i].trim() : port });
+        return servers;
     }
 
     public boolean isOpen()

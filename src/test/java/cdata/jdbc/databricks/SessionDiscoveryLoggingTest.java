@@ -3,8 +3,13 @@ package cdata.jdbc.databricks;
 import static org.junit.jupiter.api.Assertions.*;
 
 import ElnoBex.ConnectionLogger;
+import ElnoBex.ConnectionSettings;
 import ElnoBex.DriverLoggerFactory;
+import ElnoBex.SettingsScope;
+import ElnoBex.SocketTransport;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -63,6 +68,19 @@ class SessionDiscoveryLoggingTest {
         } finally {
             factory.shutdown();
             server.shutdown();
+        }
+    }
+
+    @Test
+    void job15ServerListOnABinaryTransport() throws Exception {
+        // FailoverHosts leave server and port as parallel lists; the socket transport opens the first server that accepts.
+        try (ServerSocket up = new ServerSocket(0, 1, InetAddress.getByName(StandInExtension.SERVER))) {
+            ConnectionSettings settings = new ConnectionSettings(new SettingsScope("thrift"), true);
+            settings.put("port", up.getLocalPort() + "," + up.getLocalPort());
+            SocketTransport transport = new SocketTransport(DEAD + "," + StandInExtension.SERVER, 10000, settings);
+            transport.open();
+            assertTrue(transport.isOpen());
+            transport.close();
         }
     }
 
