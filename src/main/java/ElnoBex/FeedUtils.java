@@ -26,10 +26,11 @@ public class FeedUtils {
 	}
 
 	/**
-	 * As createParser(name, url); a file path that is not a URL is resolved against the writer.
+	 * As createParser(name, url); a file path that is not a URL is resolved against the writer. An
+	 * empty one is refused as there, before it could resolve to the writer's base directory.
 	 */
 	public static FeedParser createParser(FeedWriter writer, String name, String url) throws FeedException {
-		if (url != null && url.indexOf("://") == -1)
+		if (url != null && url.length() > 0 && url.indexOf("://") == -1)
 			url = resolveFile(writer, url);
 		return createParser(name, url);
 	}

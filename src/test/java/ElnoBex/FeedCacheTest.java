@@ -84,5 +84,9 @@ class FeedCacheTest {
 		rss("d");
 		cache.refresh(writer);
 		assertEquals(List.of("d"), guids(cache));
+
+		// an empty feed URL is refused up front, not resolved to the writer's folder
+		FeedException empty = assertThrows(FeedException.class, () -> new FeedCache(writer, "news", ""));
+		assertTrue(empty.getMessage().contains("No URL was given"), empty.getMessage());
 	}
 }
