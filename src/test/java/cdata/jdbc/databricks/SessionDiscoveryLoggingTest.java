@@ -3,8 +3,13 @@ package cdata.jdbc.databricks;
 import static org.junit.jupiter.api.Assertions.*;
 
 import ElnoBex.ConnectionLogger;
+import ElnoBex.ConnectionSettings;
 import ElnoBex.DriverLoggerFactory;
+import ElnoBex.SettingsScope;
+import ElnoBex.SocketTransport;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -67,6 +72,19 @@ class SessionDiscoveryLoggingTest {
     }
 
     @Test
+    void job15ServerListOnABinaryTransport() throws Exception {
+        // FailoverHosts leave server and port as parallel lists; the socket transport opens the first server that accepts.
+        try (ServerSocket up = new ServerSocket(0, 1, InetAddress.getByName(StandInExtension.SERVER))) {
+            ConnectionSettings settings = new ConnectionSettings(new SettingsScope("thrift"), true);
+            settings.put("port", up.getLocalPort() + "," + up.getLocalPort());
+            SocketTransport transport = new SocketTransport(DEAD + "," + StandInExtension.SERVER, 10000, settings);
+            transport.open();
+            assertTrue(transport.isOpen());
+            transport.close();
+        }
+    }
+
+    @Test
     void job16InvalidSessionReopened503RetriedAndAsyncQueryTimeout() throws Exception {
         try (Connection db = StandInExtension.standIn().database(); Statement s = db.createStatement()) {
             s.execute("CREATE ALIAS IF NOT EXISTS \"default\".sleep FOR 'java.lang.Thread.sleep'");
@@ -112,5 +130,16 @@ class SessionDiscoveryLoggingTest {
             assertEquals(1, value(c, "SELECT 1 AS one"));
         }
         assertFalse(Files.readString(quiet).contains("Executing Query"));
+    }
+
+    @Test
+    void job17LibrariesLogToTheLogfile(@TempDir Path dir) throws Exception {
+        // ZooKeeper's client logs through SLF4J; nothing listens at the ensemble, so discovery gives up after ZooKeeperTimeout.
+        Path log = dir.resolve("zk.log");
+        String dead = PAT.replace("Server=" + StandInExtension.SERVER, "Server=" + DEAD);
+        assertThrows(SQLException.class, () -> DriverManager.getConnection(dead + ";Logfile=" + log
+                + ";Verbosity=3;UseZooKeeperDiscovery=true;ZooKeeperNamespace=hs2;ZooKeeperTimeout=1;FailoverHosts=" + DEAD + ":1"));
+        String text = Files.readString(log);
+        assertTrue(text.matches("(?s).*\\[Connection: [^\t]*]\tINFO: Initiating client connection.*"), text);
     }
 }
