@@ -46,7 +46,7 @@ final class SparkGlue {
     private static final Pattern STACK = Pattern.compile("SELECT\\s+STACK\\s*\\(", Pattern.CASE_INSENSITIVE);
     /**
      * The catalogs: hive_metastore, and a Unity catalog "main" kept in an H2 database of its own.
-     * Metadata calls answer for the catalog they name, the session's when they name none.
+     * Metadata calls and SHOW ... IN answer for the catalog they name, the session's when they name none.
      */
     static final List<String> CATALOGS = List.of(SqlEndpoint.CATALOG, "main");
 
@@ -68,11 +68,12 @@ final class SparkGlue {
             return r;
         }
         if ((m = SHOW_SCHEMAS.matcher(sql)).matches()) {
-            if (m.group(1) != null) {
-                checkCatalog(name(m.group(1)).get(0));
+            String catalog = m.group(1) == null ? null : name(m.group(1)).get(0);
+            if (catalog != null) {
+                checkCatalog(catalog);
             }
             SqlEndpoint.Result r = new SqlEndpoint.Result().col("databaseName", "string");
-            for (Object[] row : schemas(s, null, m.group(2) == null ? null : m.group(2).replace('*', '%')).rows) {
+            for (Object[] row : schemas(s, catalog, m.group(2) == null ? null : m.group(2).replace('*', '%')).rows) {
                 r.row(row[0]);
             }
             return r;
@@ -80,17 +81,18 @@ final class SparkGlue {
         if ((m = SHOW_TABLES.matcher(sql)).matches()) {
             boolean views = m.group(1).equalsIgnoreCase("VIEWS");
             List<String> parts = m.group(2) == null ? List.of(s.conn.getSchema()) : name(m.group(2));
-            if (parts.size() > 1) {
-                checkCatalog(parts.get(0));
+            String catalog = parts.size() > 1 ? parts.get(0) : null;
+            if (catalog != null) {
+                checkCatalog(catalog);
             }
             String schema = parts.get(parts.size() - 1);
-            if (schemas(s, null, schema).rows.isEmpty()) {
+            if (schemas(s, catalog, schema).rows.isEmpty()) {
                 throw new SQLException("[SCHEMA_NOT_FOUND] The schema `" + schema + "` cannot be found.", "42704");
             }
             SqlEndpoint.Result r = new SqlEndpoint.Result().col(views ? "namespace" : "database", "string")
                     .col(views ? "viewName" : "tableName", "string").col("isTemporary", "boolean");
             String pattern = m.group(3) == null ? null : m.group(3).replace('*', '%');
-            for (Object[] row : tables(s, null, schema, pattern, views ? List.of("VIEW") : null).rows) {
+            for (Object[] row : tables(s, catalog, schema, pattern, views ? List.of("VIEW") : null).rows) {
                 r.row(row[1], row[2], false);
             }
             return r;

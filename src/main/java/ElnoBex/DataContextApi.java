@@ -5,4 +5,9 @@ package ElnoBex;
  */
 public interface DataContextApi extends DataConnection, StatementExecutor, BatchExecutor
 {
+    /** The catalog that names without one resolve in: the session's, or the fixed name outside the legacy model. */
+    String getCurrentCatalog();
+
+    /** The schema that names without one resolve in, as the session has it. */
+    String getCurrentSchema();
 }

@@ -418,13 +418,25 @@ public class DatabricksDataContext extends DatabricksDriver implements DataConte
         if (force || !StringUtils.equalsIgnoreCase(catalog, currentCatalog)) {
             String query = "USE CATALOG `" + catalog + "`";
             ResultIterator result = executeQuery(session, connParams, query);
+            // The server opens the catalog in its schema `default`.
             currentCatalog = catalog;
+            currentSchema = "default";
             if (keepResult) {
                 return result;
             }
             result.close();
         }
         return null;
+    }
+
+    @Override
+    public String getCurrentCatalog() {
+        return legacyDataModel ? currentCatalog : context.getCatalogName();
+    }
+
+    @Override
+    public String getCurrentSchema() {
+        return currentSchema;
     }
 
     private List<TableEntry> excludeTables(List<TableEntry> tables, List<TableEntry> excluded) {

@@ -139,8 +139,20 @@ public class DatabricksConnection implements Connection {
 
     public void setReadOnly(boolean readOnly) throws SQLException { this.readOnly = readOnly; }
     public boolean isReadOnly() throws SQLException { return readOnly; }
-    public void setCatalog(String catalog) throws SQLException { data(); }
-    public String getCatalog() throws SQLException { return cxn.getContext().getCatalogName(); }
+    public void setCatalog(String catalog) throws SQLException {
+        if (catalog != null && !catalog.equals(getCatalog())) {
+            use("USE CATALOG ", catalog);
+        }
+    }
+
+    public String getCatalog() throws SQLException { return data().getCurrentCatalog(); }
+
+    /** Switches the session's catalog or schema with a USE statement, as a statement would. */
+    private void use(String command, String name) throws SQLException {
+        try (Statement statement = createStatement()) {
+            statement.execute(command + "`" + name.replace("`", "``") + "`");
+        }
+    }
 
     public void setTransactionIsolation(int level) throws SQLException {
         if (level != TRANSACTION_NONE) {
@@ -229,8 +241,13 @@ public class DatabricksConnection implements Connection {
     public Properties getClientInfo() throws SQLException { return new Properties(); }
     public Array createArrayOf(String typeName, Object[] elements) throws SQLException { throw unsupported("createArrayOf"); }
     public Struct createStruct(String typeName, Object[] attributes) throws SQLException { throw unsupported("createStruct"); }
-    public void setSchema(String schema) throws SQLException { data(); }
-    public String getSchema() throws SQLException { return cxn.getContext().getProperty("Database"); }
+    public void setSchema(String schema) throws SQLException {
+        if (schema != null && !schema.equals(getSchema())) {
+            use("USE ", schema);
+        }
+    }
+
+    public String getSchema() throws SQLException { return data().getCurrentSchema(); }
 
     public void abort(Executor executor) throws SQLException {
         if (executor == null) {

@@ -103,12 +103,26 @@ class DatabricksConnectionTest {
             ResultSet grants = md.getTablePrivileges("hive_metastore", "default", "people");
             assertEquals("IS_GRANTABLE", grants.getMetaData().getColumnName(7));
             assertFalse(grants.next());
-            // the Unity catalog main answers as hive_metastore does
+            // the Unity catalog main answers as hive_metastore does, for the catalog named
+            assertFalse(column(md.getSchemas("main", null), "TABLE_SCHEM").contains("sales"));
             Statement s = c.createStatement();
             s.execute("USE CATALOG main");
+            assertEquals("main", c.getCatalog());
             s.execute("CREATE TABLE conn_upk (k INT, k2 INT, v STRING, PRIMARY KEY (k, k2))");
-            assertEquals(List.of("k", "k2"), column(md.getPrimaryKeys("main", "default", "conn_upk"), "COLUMN_NAME"));
+            assertEquals(List.of("k", "k2"), column(md.getPrimaryKeys(c.getCatalog(), null, "conn_upk"), "COLUMN_NAME"));
             assertEquals(List.of("main"), column(md.getTables("main", "default", "conn_upk", null), "TABLE_CAT"));
+        }
+        // the connection follows USE, and setCatalog and setSchema switch the session
+        try (Connection c = DriverManager.getConnection(PAT); Statement s = c.createStatement()) {
+            s.execute("USE sales");
+            assertEquals("sales", c.getSchema());
+            s.execute("USE CATALOG main");
+            assertEquals("default", c.getSchema());
+            assertEquals(List.of("k", "k2"), column(c.getMetaData().getPrimaryKeys(null, null, "conn_upk"), "COLUMN_NAME"));
+            c.setCatalog("hive_metastore");
+            c.setSchema("sales");
+            assertEquals("hive_metastore|sales", c.getCatalog() + "|" + c.getSchema());
+            assertEquals(List.of("7"), column(s.executeQuery("SELECT order_id FROM orders"), "order_id"));
         }
         // SHOW GRANTS gives what GRANT gave and REVOKE did not take away
         try (Connection c = DriverManager.getConnection(PAT + ";UseDescTableQuery=false"); Statement s = c.createStatement()) {

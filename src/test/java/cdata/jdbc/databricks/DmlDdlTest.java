@@ -69,6 +69,24 @@ class DmlDdlTest {
     }
 
     @Test
+    void insertIntoNameThatStandsInTwoSchemasGoesToTheCurrentOne() throws Exception {
+        try (Connection c = DriverManager.getConnection(PAT); Statement s = c.createStatement()) {
+            s.execute("CREATE SCHEMA dml_other");
+            s.execute("CREATE TABLE dml_twice (id INT, note STRING)");
+            s.execute("CREATE TABLE dml_other.dml_twice (oid INT, amount INT, who STRING)");
+            assertEquals(1, s.executeUpdate("INSERT INTO dml_twice VALUES (1, 'a')"));
+            PreparedStatement ps = c.prepareStatement("INSERT INTO dml_twice VALUES (?, ?)");
+            ps.setInt(1, 2);
+            ps.setString(2, "b");
+            assertEquals(1, ps.executeUpdate());
+            s.execute("USE dml_other");
+            assertEquals(1, s.executeUpdate("INSERT INTO dml_twice VALUES (7, 5, 'x')"));
+            assertEquals(List.of("7|5|x"), rows(s, "SELECT * FROM dml_twice"));
+            assertEquals(List.of("1|a", "2|b"), rows(s, "SELECT * FROM default.dml_twice ORDER BY id"));
+        }
+    }
+
+    @Test
     void updateDeleteAndMerge() throws Exception {
         try (Connection c = DriverManager.getConnection(PAT); Statement s = c.createStatement()) {
             s.execute("CREATE TABLE dml_upd (id INT, name STRING)");
