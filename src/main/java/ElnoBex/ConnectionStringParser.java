@@ -130,15 +130,18 @@ public class ConnectionStringParser {
 
   /**
    * The columns of one table, read through the data connection serving the context. A name
-   * without catalog or schema is the current one's.
+   * without catalog or schema is the current one's where the connection keeps the session's.
    */
   public static ColumnInfo[] fetchColumnInfo(ConnectionContext context, String catalog, String schema, String table) throws Exception {
-    DataContextApi connection = (DataContextApi) context.getDataConnection();
+    DataConnection connection = context.getDataConnection();
     if (connection == null) {
       throw new DataContextException("ConnectionStringParser", "The connection context has no data connection to read the columns of " + table + " from.");
     }
-    return connection.getColumns(catalog != null ? catalog : connection.getCurrentCatalog(),
-        schema != null ? schema : connection.getCurrentSchema(), table, null);
+    if (connection instanceof DataContextApi) {
+      catalog = catalog != null ? catalog : ((DataContextApi) connection).getCurrentCatalog();
+      schema = schema != null ? schema : ((DataContextApi) connection).getCurrentSchema();
+    }
+    return connection.getColumns(catalog, schema, table, null);
   }
 
   /** The key name given to a column flagged by PrimaryKeyIdentifiers: "PK_" and its table. */
@@ -157,7 +160,8 @@ public class ConnectionStringParser {
   /**
    * The privileges granted on the tables that match (names as getTables takes them), read with
    * SHOW GRANTS ON TABLE through the data connection of the metadata's context; its rows give the
-   * principal (grantee) and the action type (privilege). A table of the current catalog is
+   * principal (grantee) and the action type (privilege). A table of the current catalog (the
+   * context's own where the connection keeps no session's) is
    * named without it, so it resolves in the session's current catalog.
    */
   public static TablePrivilegeInfo[] getTablePrivileges(HiveMetadata metadata, String catalog, String schema, String table) throws Exception {
@@ -166,7 +170,8 @@ public class ConnectionStringParser {
     java.util.ArrayList<TablePrivilegeInfo> list = new java.util.ArrayList<TablePrivilegeInfo>();
     for (TableEntry entry : connection.getTables(catalog, schema, table, null)) {
       String name = dialect.quoteIdentifier(entry.getSchema()) + "." + dialect.quoteIdentifier(entry.getName());
-      if (!StringUtils.isEmpty(entry.getCatalog()) && !entry.getCatalog().equals(((DataContextApi) connection).getCurrentCatalog())) {
+      if (!StringUtils.isEmpty(entry.getCatalog()) && !entry.getCatalog().equals(connection instanceof DataContextApi
+          ? ((DataContextApi) connection).getCurrentCatalog() : metadata.getContext().getCatalogName())) {
         name = dialect.quoteIdentifier(entry.getCatalog()) + "." + name;
       }
       ResultIterator rows = connection.executeQuery(connection.session, connection.connParams, "SHOW GRANTS ON TABLE " + name);
