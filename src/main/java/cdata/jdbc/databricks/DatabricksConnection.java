@@ -1,6 +1,7 @@
 package cdata.jdbc.databricks;
 
 import ElnoBex.DataContextApi;
+import ElnoBex.DatabricksQuoter;
 import ElnoBex.ProviderConnection;
 
 import java.sql.Array;
@@ -150,7 +151,7 @@ public class DatabricksConnection implements Connection {
     /** Switches the session's catalog or schema with a USE statement, as a statement would. */
     private void use(String command, String name) throws SQLException {
         try (Statement statement = createStatement()) {
-            statement.execute(command + "`" + name.replace("`", "``") + "`");
+            statement.execute(command + DatabricksQuoter.INSTANCE.quote(name));
         }
     }
 
