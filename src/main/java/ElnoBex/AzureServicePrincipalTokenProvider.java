@@ -209,8 +209,10 @@ public class AzureServicePrincipalTokenProvider {
 		parser.parse(jsonResponse, "/json");
 		ArrayList objects = parser.getResults();
 		
-		// Token and id are only taken while still null. Once set they are never replaced, so a
-		// repeated call sends a new create request but returns the first token.
+		// Token and id are cleared first, then taken from the first objects that carry them, so a
+		// repeated call returns and stores the newly created token.
+		personalAccessToken = null;
+		tokenId = null;
 		for (int i = 0 ; i < objects.size() ; i++) {
 			String fetchedToken = ((JsonObject)objects.get(i)).getString("token_value");
 			String fetchedId = ((JsonObject)objects.get(i)).getString("token_info_token_id");
