@@ -96,7 +96,8 @@ public abstract class CloudStorage
 
         /**
          * Waits for the queued blocks, then commits them in the order they were queued. A failed
-         * block was already reported, and nothing is committed.
+         * block was already reported to the listener, or without one is thrown here; nothing is
+         * committed.
          */
         @Override
         public void finishUpload() throws Exception
@@ -106,7 +107,8 @@ public abstract class CloudStorage
                     StringUtils.waitFor(lock, 1000);
             }
             if (blockError != null) {
-                reportError(blockError);
+                if (listener == null)
+                    throw blockError;
                 return;
             }
             uploader.commit(new UploadTarget(params.directory, params.fileName, params.customHeaders));
