@@ -29,6 +29,7 @@ public class ColumnInfo {
 	private Hashtable properties;
 	private String defaultValue;
 	private String typeName;
+	private Integer displaySize;
 
 	/**
 	 * @param ordinal position; catalog, schema, table, table alias; name, column name;
@@ -89,6 +90,7 @@ public class ColumnInfo {
 				readOnly, key, col.flag, remarks, col.foreignKey, col.properties);
 		c.defaultValue = defaultValue;
 		c.typeName = typeName;
+		c.displaySize = displaySize;
 		return c;
 	}
 
@@ -134,7 +136,7 @@ public class ColumnInfo {
 	}
 
 	public int getDisplaySize() {
-		return length;
+		return displaySize != null ? displaySize : length;
 	}
 
 	public int getPrecision() {
