@@ -1,5 +1,8 @@
 package ElnoBex;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
 /**
  * Logger that prefixes every message with the connection name and hands it to a sink. Nothing is
  * written while no sink is set or the message level is above logLevel.
@@ -36,8 +39,15 @@ public class ConnectionLogger extends BaseLogger
 				prefix = "TRACE: ";
 				break;
 		}
-		// The connection name fills {0} and the prefixed message fills {1}.
-		this.sink.logFormat(level, LogCategory.GENERAL, "[Connection: {0}]\t{1}", new String[] { this.connectionName, prefix + message });
+		String text = prefix + message;
+		if (throwable != null)
+		{
+			StringWriter trace = new StringWriter();
+			throwable.printStackTrace(new PrintWriter(trace));
+			text += System.lineSeparator() + trace;
+		}
+		// The connection name fills {0} and the prefixed message, with any stack trace, fills {1}.
+		this.sink.logFormat(level, LogCategory.GENERAL, "[Connection: {0}]\t{1}", new String[] { this.connectionName, text });
 	}
 
 	private void logFormatted(int level, String formatString, Object param1, Object param2)
