@@ -308,6 +308,7 @@ public class DatabricksDataContext extends DatabricksDriver implements DataConte
             }
         }
         String previousCatalog = currentCatalog;
+        String previousSchema = currentSchema;
         List<TableEntry> list = new ArrayList<>();
         for (CatalogEntry catalogEntry : filterCatalogs(catalog)) {
             List<TableEntry> tables = new ArrayList<>();
@@ -347,9 +348,13 @@ public class DatabricksDataContext extends DatabricksDriver implements DataConte
                 list.add(entry);
             }
         }
-        // Restores the catalog that was current before the loop, so later unqualified statements
-        // keep running against it.
+        // Restores the catalog and schema that were current before the loop, so later unqualified
+        // statements keep running against them.
         useCatalog(previousCatalog, false, false);
+        if (!StringUtils.equalsIgnoreCase(previousSchema, currentSchema)) {
+            executeQuery(session, connParams, "USE " + DatabricksQuoter.INSTANCE.quote(previousSchema)).close();
+            currentSchema = previousSchema;
+        }
         // QueryTableDetails runs one describe query per table and is off by default.
         if (StringUtils.parseBoolean(context.getProperty("QueryTableDetails"), false)) {
             list = addTableDetails(catalog, list);
@@ -508,14 +513,14 @@ public class DatabricksDataContext extends DatabricksDriver implements DataConte
                 synchronized (lock) {
                     metadata = session.client.getResultSetMetadata(new ResultSetMetadataRequest(response.getOperationHandle()));
                 }
-                checkStatus(response.getStatus(), connParams);
+                checkStatus(metadata.getStatus(), connParams);
                 FetchResultsResponse rows;
                 synchronized (lock) {
                     // All rows are fetched in one call, limit Integer.MAX_VALUE, with no paging.
                     rows = session.client.fetchResults(new FetchResultsRequest(response.getOperationHandle(),
                             FetchOrientation.FETCH_NEXT, 2147483647L));
                 }
-                checkStatus(response.getStatus(), connParams);
+                checkStatus(rows.getStatus(), connParams);
                 // Protocol version 5 and above return columnar results; older versions return row
                 // results.
                 if (session.protocolVersion >= 5) {
@@ -1023,7 +1028,7 @@ public class DatabricksDataContext extends DatabricksDriver implements DataConte
             String sql = createNode.toSql(serverKind.supportsPrimaryKeys() && unityCatalog);
             // Only hive_metastore tables get a location chosen here. A LOCATION in the SQL text is
             // rejected because it would clash with the one appended.
-            if (storeTableInCloud && StringUtils.equalsIgnoreCase(currentCatalog, "hive_metastore")) {
+            if (storeTableInCloud && !unityCatalog) {
                 if (!StringUtils.isEmpty(createNode.getLocation())) {
                     throw new Exception("When setting StoreTableInCloud to 'True', LOCATION cannot be specified in the sql text.");
                 }
@@ -1216,7 +1221,7 @@ public class DatabricksDataContext extends DatabricksDriver implements DataConte
                             && status.getOperationState() != OperationState.CLOSED_STATE) {
                         if (deadline > 0L && System.currentTimeMillis() > deadline) {
                             synchronized (lock) {
-                                session.client.getOperationStatus(statusRequest);
+                                session.client.closeOperation(new CloseOperationRequest(handle));
                             }
                             handle = null;
                             throw new DataContextException("[DatabricksDataContext]", "Performing operation timeout");
@@ -1237,7 +1242,7 @@ public class DatabricksDataContext extends DatabricksDriver implements DataConte
                 }
                 if (!handle.isHasResultSet()) {
                     synchronized (lock) {
-                        session.client.getOperationStatus(statusRequest);
+                        session.client.closeOperation(new CloseOperationRequest(handle));
                     }
                     log(2, "Executed Query (Empty ResultSet):" + request.getSql());
                     // A statement without a result set returns an empty result with no columns,
@@ -1744,8 +1749,14 @@ public class DatabricksDataContext extends DatabricksDriver implements DataConte
         OperationHandle operationHandle = response.getOperationHandle();
 
         GetOperationStatusRequest opStatusRequest = new GetOperationStatusRequest(operationHandle);
-        synchronized (lock) {
-            opStatus = session.client.getOperationStatus(opStatusRequest);
+        try {
+            synchronized (lock) {
+                opStatus = session.client.getOperationStatus(opStatusRequest);
+            }
+        } finally {
+            synchronized (lock) {
+                session.client.closeOperation(new CloseOperationRequest(operationHandle));
+            }
         }
 
         // Only the first status is inspected; the query is not waited for. A pending query means
@@ -2902,7 +2913,7 @@ public class DatabricksDataContext extends DatabricksDriver implements DataConte
             if (hash == null) {
                 // Built once and shared through a static field. TIME maps to TimestampType, and
                 // every binary type maps to BinaryType.
-                hash = sparkTypeNames = new Hashtable<Integer, String>();
+                hash = new Hashtable<Integer, String>();
                 hash.put(java.sql.Types.BOOLEAN, "BooleanType");
                 hash.put(java.sql.Types.TINYINT, "ByteType");
                 hash.put(java.sql.Types.SMALLINT, "ShortType");
@@ -2922,6 +2933,7 @@ public class DatabricksDataContext extends DatabricksDriver implements DataConte
 
                 hash.put(java.sql.Types.DECIMAL, "DecimalType");
                 hash.put(java.sql.Types.NUMERIC, "DecimalType");
+                sparkTypeNames = hash;
             }
 
             ColumnInfo[] cols = columns;
