@@ -95,6 +95,14 @@ public class DatabricksDialect extends SqlDialect
 							parser.expect("VIEW");
 							stmt = new CreateViewStatement(parser, this, true /* replace */, true /* temporary */, true /* global */);
 						}
+						else
+						{
+							throw new Exception("Unsupported CREATE statement type: " + t4.text);
+						}
+					}
+					else
+					{
+						throw new Exception("Unsupported CREATE statement type: " + t3.text);
 					}
 				}
 				else
