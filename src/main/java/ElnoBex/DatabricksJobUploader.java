@@ -139,9 +139,9 @@ class DatabricksJobUploader {
         // Sits under the same per-user directory that createDirectory creates.
         this.dbfsPath = "/FileStore/shared_uploads/" + this.connection.user + "/" + fileName;
 
-        // rw mode keeps an existing file's contents, and bytesWritten starts from the file's
-        // current length.
+        // Any existing file's contents are discarded, and bytesWritten starts from zero.
         localFile = new RandomAccessFile(localPath, "rw");
+        localFile.setLength(0);
         bytesWritten = localFile.length();
     }
 
@@ -301,11 +301,11 @@ class DatabricksJobUploader {
         // get cluster id
         String clusterId = csvImport.getClusterId();
 
-        log(3, "Begin to upload python scripts, file name: " + csvImport.getFileName());
-        csvImport.uploadFile(false);
-        log(3, "Upload completed");
-
         try {
+            log(3, "Begin to upload python scripts, file name: " + csvImport.getFileName());
+            csvImport.uploadFile(false);
+            log(3, "Upload completed");
+
             // a null python file runs the uploaded script
             String runId = csvImport.submitJob(clusterId, null);
 
