@@ -203,7 +203,7 @@ public class FeedCache implements FeedHandler {
 				if (isNewItem) {
 					// search the other direction
 					for (int j=i-1; j>=1; j--) {
-						if (j >=appendedItems.size()) break;
+						if (j >=appendedItems.size()) continue;
 						RssItem checkItem = (RssItem) appendedItems.elementAt(j);
 						if (isSameItem(sinceItem, checkItem, matchLinks)) {
 							isNewItem = false;
