@@ -36,7 +36,7 @@ public class Literal
 			this.type = LiteralType.DATE;
 		else if(value instanceof java.sql.Time || sqlType == Types.TIME)
 			this.type = LiteralType.TIME;
-		else if(isNumericType(sqlType) || (value instanceof Number && !isCharType(sqlType)))
+		else if((isNumericType(sqlType) && isNumericText(value)) || (value instanceof Number && !isCharType(sqlType)))
 			this.type = LiteralType.NUMBER;
 		else
 			this.type = LiteralType.STRING;
@@ -94,6 +94,11 @@ public class Literal
 	{
 		return t == Types.TINYINT || t == Types.SMALLINT || t == Types.INTEGER || t == Types.BIGINT
 				|| t == Types.REAL || t == Types.FLOAT || t == Types.DOUBLE || t == Types.DECIMAL || t == Types.NUMERIC;
+	}
+
+	private static boolean isNumericText(Object v)
+	{
+		return v.toString().matches("[+-]?(\\d+\\.?\\d*|\\.\\d+)([eE][+-]?\\d+)?");
 	}
 
 	private static boolean isCharType(int t)
