@@ -388,9 +388,10 @@ public class SqlBuilder
 			TableName t = c.getTable();
 			if(t != null)
 			{
-				for(String part : new String[] { t.getCatalog(), t.getSchema(), t.getAlias() != null ? t.getAlias() : t.getName() })
-					if(part != null && !part.isEmpty())
-						sb.append(quote(part)).append('.');
+				if(t.getAlias() != null && !t.getAlias().isEmpty())
+					sb.append(quote(t.getAlias())).append('.');
+				else
+					sb.append(formatTable(t, false)).append('.');
 			}
 			sb.append(quote(c.getName()));
 		}
