@@ -2,6 +2,7 @@ package ElnoBex;
 
 import java.io.IOException;
 import java.util.List;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import org.apache.thrift.transport.TSocket;
 import org.apache.thrift.transport.TTransportException;
@@ -39,6 +40,9 @@ public class SslTransport extends Transport
             try
             {
                 socket = (SSLSocket)options.createContext().getSocketFactory().createSocket();
+                SSLParameters params = socket.getSSLParameters();
+                params.setEndpointIdentificationAlgorithm("HTTPS");
+                socket.setSSLParameters(params);
                 socket.connect(new java.net.InetSocketAddress(server[0], Integer.parseInt(server[1])), timeout);
                 socket.setSoTimeout(timeout);
                 socket.startHandshake();
@@ -52,6 +56,10 @@ public class SslTransport extends Transport
                 // A server that can't be reached passes the connection to the next one.
                 if ( socket != null && !socket.isConnected() && i + 1 < servers.size())
                     continue;
+                if ( socket != null)
+                {
+                    try { socket.close(); } catch ( IOException closeEx) { }
+                }
                 throw new TransportException("TLS connection to " + server[0] + ":" + server[1] + " failed: " + ex.getMessage(), ex);
             }
             catch ( Exception ex)
