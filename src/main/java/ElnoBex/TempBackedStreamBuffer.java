@@ -59,7 +59,7 @@ class TempBackedStreamBuffer implements InStreamAdapter, OutStreamAdapter {
 		if (useTempFile) {
 			try {
 				// Rewinds only while readPosition is 0, so the first read starts at the beginning.
-				// After that, reads follow the file pointer that writes also move.
+				// After that, reads follow the file pointer, which writes leave where it was.
 				if (readPosition <= 0L) {
 					getTempAccess().seek(0L);
 				}
@@ -92,7 +92,11 @@ class TempBackedStreamBuffer implements InStreamAdapter, OutStreamAdapter {
 	public void write(byte[] buffer, int offset, int length) {
 		if (useTempFile) {
 			try {
-				getTempAccess().write(buffer, offset, length);
+				RandomAccessFile access = getTempAccess();
+				long pointer = access.getFilePointer();
+				access.seek(access.length());
+				access.write(buffer, offset, length);
+				access.seek(pointer);
 			} catch (IOException e) {
 				throw new ArchiveException(e);
 			}
@@ -138,7 +142,11 @@ class TempBackedStreamBuffer implements InStreamAdapter, OutStreamAdapter {
 	void writeByte(int value) throws ArchiveException {
 		if (useTempFile) {
 			try {
-				getTempAccess().write(value);
+				RandomAccessFile access = getTempAccess();
+				long pointer = access.getFilePointer();
+				access.seek(access.length());
+				access.write(value);
+				access.seek(pointer);
 			} catch (IOException e) {
 				throw new ArchiveException(e);
 			}
