@@ -2759,7 +2759,7 @@ public class DatabricksDriver extends DriverBase implements Driver {
     }
 
     public Logger getParentLogger() throws SQLFeatureNotSupportedException {
-        throw new UnsupportedOperationException("Not supported yet.");
+        throw new SQLFeatureNotSupportedException("Not supported yet.");
     }
 
     /**
