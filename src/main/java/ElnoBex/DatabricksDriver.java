@@ -1941,14 +1941,13 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
                     }
                     checkStatus(jobStatusResp.getStatus(), connParams);
                 } while ( true);
-                // Here the operation status is fetched instead of closing the operation. The empty
-                // result carries the columns from getColumnsFromMetadata, which with a null
-                // statement is an empty column array.
+                // The operation is closed at once. The empty result carries the columns from
+                // getColumnsFromMetadata, which with a null statement is an empty column array.
                 if ( !opHandle.isHasResultSet())
                 {
                     synchronized(sync)
                     {
-                        conn.client.getOperationStatus(jobStatusReq);
+                        conn.client.closeOperation(new CloseOperationRequest(opHandle));
                     }
                     logMessage(connParams.connectionName, connParams.logSink, 2, (new StringBuilder()).append("Executed Query (Empty ResultSet):").append(plan.getSql()).toString());
                     return new ResultSetBuilder(conn.metadata, null).applyFilter(getColumnsFromMetadata(conn.metadata, (SqlStatement) null), new Vector<Vector>()).getResultSet();
