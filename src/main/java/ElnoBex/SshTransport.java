@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.List;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import org.apache.thrift.transport.TSocket;
 import org.apache.thrift.transport.TTransportException;
@@ -70,6 +71,9 @@ public class SshTransport extends Transport
                 SslOptions ssl = new SslOptions(server[0], target);
                 ssl.configure(settings::get);
                 SSLSocket tls = (SSLSocket)ssl.createContext().getSocketFactory().createSocket(socket, server[0], target, true);
+                SSLParameters params = tls.getSSLParameters();
+                params.setEndpointIdentificationAlgorithm("HTTPS");
+                tls.setSSLParameters(params);
                 tls.startHandshake();
                 socket = tls;
             }
