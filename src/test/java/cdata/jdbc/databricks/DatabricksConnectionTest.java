@@ -123,6 +123,9 @@ class DatabricksConnectionTest {
             c.setSchema("sales");
             assertEquals("hive_metastore|sales", c.getCatalog() + "|" + c.getSchema());
             assertEquals(List.of("7"), column(s.executeQuery("SELECT order_id FROM orders"), "order_id"));
+            // listing another catalog's tables leaves the session in its catalog and schema
+            c.getMetaData().getTables("main", null, "%", null).close();
+            assertEquals(List.of("7"), column(s.executeQuery("SELECT order_id FROM orders"), "order_id"));
         }
         // SHOW GRANTS gives what GRANT gave and REVOKE did not take away
         try (Connection c = DriverManager.getConnection(PAT + ";UseDescTableQuery=false"); Statement s = c.createStatement()) {
