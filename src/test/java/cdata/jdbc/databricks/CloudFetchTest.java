@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 import standin.CloudFetch;
 
-/** Job 14 (cloud fetch) through DriverManager against the stand-in endpoint. */
+/** Cloud fetch through DriverManager against the stand-in endpoint. */
 @ExtendWith(StandInExtension.class)
 class CloudFetchTest {
     static final String PAT = StandInExtension.URL + "Token=" + StandInExtension.TOKEN;

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
-/** Jobs 2, 8, 9 and 16 through DriverManager against the stand-in endpoint. */
+/** Connecting, metadata, queries and session settings through DriverManager against the stand-in endpoint. */
 @ExtendWith(StandInExtension.class)
 class DatabricksConnectionTest {
     static final String PAT = StandInExtension.URL + "Token=" + StandInExtension.TOKEN;
@@ -50,7 +50,7 @@ class DatabricksConnectionTest {
     }
 
     @Test
-    void job2ConnectsWithTokenOrBasicAndRefusesBadSettings() throws Exception {
+    void connectsWithTokenOrBasicAndRefusesBadSettings() throws Exception {
         try (Connection c = DriverManager.getConnection(PAT)) {
             ResultSet rs = c.createStatement().executeQuery("SELECT 1 AS one");
             assertTrue(rs.next());
@@ -70,7 +70,7 @@ class DatabricksConnectionTest {
     }
 
     @Test
-    void job8MetadataInBothDataModels() throws Exception {
+    void metadataInBothDataModels() throws Exception {
         try (Connection c = DriverManager.getConnection(PAT)) {
             DatabaseMetaData md = c.getMetaData();
             assertEquals(List.of("hive_metastore", "main"), column(md.getCatalogs(), "TABLE_CAT"));
@@ -152,7 +152,7 @@ class DatabricksConnectionTest {
     }
 
     @Test
-    void job9QueriesWithTypesParametersMaxRowsPassthroughAndCountDistinct() throws Exception {
+    void queriesWithTypesParametersMaxRowsPassthroughAndCountDistinct() throws Exception {
         try (Connection c = DriverManager.getConnection(PAT)) {
             Statement st = c.createStatement();
             ResultSet rs = st.executeQuery("SELECT id, name, born, score, active, seen, visits, ratio FROM people ORDER BY id");
@@ -200,7 +200,7 @@ class DatabricksConnectionTest {
     }
 
     @Test
-    void job16SessionSettingsDatabaseAndTimeout() throws Exception {
+    void sessionSettingsDatabaseAndTimeout() throws Exception {
         try (Connection c = DriverManager.getConnection(PAT + ";ServerConfigurations=spark.sql.ansi.enabled=true;Database=sales")) {
             ResultSet set = c.createStatement().executeQuery("SET spark.sql.ansi.enabled");
             assertTrue(set.next());

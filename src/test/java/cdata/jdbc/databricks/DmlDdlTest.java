@@ -13,7 +13,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
-/** Job 10 (DML and DDL) through DriverManager against the stand-in endpoint. */
+/** DML and DDL through DriverManager against the stand-in endpoint. */
 @ExtendWith(StandInExtension.class)
 class DmlDdlTest {
     static final String PAT = StandInExtension.URL + "Token=" + StandInExtension.TOKEN;

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 15 (ZooKeeper discovery, FailoverHosts), 16 (session recovery, 503, AsyncQueryTimeout) and 17 (logging). */
+/** ZooKeeper discovery and FailoverHosts, session recovery, 503 and AsyncQueryTimeout, and logging. */
 @ExtendWith(StandInExtension.class)
 class SessionDiscoveryLoggingTest {
     static final String PAT = StandInExtension.URL + "Token=" + StandInExtension.TOKEN;
@@ -41,7 +41,7 @@ class SessionDiscoveryLoggingTest {
     }
 
     @Test
-    void job15ZooKeeperDiscoveryAndFailoverHosts(@TempDir Path dir) throws Exception {
+    void zooKeeperDiscoveryAndFailoverHosts(@TempDir Path dir) throws Exception {
         ZooKeeperServer server = new ZooKeeperServer(dir.toFile(), dir.toFile(), 2000);
         ServerCnxnFactory factory = ServerCnxnFactory.createFactory(new InetSocketAddress(StandInExtension.SERVER, 0), 10);
         factory.startup(server);
@@ -72,7 +72,7 @@ class SessionDiscoveryLoggingTest {
     }
 
     @Test
-    void job15ServerListOnABinaryTransport() throws Exception {
+    void serverListOnABinaryTransport() throws Exception {
         // FailoverHosts leave server and port as parallel lists; the socket transport opens the first server that accepts.
         try (ServerSocket up = new ServerSocket(0, 1, InetAddress.getByName(StandInExtension.SERVER))) {
             ConnectionSettings settings = new ConnectionSettings(new SettingsScope("thrift"), true);
@@ -85,7 +85,7 @@ class SessionDiscoveryLoggingTest {
     }
 
     @Test
-    void job16InvalidSessionReopened503RetriedAndAsyncQueryTimeout() throws Exception {
+    void invalidSessionReopened503RetriedAndAsyncQueryTimeout() throws Exception {
         try (Connection db = StandInExtension.standIn().database(); Statement s = db.createStatement()) {
             s.execute("CREATE ALIAS IF NOT EXISTS \"default\".sleep FOR 'java.lang.Thread.sleep'");
         }
@@ -110,7 +110,7 @@ class SessionDiscoveryLoggingTest {
     }
 
     @Test
-    void job17LogfileAtVerbosityWithMaskedProperties(@TempDir Path dir) throws Exception {
+    void logfileAtVerbosityWithMaskedProperties(@TempDir Path dir) throws Exception {
         Path verbose = dir.resolve("verbose.log");
         Path quiet = dir.resolve("quiet.log");
         try (Connection c = DriverManager.getConnection(PAT + ";Logfile=" + verbose + ";Verbosity=2;Password=pw1;Other=\"ProxyPassword=pw1;KeepAlive=true\"")) {
@@ -133,7 +133,7 @@ class SessionDiscoveryLoggingTest {
     }
 
     @Test
-    void job17LibrariesLogToTheLogfile(@TempDir Path dir) throws Exception {
+    void librariesLogToTheLogfile(@TempDir Path dir) throws Exception {
         // ZooKeeper's client logs through SLF4J; nothing listens at the ensemble, so discovery gives up after ZooKeeperTimeout.
         Path log = dir.resolve("zk.log");
         String dead = PAT.replace("Server=" + StandInExtension.SERVER, "Server=" + DEAD);
