@@ -2063,19 +2063,19 @@ public class DatabricksDataContext extends DatabricksDriver implements DataConte
         tempTableInfo.name = tempTableInfo.name + "_temp_" + StringUtils.randomId().substring(0, 8);
 
         UpdateStatement updateNode = (UpdateStatement) writer.getRequest().getNode();
-        ExpressionList husk1 = updateNode.getSetColumns();
-        ExpressionList husk2 = new ExpressionList<>();
+        ExpressionList setColumns = updateNode.getSetColumns();
+        ExpressionList keyColumns = new ExpressionList<>();
         try {
-            // Only ANDed column = value terms are accepted, and their columns form husk2. A WHERE
+            // Only ANDed column = value terms are accepted, and their columns form keyColumns. A WHERE
             // clause that doesn't fit fails before the temp table is created.
-            extractKeyConditions(updateNode.getWhere(), husk2, false);
+            extractKeyConditions(updateNode.getWhere(), keyColumns, false);
         } catch (Exception ex) {
             throw new DataContextException("[BULK UPDATE]", StringUtils.describe(ex)
                             + ", query: " + writer.getRequest().getSql());
         }
 
         // First Step: create temp table
-        createTempTable(tableInfo, tempTableInfo, husk1, husk2);
+        createTempTable(tableInfo, tempTableInfo, setColumns, keyColumns);
         try {
             // Second Step: insert to temp table
             StringBuilder sb = new StringBuilder();
@@ -2084,7 +2084,7 @@ public class DatabricksDataContext extends DatabricksDriver implements DataConte
                 // Chunks go into the temp table, and counts are set per chunk once it is inserted.
                 // A failed chunk is recorded with its row range, as an INSERT chunk is, and the
                 // other chunks still go in and are merged; the finally block drops the temp table.
-                Integer[] range = writer.nextUpdateChunk(tempTableInfo, husk1, husk2, sb);
+                Integer[] range = writer.nextUpdateChunk(tempTableInfo, setColumns, keyColumns, sb);
                 try {
                     executeQuery(session, connParams, sb.toString());
                 } catch (Exception ex) {
@@ -2101,7 +2101,7 @@ public class DatabricksDataContext extends DatabricksDriver implements DataConte
             }
 
             // Third Step: merge temp table to target table
-            mergeIntoTarget(updateNode, tableInfo, tempTableInfo, husk1, writer.getStatementBuilder());
+            mergeIntoTarget(updateNode, tableInfo, tempTableInfo, setColumns, writer.getStatementBuilder());
 
         } finally {
             // Final step: drop temp table
@@ -2114,10 +2114,10 @@ public class DatabricksDataContext extends DatabricksDriver implements DataConte
         TableInfo tableInfo = writer.getTableInfo();
 
         DeleteStatement deleteNode = (DeleteStatement) writer.getRequest().getNode();
-        ExpressionList husk2 = new ExpressionList<>();
+        ExpressionList keyColumns = new ExpressionList<>();
         try {
             // DELETE also accepts column = column terms; every term adds its left column as a key.
-            extractUpdateConditions(deleteNode.getWhere(), husk2, false);
+            extractUpdateConditions(deleteNode.getWhere(), keyColumns, false);
         } catch (Exception ex) {
             throw new DataContextException("[BULK DELETE]", StringUtils.describe(ex) + ", query: " + writer.getRequest().getSql());
         }
@@ -2125,7 +2125,7 @@ public class DatabricksDataContext extends DatabricksDriver implements DataConte
         StringBuilder sb = new StringBuilder();
         while (writer.hasPendingChunks()) {
             sb.setLength(0);
-            Integer[] range = writer.nextDeleteChunk(tableInfo, husk2, sb);
+            Integer[] range = writer.nextDeleteChunk(tableInfo, keyColumns, sb);
 
             try {
                 // Each chunk is one DELETE ... IN statement. A failed chunk is recorded with its
@@ -2149,7 +2149,7 @@ public class DatabricksDataContext extends DatabricksDriver implements DataConte
      * AND region = ? gives [id, region]. With keepLiteralValue each entry keeps its value, as the
      * per-row clause needs; without it only the column is kept, as the name lists need.
      */
-    public static ExpressionList<Expression> extractKeyConditions(Condition condition, ExpressionList<Expression> husk2,
+    public static ExpressionList<Expression> extractKeyConditions(Condition condition, ExpressionList<Expression> keyColumns,
                                     boolean keepLiteralValue) throws Exception {
 
         if (condition instanceof CompoundCondition) {
@@ -2157,8 +2157,8 @@ public class DatabricksDataContext extends DatabricksDriver implements DataConte
             if (cc.getOperator() != ConditionOperator.And) {
                 throw new Exception("Unsupported WHERE conditions");
             }
-            extractKeyConditions(cc.getLeft(), husk2, keepLiteralValue);
-            extractKeyConditions(cc.getRight(), husk2, keepLiteralValue);
+            extractKeyConditions(cc.getLeft(), keyColumns, keepLiteralValue);
+            extractKeyConditions(cc.getRight(), keyColumns, keepLiteralValue);
 
         } else if (condition instanceof ComparisonCondition) {
             ComparisonCondition cc = (ComparisonCondition)condition;
@@ -2172,9 +2172,9 @@ public class DatabricksDataContext extends DatabricksDriver implements DataConte
             if (lhx instanceof ColumnExpression && rhx instanceof ValueExpression) {
 
                 if (keepLiteralValue) {
-                    husk2.add(new ColumnExpression(((ColumnExpression)lhx).getName(), rhx));
+                    keyColumns.add(new ColumnExpression(((ColumnExpression)lhx).getName(), rhx));
                 } else {
-                    husk2.add((ColumnExpression)lhx);
+                    keyColumns.add((ColumnExpression)lhx);
                 }
             } else if (lhx instanceof ColumnExpression && rhx instanceof ColumnExpression) {
                 ; // column-to-column comparisons are not key values
@@ -2184,13 +2184,13 @@ public class DatabricksDataContext extends DatabricksDriver implements DataConte
         } else {
             throw new Exception("Unsupported WHERE conditions");
         }
-        return husk2;
+        return keyColumns;
     }
 
     /**
      * Like extractKeyConditions, except that a column = column term also adds its left column.
      */
-    public static ExpressionList<Expression> extractUpdateConditions(Condition condition, ExpressionList<Expression> husk2,
+    public static ExpressionList<Expression> extractUpdateConditions(Condition condition, ExpressionList<Expression> keyColumns,
             boolean keepLiteralValue) throws Exception {
 
         if (condition instanceof CompoundCondition) {
@@ -2198,8 +2198,8 @@ public class DatabricksDataContext extends DatabricksDriver implements DataConte
             if (cc.getOperator() != ConditionOperator.And) {
                 throw new Exception("Unsupported WHERE conditions");
             }
-            extractUpdateConditions(cc.getLeft(), husk2, keepLiteralValue);
-            extractUpdateConditions(cc.getRight(), husk2, keepLiteralValue);
+            extractUpdateConditions(cc.getLeft(), keyColumns, keepLiteralValue);
+            extractUpdateConditions(cc.getRight(), keyColumns, keepLiteralValue);
 
         } else if (condition instanceof ComparisonCondition) {
             ComparisonCondition cc = (ComparisonCondition)condition;
@@ -2212,15 +2212,15 @@ public class DatabricksDataContext extends DatabricksDriver implements DataConte
 
             if (lhx instanceof ColumnExpression && rhx instanceof ValueExpression) {
                 if (keepLiteralValue) {
-                    husk2.add(new ColumnExpression(((ColumnExpression)lhx).getName(), rhx));
+                    keyColumns.add(new ColumnExpression(((ColumnExpression)lhx).getName(), rhx));
                 } else {
-                    husk2.add((ColumnExpression)lhx);
+                    keyColumns.add((ColumnExpression)lhx);
                 }
             } else if (lhx instanceof ColumnExpression && rhx instanceof ColumnExpression) {
                 if (keepLiteralValue) {
-                    husk2.add(new ColumnExpression(((ColumnExpression)lhx).getName(), rhx));
+                    keyColumns.add(new ColumnExpression(((ColumnExpression)lhx).getName(), rhx));
                 } else {
-                    husk2.add((ColumnExpression)lhx);
+                    keyColumns.add((ColumnExpression)lhx);
                 }
             } else {
                 throw new Exception("Unsupported WHERE conditions");
@@ -2229,28 +2229,28 @@ public class DatabricksDataContext extends DatabricksDriver implements DataConte
             throw new Exception("Unsupported WHERE conditions");
         }
 
-        return husk2;
+        return keyColumns;
     }
 
-    private void createTempTable(TableInfo tableInfo, TableInfo tempTableInfo, ExpressionList<Expression> husk1,
-                                    ExpressionList<Expression> husk2) throws Exception {
+    private void createTempTable(TableInfo tableInfo, TableInfo tempTableInfo, ExpressionList<Expression> setColumns,
+                                    ExpressionList<Expression> keyColumns) throws Exception {
         // CREATE TABLE ... AS
         StringBuilder sb = new StringBuilder();
         // Set columns come first, then key columns. This order must match the column list in
         // nextUpdateChunk and the value order in appendUpdateClause, because rows go into the temp
         // table by position.
-        for (int i = 0; i < husk1.size(); i++) {
+        for (int i = 0; i < setColumns.size(); i++) {
             if (sb.length() > 0) {
                 sb.append(", ");
             }
-            sb.append("`").append(husk1.get(i).getName()).append("`");
+            sb.append("`").append(setColumns.get(i).getName()).append("`");
         }
 
-        for (int i = 0; i < husk2.size(); i++) {
+        for (int i = 0; i < keyColumns.size(); i++) {
             if (sb.length() > 0) {
                 sb.append(", ");
             }
-            sb.append("`").append(husk2.get(i).getName()).append("`");
+            sb.append("`").append(keyColumns.get(i).getName()).append("`");
         }
 
         try {
@@ -2268,7 +2268,7 @@ public class DatabricksDataContext extends DatabricksDriver implements DataConte
     }
 
     private void mergeIntoTarget(UpdateStatement updateNode, TableInfo tableInfo, TableInfo tempTableInfo,
-                                    ExpressionList<Expression> husk1, SqlBuilder statementBuilder) throws Exception {
+                                    ExpressionList<Expression> setColumns, SqlBuilder statementBuilder) throws Exception {
 
 
         final String src = "src";
@@ -2290,8 +2290,8 @@ public class DatabricksDataContext extends DatabricksDriver implements DataConte
         StringBuilder mergeUpdate = new StringBuilder(mergeHead);
 
         mergeUpdate.append(" WHEN MATCHED THEN UPDATE SET ");
-        for (int i = 0; i < husk1.size(); i++) {
-            String name = husk1.get(i).getName();
+        for (int i = 0; i < setColumns.size(); i++) {
+            String name = setColumns.get(i).getName();
 
             if (i > 0) {
                 mergeUpdate.append(", ");
@@ -3083,10 +3083,10 @@ public class DatabricksDataContext extends DatabricksDriver implements DataConte
             sb.append("(");
 
             UpdateStatement node = (UpdateStatement) statement.getNode();
-            ExpressionList husk1 = node.getSetColumns();
-            ExpressionList husk2 = new ExpressionList();
+            ExpressionList setColumns = node.getSetColumns();
+            ExpressionList keyColumns = new ExpressionList();
             try {
-                extractKeyConditions(node.getWhere(), husk2, true);
+                extractKeyConditions(node.getWhere(), keyColumns, true);
             } catch (Exception ex) {
                 throw new DataContextException("[BULK UPDATE]", StringUtils.describe(ex)
                                                 + ", query: " + statement.getSql());
@@ -3094,22 +3094,22 @@ public class DatabricksDataContext extends DatabricksDriver implements DataConte
 
             // SET values come first, then key values, matching createTempTable and
             // nextUpdateChunk.
-            for (int i = 0; i < husk1.size(); i++) {
-                elist.add((Expression) husk1.get(i));
+            for (int i = 0; i < setColumns.size(); i++) {
+                elist.add((Expression) setColumns.get(i));
             }
-            for (int i = 0; i < husk2.size(); i++) {
-                elist.add((Expression) husk2.get(i));
+            for (int i = 0; i < keyColumns.size(); i++) {
+                elist.add((Expression) keyColumns.get(i));
             }
 
             // Check duplicated columns
             if (rowCount == 0) {
                 // These checks run only for the row at index 0. They require at least one SET
                 // column and one key column, with no column named twice across both.
-                if (husk1.size() == 0) {
+                if (setColumns.size() == 0) {
                     throw new DataContextException("[BULK UPDATE]", "Unsupported syntax, query: " + statement.getSql());
                 }
 
-                if (husk2.size() == 0) {
+                if (keyColumns.size() == 0) {
                     throw new DataContextException("[BULK UPDATE]", "Unsupported syntax, query: " + statement.getSql());
                 }
 
@@ -3143,15 +3143,15 @@ public class DatabricksDataContext extends DatabricksDriver implements DataConte
             sb.append("(");
 
             DeleteStatement node = (DeleteStatement) statement.getNode();
-            ExpressionList husk2 = new ExpressionList();
+            ExpressionList keyColumns = new ExpressionList();
             try {
-                extractUpdateConditions(node.getWhere(), husk2, true);
+                extractUpdateConditions(node.getWhere(), keyColumns, true);
             } catch (Exception ex) {
                 throw new DataContextException("[BULK DELETE]", StringUtils.describe(ex) + ", query: " + statement.getSql());
             }
 
-            for (int i = 0; i < husk2.size(); i++) {
-                elist.add((Expression) husk2.get(i));
+            for (int i = 0; i < keyColumns.size(); i++) {
+                elist.add((Expression) keyColumns.get(i));
             }
 
             builder.appendValues(elist, sb);
@@ -3185,7 +3185,7 @@ public class DatabricksDataContext extends DatabricksDriver implements DataConte
             return range;
         }
 
-        public Integer[] nextUpdateChunk(TableInfo tableInfo, ExpressionList<Expression> husk1, ExpressionList<Expression> husk2,
+        public Integer[] nextUpdateChunk(TableInfo tableInfo, ExpressionList<Expression> setColumns, ExpressionList<Expression> keyColumns,
                 StringBuilder sb) {
             DatabricksDriver.Chunk sqlChunk = pendingChunks.poll();
             Integer[] range = sqlChunk.range;
@@ -3195,18 +3195,18 @@ public class DatabricksDataContext extends DatabricksDriver implements DataConte
             sb.append("INSERT INTO " + tableInfo.getQualifiedName());
 
             StringBuilder tmp = new StringBuilder();
-            for (int i = 0; i < husk1.size(); i++) {
+            for (int i = 0; i < setColumns.size(); i++) {
                 if (tmp.length() > 0) {
                     tmp.append(", ");
                 }
-                tmp.append("`").append(husk1.get(i).getName()).append("`");
+                tmp.append("`").append(setColumns.get(i).getName()).append("`");
             }
 
-            for (int i = 0; i < husk2.size(); i++) {
+            for (int i = 0; i < keyColumns.size(); i++) {
                 if (tmp.length() > 0) {
                     tmp.append(", ");
                 }
-                tmp.append("`").append(husk2.get(i).getName()).append("`");
+                tmp.append("`").append(keyColumns.get(i).getName()).append("`");
             }
 
             sb.append("(").append(tmp.toString()).append(")");
@@ -3214,7 +3214,7 @@ public class DatabricksDataContext extends DatabricksDriver implements DataConte
             return range;
         }
 
-        public Integer[] nextDeleteChunk(TableInfo tableInfo, ExpressionList<Expression> husk2, StringBuilder sb) {
+        public Integer[] nextDeleteChunk(TableInfo tableInfo, ExpressionList<Expression> keyColumns, StringBuilder sb) {
             DatabricksDriver.Chunk sqlChunk = pendingChunks.poll();
             Integer[] range = sqlChunk.range;
 
@@ -3223,11 +3223,11 @@ public class DatabricksDataContext extends DatabricksDriver implements DataConte
             sb.append("DELETE FROM " + tableInfo.getQualifiedName());
 
             StringBuilder tmp = new StringBuilder();
-            for (int i = 0; i < husk2.size(); i++) {
+            for (int i = 0; i < keyColumns.size(); i++) {
                 if (tmp.length() > 0) {
                     tmp.append(", ");
                 }
-                tmp.append("`").append(husk2.get(i).getName()).append("`");
+                tmp.append("`").append(keyColumns.get(i).getName()).append("`");
             }
 
             sb.append(" WHERE (").append(tmp.toString()).append(")");
