@@ -1491,17 +1491,17 @@ public class DatabricksDataContext extends DatabricksDriver implements DataConte
         if (StringUtils.equalsIgnoreCase("AzureServicePrincipal", authScheme)) {
             String tenantId = context.getProperty("AzureTenantId");
             String clientId = context.getProperty("AzureClientId");
-            String clietSecret = context.getProperty("AzureClientSecret");
+            String clientSecret = context.getProperty("AzureClientSecret");
             String subscriptionId = context.getProperty("AzureSubscriptionId");
-            String resourceGrpup = context.getProperty("AzureResourceGroup");
+            String resourceGroup = context.getProperty("AzureResourceGroup");
             String workspace = context.getProperty("AzureWorkspace");
 
             // Generated tokens last PersonalAccessTokenExpiresIn seconds, 3600 by default, and are
             // deleted in disconnect.
             int expiresInSeconds = StringUtils.parseInt(context.getProperty("PersonalAccessTokenExpiresIn"), 3600);
 
-            azureTokenProvider = new AzureServicePrincipalTokenProvider(server, tenantId, clientId, clietSecret,
-                    subscriptionId, resourceGrpup, workspace, expiresInSeconds);
+            azureTokenProvider = new AzureServicePrincipalTokenProvider(server, tenantId, clientId, clientSecret,
+                    subscriptionId, resourceGroup, workspace, expiresInSeconds);
             azureTokenProvider.setContext(context);
             pat = azureTokenProvider.createDatabricksToken();
 

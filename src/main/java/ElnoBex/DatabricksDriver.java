@@ -2083,12 +2083,12 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
             } else
             if ( connParams.useSsl)
             {
-                SslOptions tssloc = new SslOptions(connParams.server, connParams.port);
-                tssloc.configure(context);
+                SslOptions sslOptions = new SslOptions(connParams.server, connParams.port);
+                sslOptions.configure(context);
                 SettingsScope configMgr = new SettingsScope("thrift");
                 ConnectionSettings cf = new ConnectionSettings(configMgr, true);
                 ConnectionStringParser.applySettings(cf, context);
-                baseTrans = new SslTransport(connParams.server, connParams.port, cf, context.getLogSink(), tssloc);
+                baseTrans = new SslTransport(connParams.server, connParams.port, cf, context.getLogSink(), sslOptions);
                 if ( context instanceof CertificateProvider)
                 {
                     SslTransport ssl = (SslTransport)baseTrans;
@@ -2329,9 +2329,9 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
         // Parameters are bound into the plan before matchColumns reads its values.
         if ( params != null)
             ConnectionStringParser.applyParameters(query, params, session.metadata.getFormatSettings());
-        HiveSqlBuilder queryBuiler = new HiveSqlBuilder(session);
+        HiveSqlBuilder queryBuilder = new HiveSqlBuilder(session);
         ExpressionList matchedValues = matchColumns(params, cols, query.getInsert());
-        String sqlValues = queryBuiler.formatValues(matchedValues);
+        String sqlValues = queryBuilder.formatValues(matchedValues);
         // The header is followed either by "(values)" or, in insert-select form, by "( SELECT
         // STACK (1, values)) AS T" for the single row.
         if ( connParams.useInsertSelectSyntax)
