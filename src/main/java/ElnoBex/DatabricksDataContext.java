@@ -158,7 +158,7 @@ public class DatabricksDataContext extends DatabricksDriver implements DataConte
         try {
             result = executeQuery(session, connParams, query);
             while (result.next()) {
-                String value = (String) result.getValue(0, 12);
+                String value = (String) result.getValue(0, java.sql.Types.VARCHAR);
                 String name = serverKind.normalizeCatalogName(value);
                 // The "system" catalog is never listed.
                 if (name.equals("system")) {
@@ -244,7 +244,7 @@ public class DatabricksDataContext extends DatabricksDriver implements DataConte
         ResultIterator result = executeQuery(session, connParams, query);
         try {
             while (result.next()) {
-                String schema = (String) result.getValue(0, 12);
+                String schema = (String) result.getValue(0, java.sql.Types.VARCHAR);
                 // information_schema of catalog "main" is left out.
                 if (catalog.equals("main") && schema.equals("information_schema")) {
                     continue;
@@ -381,7 +381,7 @@ public class DatabricksDataContext extends DatabricksDriver implements DataConte
                 result = executeQuery(session, connParams, query);
                 while (result.next()) {
                     // The view name is read from the second result column.
-                    String view = (String) result.getValue(1, 12);
+                    String view = (String) result.getValue(1, java.sql.Types.VARCHAR);
                     if (StringUtils.isEmpty(table)) {
                         list.add(new TableEntry(catalog, schema, view, "VIEW", null, null, false, null));
                         continue;
@@ -518,7 +518,7 @@ public class DatabricksDataContext extends DatabricksDriver implements DataConte
                 synchronized (lock) {
                     // All rows are fetched in one call, limit Integer.MAX_VALUE, with no paging.
                     rows = session.client.fetchResults(new FetchResultsRequest(response.getOperationHandle(),
-                            FetchOrientation.FETCH_NEXT, 2147483647L));
+                            FetchOrientation.FETCH_NEXT, Integer.MAX_VALUE));
                 }
                 checkStatus(rows.getStatus(), connParams);
                 // Protocol version 5 and above return columnar results; older versions return row
@@ -532,8 +532,8 @@ public class DatabricksDataContext extends DatabricksDriver implements DataConte
                 }
                 while (result.next()) {
                     // Every entry is labeled TABLE, views included; getTables corrects the type.
-                    list.add(new TableEntry((String) result.getValue(0, 12), (String) result.getValue(1, 12),
-                            (String) result.getValue(2, 12), "TABLE", null, null, false, null));
+                    list.add(new TableEntry((String) result.getValue(0, java.sql.Types.VARCHAR), (String) result.getValue(1, java.sql.Types.VARCHAR),
+                            (String) result.getValue(2, java.sql.Types.VARCHAR), "TABLE", null, null, false, null));
                 }
                 log(2, "Executed Query: GetTablesReq [TABLE, VIEW]");
             } catch (Exception ex) {
@@ -681,29 +681,29 @@ public class DatabricksDataContext extends DatabricksDriver implements DataConte
             }
             TypeProvider mapper = getTypeMapper(session);
             while (result.next()) {
-                String catalog = (String) result.getValue(result.findColumn("TABLE_CAT"), 12);
-                String schema = (String) result.getValue(result.findColumn("TABLE_SCHEM"), 12);
+                String catalog = (String) result.getValue(result.findColumn("TABLE_CAT"), java.sql.Types.VARCHAR);
+                String schema = (String) result.getValue(result.findColumn("TABLE_SCHEM"), java.sql.Types.VARCHAR);
                 // Rows with an empty catalog or from the "system" catalog are skipped.
                 if (!StringUtils.isEmpty(catalog) && !catalog.equals("system")) {
-                    String table = (String) result.getValue(result.findColumn("TABLE_NAME"), 12);
-                    String column = (String) result.getValue(result.findColumn("COLUMN_NAME"), 12);
-                    int dataType = (Integer) result.getValue(result.findColumn("DATA_TYPE"), 4);
+                    String table = (String) result.getValue(result.findColumn("TABLE_NAME"), java.sql.Types.VARCHAR);
+                    String column = (String) result.getValue(result.findColumn("COLUMN_NAME"), java.sql.Types.VARCHAR);
+                    int dataType = (Integer) result.getValue(result.findColumn("DATA_TYPE"), java.sql.Types.INTEGER);
                     // ARRAY, JAVA_OBJECT, STRUCT, OTHER and CHAR are reported as VARCHAR
                     if (dataType == 2003 || dataType == 2000 || dataType == 2002 || dataType == 1111 || dataType == 1) {
                         dataType = 12;
                     }
                     TypeDetails typeInfo = resolveType(result, dataType, mapper);
-                    boolean nullable = StringUtils.parseBoolean((String) result.getValue(result.findColumn("NULLABLE"), 12), false);
-                    String remarks = (String) result.getValue(result.findColumn("REMARKS"), 12);
+                    boolean nullable = StringUtils.parseBoolean((String) result.getValue(result.findColumn("NULLABLE"), java.sql.Types.VARCHAR), false);
+                    String remarks = (String) result.getValue(result.findColumn("REMARKS"), java.sql.Types.VARCHAR);
                     int ordinal = list.size();
-                    Object position = result.getValue(result.findColumn("ORDINAL_POSITION"), 4);
+                    Object position = result.getValue(result.findColumn("ORDINAL_POSITION"), java.sql.Types.INTEGER);
                     // ORDINAL_POSITION is 1-based and becomes 0-based, so position 3 gives ordinal
                     // 2. Without it the ordinal is the number of columns read so far.
                     if (position != null && position instanceof Integer) {
                         ordinal = ((Integer) position).intValue() - 1;
                     }
                     boolean autoIncrement = StringUtils.parseBoolean(
-                            (String) result.getValue(result.findColumn("IS_AUTO_INCREMENT"), 12), false);
+                            (String) result.getValue(result.findColumn("IS_AUTO_INCREMENT"), java.sql.Types.VARCHAR), false);
                     list.add(new ColumnInfo(ordinal, legacyDataModel ? catalog : "CData", schema, table, table, column,
                             column, dataType, typeInfo.length, typeInfo.precision, typeInfo.scale, autoIncrement,
                             autoIncrement, false, nullable, false, false, autoIncrement, remarks, null, null));
@@ -750,24 +750,24 @@ public class DatabricksDataContext extends DatabricksDriver implements DataConte
     }
 
     private static TypeDetails resolveType(HiveResultSet result, int dataType, TypeProvider mapper) throws Exception {
-        String typeName = (String) result.getValue(result.findColumn("TYPE_NAME"), 12);
-        Object columnSize = result.getValue(result.findColumn("COLUMN_SIZE"), 4);
-        Object decimalDigits = result.getValue(result.findColumn("DECIMAL_DIGITS"), 4);
+        String typeName = (String) result.getValue(result.findColumn("TYPE_NAME"), java.sql.Types.VARCHAR);
+        Object columnSize = result.getValue(result.findColumn("COLUMN_SIZE"), java.sql.Types.INTEGER);
+        Object decimalDigits = result.getValue(result.findColumn("DECIMAL_DIGITS"), java.sql.Types.INTEGER);
         TypeDetails typeInfo;
         switch (dataType) {
             // The codes are java.sql.Types values. TINYINT, BIGINT, INTEGER and SMALLINT need no
             // size or precision.
-            case -6:
-            case -5:
-            case 4:
-            case 5:
+            case java.sql.Types.TINYINT:
+            case java.sql.Types.BIGINT:
+            case java.sql.Types.INTEGER:
+            case java.sql.Types.SMALLINT:
                 typeInfo = mapper.resolve(dataType, null, null, null);
                 break;
             // BINARY keeps the reported COLUMN_SIZE.
-            case -2:
+            case java.sql.Types.BINARY:
                 typeInfo = mapper.resolve(dataType, columnSize, null, null);
                 break;
-            case 3:
+            case java.sql.Types.DECIMAL:
                 {
                     // DECIMAL precision and scale are parsed from the type name and passed as
                     // strings: "decimal(18,4)" gives "18" and "4". A name without parentheses gets
@@ -782,13 +782,13 @@ public class DatabricksDataContext extends DatabricksDriver implements DataConte
                     break;
                 }
             // FLOAT gets precision 7; DOUBLE below gets 15.
-            case 6:
+            case java.sql.Types.FLOAT:
                 typeInfo = mapper.resolve(dataType, null, Integer.valueOf(7), null);
                 break;
-            case 8:
+            case java.sql.Types.DOUBLE:
                 typeInfo = mapper.resolve(dataType, null, Integer.valueOf(15), null);
                 break;
-            case 12:
+            case java.sql.Types.VARCHAR:
                 {
                     String upper = typeName.toUpperCase();
                     // VARCHAR(n) and CHAR(n) take their length from the type name: "varchar(255)"
@@ -799,12 +799,12 @@ public class DatabricksDataContext extends DatabricksDriver implements DataConte
                     typeInfo = mapper.resolve(dataType, columnSize, null, null);
                     break;
                 }
-            case 16:
-            case 91:
+            case java.sql.Types.BOOLEAN:
+            case java.sql.Types.DATE:
                 typeInfo = mapper.resolve(dataType, null, null, null);
                 break;
             // TIMESTAMP keeps COLUMN_SIZE and passes DECIMAL_DIGITS as its scale.
-            case 93:
+            case java.sql.Types.TIMESTAMP:
                 typeInfo = mapper.resolve(dataType, columnSize, null, decimalDigits);
                 break;
             default:
@@ -899,19 +899,19 @@ public class DatabricksDataContext extends DatabricksDriver implements DataConte
                 return null;
             }
             while (result.next()) {
-                String catalog = (String) result.getValue(result.findColumn("TABLE_CAT"), 12);
-                String schema = (String) result.getValue(result.findColumn("TABLE_SCHEM"), 12);
+                String catalog = (String) result.getValue(result.findColumn("TABLE_CAT"), java.sql.Types.VARCHAR);
+                String schema = (String) result.getValue(result.findColumn("TABLE_SCHEM"), java.sql.Types.VARCHAR);
                 if (!StringUtils.isEmpty(catalog) && !catalog.equals("system")) {
-                    String table = (String) result.getValue(result.findColumn("TABLE_NAME"), 12);
-                    String column = (String) result.getValue(result.findColumn("COLUMN_NAME"), 12);
+                    String table = (String) result.getValue(result.findColumn("TABLE_NAME"), java.sql.Types.VARCHAR);
+                    String column = (String) result.getValue(result.findColumn("COLUMN_NAME"), java.sql.Types.VARCHAR);
                     // When no integer sequence is returned, the sequence is the row's position,
                     // starting at 1.
                     int keySeq = list.size() + 1;
-                    Object seqValue = result.getValue(result.findColumn("KEQ_SEQ"), 4);
+                    Object seqValue = result.getValue(result.findColumn("KEQ_SEQ"), java.sql.Types.INTEGER);
                     if (seqValue != null && seqValue instanceof Integer) {
                         keySeq = (Integer) seqValue;
                     }
-                    String pkName = (String) result.getValue(result.findColumn("PK_NAME"), 12);
+                    String pkName = (String) result.getValue(result.findColumn("PK_NAME"), java.sql.Types.VARCHAR);
                     list.add(new PrimaryKeyInfo((short) keySeq, pkName, catalog, schema, table, column, null));
                 }
             }
@@ -1353,7 +1353,7 @@ public class DatabricksDataContext extends DatabricksDriver implements DataConte
             result = executeQuery(session, connParams, query);
             while (result.next()) {
                 // The last row's value is kept; with no row at all, the check below throws.
-                sql = (String) result.getValue(0, 12);
+                sql = (String) result.getValue(0, java.sql.Types.VARCHAR);
             }
         } catch (Exception ex) {
             throw new DataContextException("[DatabricksDataContext]",

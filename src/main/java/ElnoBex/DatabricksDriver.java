@@ -108,10 +108,10 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
                     // catalog; an empty catalog falls back to the context's catalog name. Type
                     // code 12 is java.sql.Types.VARCHAR.
                     if ( rowset.getColumnCount() > 1)
-                        catalogName = (String)rowset.getValue(1, 12);
+                        catalogName = (String)rowset.getValue(1, java.sql.Types.VARCHAR);
                     if ( StringUtils.isEmpty(catalogName))
                         catalogName = context.getCatalogName();
-                    schemas.add(new SchemaEntry(catalogName, (String)rowset.getValue(0, 12), null));
+                    schemas.add(new SchemaEntry(catalogName, (String)rowset.getValue(0, java.sql.Types.VARCHAR), null));
                 }
 
                 logMessage(connParams.connectionName, connParams.logSink, 2, ("Executed Query: " + "GetSchemasReq"));
@@ -717,7 +717,7 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
         {
             while ( rowset.next())
             {
-                String name = (String)rowset.getValue(0, 12);
+                String name = (String)rowset.getValue(0, java.sql.Types.VARCHAR);
                 SchemaEntry schema = new SchemaEntry(context.getCatalogName(), name, null);
                 schemas.add(schema);
             }
@@ -815,10 +815,10 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
                     rowset = new RowResultSet(null, fetchResp.getSchema(), tablesResp.getOperationHandle(), session, connParams.pageSize, connParams.resultQueueSize, null, (HiveMetadata)session.metadata);
                 while ( rowset.next())
                 {
-                    String catalogName = (String)rowset.getValue(0, 12);
+                    String catalogName = (String)rowset.getValue(0, java.sql.Types.VARCHAR);
                     if ( StringUtils.isEmpty(catalogName))
                         catalogName = context.getCatalogName();
-                    tables.add(new TableEntry(catalogName, (String)rowset.getValue(1, 12), (String)rowset.getValue(2, 12), (String)rowset.getValue(3, 12), null, (String)rowset.getValue(4, 12), false, null));
+                    tables.add(new TableEntry(catalogName, (String)rowset.getValue(1, java.sql.Types.VARCHAR), (String)rowset.getValue(2, java.sql.Types.VARCHAR), (String)rowset.getValue(3, java.sql.Types.VARCHAR), null, (String)rowset.getValue(4, java.sql.Types.VARCHAR), false, null));
                 }
 
                 logMessage(connParams.connectionName, connParams.logSink, 2, ("Executed Query: " + "GetTablesReq [" + tableType.toUpperCase() + "]"));
@@ -920,7 +920,7 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
             nameIndex = ((Integer)findNameColumns(rowset.getColumns())[0]).intValue();
             while ( rowset.next())
             {
-                String tableName = (String)rowset.getValue(nameIndex, 12);
+                String tableName = (String)rowset.getValue(nameIndex, java.sql.Types.VARCHAR);
                 if ( !StringUtils.isEmpty(tableNamePattern))
                 {
                     if ( StringUtils.equalsIgnoreCase(tableName, tableNamePattern))
@@ -1031,8 +1031,8 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
             boolean singleColumn = ((Boolean)res[1]).booleanValue();
             while ( rowset.next())
             {
-                String name = (String)rowset.getValue(i, 12);
-                String value = singleColumn ? name : (String)rowset.getValue(i + 1, 12);
+                String name = (String)rowset.getValue(i, java.sql.Types.VARCHAR);
+                String value = singleColumn ? name : (String)rowset.getValue(i + 1, java.sql.Types.VARCHAR);
                 String type = tableTypeOf(name, value);
                 if ( type != null)
                     properties.put("TableType", type);
@@ -1272,7 +1272,7 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
             if ( pkRowset != null)
             {
                 while ( pkRowset.next())
-                    pk.put((String)pkRowset.getValue(pkRowset.findColumn("COLUMN_NAME"), 12), (String)pkRowset.getValue(pkRowset.findColumn("PK_NAME"), 12));
+                    pk.put((String)pkRowset.getValue(pkRowset.findColumn("COLUMN_NAME"), java.sql.Types.VARCHAR), (String)pkRowset.getValue(pkRowset.findColumn("PK_NAME"), java.sql.Types.VARCHAR));
 
                 pkRowset.close();
             }
@@ -1281,11 +1281,11 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
             {
                 while ( fkRowset.next())
                 {
-                    String col = (String)fkRowset.getValue(fkRowset.findColumn("FKCOLUMN_NAME"), 12);
-                    String fkName = (String)fkRowset.getValue(fkRowset.findColumn("FK_NAME"), 12);
-                    String pktableCat = (String)fkRowset.getValue(fkRowset.findColumn("PKTABLE_SCHEM"), 12);
-                    String pktableName = (String)fkRowset.getValue(fkRowset.findColumn("PKTABLE_NAME"), 12);
-                    String pkcolumnName = (String)fkRowset.getValue(fkRowset.findColumn("PKCOLUMN_NAME"), 12);
+                    String col = (String)fkRowset.getValue(fkRowset.findColumn("FKCOLUMN_NAME"), java.sql.Types.VARCHAR);
+                    String fkName = (String)fkRowset.getValue(fkRowset.findColumn("FK_NAME"), java.sql.Types.VARCHAR);
+                    String pktableCat = (String)fkRowset.getValue(fkRowset.findColumn("PKTABLE_SCHEM"), java.sql.Types.VARCHAR);
+                    String pktableName = (String)fkRowset.getValue(fkRowset.findColumn("PKTABLE_NAME"), java.sql.Types.VARCHAR);
+                    String pkcolumnName = (String)fkRowset.getValue(fkRowset.findColumn("PKCOLUMN_NAME"), java.sql.Types.VARCHAR);
                     // Example: key fk1 on column c referencing s.t.id gives
                     // "[fk1]=[<catalog>].[s].[t].[id]", and a column with several keys gets its
                     // entries joined by commas. The catalog comes from the context, and
@@ -1372,28 +1372,28 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
             TypeProvider ti = getTypeInfo(session);
             while ( rowset.next())
             {
-                String tableCat = (String)rowset.getValue(rowset.findColumn("TABLE_CAT"), 12);
+                String tableCat = (String)rowset.getValue(rowset.findColumn("TABLE_CAT"), java.sql.Types.VARCHAR);
                 if ( StringUtils.isEmpty(tableCat))
                     tableCat = context.getCatalogName();
-                String schemaName = (String)rowset.getValue(rowset.findColumn("TABLE_SCHEM"), 12);
-                String tableName = (String)rowset.getValue(rowset.findColumn("TABLE_NAME"), 12);
-                String columnName = (String)rowset.getValue(rowset.findColumn("COLUMN_NAME"), 12);
-                int jdbcType = ((Integer)rowset.getValue(rowset.findColumn("DATA_TYPE"), 4)).intValue();
+                String schemaName = (String)rowset.getValue(rowset.findColumn("TABLE_SCHEM"), java.sql.Types.VARCHAR);
+                String tableName = (String)rowset.getValue(rowset.findColumn("TABLE_NAME"), java.sql.Types.VARCHAR);
+                String columnName = (String)rowset.getValue(rowset.findColumn("COLUMN_NAME"), java.sql.Types.VARCHAR);
+                int jdbcType = ((Integer)rowset.getValue(rowset.findColumn("DATA_TYPE"), java.sql.Types.INTEGER)).intValue();
                 // ARRAY (2003), JAVA_OBJECT (2000), STRUCT (2002), OTHER (1111) and CHAR (1) are
                 // all reported as VARCHAR (12).
                 if ( jdbcType == 2003 || jdbcType == 2000 || jdbcType == 2002 || jdbcType == 1111 || jdbcType == 1)
                     jdbcType = 12;
                 TypeDetails ti2 = getColumnTypeInfo(rowset, jdbcType, ti);
-                String nullable = (String)rowset.getValue(rowset.findColumn("NULLABLE"), 12);
+                String nullable = (String)rowset.getValue(rowset.findColumn("NULLABLE"), java.sql.Types.VARCHAR);
                 boolean nullableConverted = StringUtils.parseBoolean(nullable, false);
-                String remarks = (String)rowset.getValue(rowset.findColumn("REMARKS"), 12);
+                String remarks = (String)rowset.getValue(rowset.findColumn("REMARKS"), java.sql.Types.VARCHAR);
                 // ORDINAL_POSITION is 1-based and converted to 0-based. When it is not an Integer,
                 // the row's place in the list is used instead.
                 int position = columns.size();
-                Object pos = rowset.getValue(rowset.findColumn("ORDINAL_POSITION"), 4);
+                Object pos = rowset.getValue(rowset.findColumn("ORDINAL_POSITION"), java.sql.Types.INTEGER);
                 if ( pos != null && (pos instanceof Integer))
                     position = ((Integer)pos).intValue() - 1;
-                String autoIncr = (String)rowset.getValue(rowset.findColumn("IS_AUTO_INCREMENT"), 12);
+                String autoIncr = (String)rowset.getValue(rowset.findColumn("IS_AUTO_INCREMENT"), java.sql.Types.VARCHAR);
                 boolean isAutoIncrement = StringUtils.parseBoolean(autoIncr, false);
                 String foreignKeyRef = null;
                 boolean isKey = pk.containsKey(columnName);
@@ -1402,7 +1402,7 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
                 Hashtable props = null;
                 if ( connParams.supportNativeDataType)
                 {
-                    String typeName = (String)rowset.getValue(rowset.findColumn("TYPE_NAME"), 12);
+                    String typeName = (String)rowset.getValue(rowset.findColumn("TYPE_NAME"), java.sql.Types.VARCHAR);
                     if ( !StringUtils.isEmpty(typeName))
                     {
                         props = new Hashtable();
@@ -1457,35 +1457,35 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
      */
     private static TypeDetails getColumnTypeInfo(HiveResultSet rowset, int jdbcType, TypeProvider ti) throws Exception
     {
-        Object colSize = rowset.getValue(rowset.findColumn("COLUMN_SIZE"), 4);
-        Object colScale = rowset.getValue(rowset.findColumn("DECIMAL_DIGITS"), 4);
+        Object colSize = rowset.getValue(rowset.findColumn("COLUMN_SIZE"), java.sql.Types.INTEGER);
+        Object colScale = rowset.getValue(rowset.findColumn("DECIMAL_DIGITS"), java.sql.Types.INTEGER);
         TypeDetails ti2;
         switch ( jdbcType)
         {
-        case -6:
-        case -5:
-        case 4:
-        case 5:
-        case 6:
-        case 8:
+        case java.sql.Types.TINYINT:
+        case java.sql.Types.BIGINT:
+        case java.sql.Types.INTEGER:
+        case java.sql.Types.SMALLINT:
+        case java.sql.Types.FLOAT:
+        case java.sql.Types.DOUBLE:
             ti2 = ti.resolve(jdbcType, null, colSize, null);
             break;
 
-        case -2:
-        case 12:
+        case java.sql.Types.BINARY:
+        case java.sql.Types.VARCHAR:
             ti2 = ti.resolve(jdbcType, colSize, null, null);
             break;
 
-        case 3:
+        case java.sql.Types.DECIMAL:
             ti2 = ti.resolve(jdbcType, null, colSize, colScale);
             break;
 
-        case 16:
-        case 91:
+        case java.sql.Types.BOOLEAN:
+        case java.sql.Types.DATE:
             ti2 = ti.resolve(jdbcType, null, null, null);
             break;
 
-        case 93:
+        case java.sql.Types.TIMESTAMP:
             ti2 = ti.resolve(jdbcType, colSize, null, colScale);
             break;
 
@@ -2710,9 +2710,9 @@ public class DatabricksDriver implements DataConnection, StatementExecutor, Batc
             {
                 while ( colDetail.next())
                 {
-                    String col_name = (String)colDetail.getValue(0, 12);
-                    String data_type = (String)colDetail.getValue(1, 12);
-                    String comment = (String)colDetail.getValue(2, 12);
+                    String col_name = (String)colDetail.getValue(0, java.sql.Types.VARCHAR);
+                    String data_type = (String)colDetail.getValue(1, java.sql.Types.VARCHAR);
+                    String comment = (String)colDetail.getValue(2, java.sql.Types.VARCHAR);
                     // Reading stops at the partition section header, so rows after it are not
                     // added; blank separator rows are skipped.
                     if ( StringUtils.equalsIgnoreCase(col_name, "# Partition Information") || StringUtils.equalsIgnoreCase(col_name, "# Partitioning"))
