@@ -135,8 +135,11 @@ public class ConnectionStringBuilder {
 				continue;
 			if (sb.length() > 0)
 				sb.append(";");
-			// Values are appended as they are, with no quoting or escaping of ';' or '='. Example
-			// output: "timeout=60;catalog=hive_metastore".
+			// A value holding ';' or '=', or starting with a quote, is double-quoted with its quotes
+			// doubled, as ConnectionStringParser reads it back. Example output:
+			// "timeout=60;catalog=hive_metastore;token=\"a;b\"".
+			if (value.matches("(?s)[\"'].*|.*[;=].*"))
+				value = "\"" + value.replace("\"", "\"\"") + "\"";
 			sb.append(name).append("=").append(value);
 		}
 		return sb.toString();

@@ -147,8 +147,9 @@ class DatabricksDriverTest {
     @Test
     void connectionStringBuilderMergesOverDefaults() throws Exception {
         Hashtable<String, String> h = ConnectionStringParser.parse(
-                ConnectionStringBuilder.buildConnectionString("Server=h;Catalog=c;Timeout="));
+                ConnectionStringBuilder.buildConnectionString("Server=h;Catalog=c;Timeout=;Token='a;b=\"c'"));
         assertEquals("h", h.get("server"));
+        assertEquals("a;b=\"c", h.get("token"));
         assertEquals("c", h.get("catalog"));
         assertEquals("300", h.get("asyncquerytimeout"));
         assertFalse(h.containsKey("timeout"));
