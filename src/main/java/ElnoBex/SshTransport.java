@@ -1,9 +1,12 @@
 package ElnoBex;
 
 import com.jcraft.jsch.Channel;
+import com.jcraft.jsch.HostKey;
+import com.jcraft.jsch.HostKeyRepository;
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.Session;
+import com.jcraft.jsch.UserInfo;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -16,9 +19,9 @@ import org.apache.thrift.transport.TTransportException;
 /**
  * Binary transport through an SSH tunnel (JSch): logs in to SSHServer:SSHPort as SSHUser with
  * SSHPassword, or with the private key file SSHClientCert (SSHAuthMode PUBLIC_KEY, passphrase
- * SSHClientCertPassword); checks SSHServerFingerPrint when given; forwards a local port to
- * host:port and connects through it, with TLS (SslOptions of the settings' SSLClientCert*) when
- * UseSSL is true. A host that is a server list is tried server by server.
+ * SSHClientCertPassword); checks SSHServerFingerPrint, when given, before logging in; forwards a
+ * local port to host:port and connects through it, with TLS (SslOptions of the settings'
+ * SSLClientCert*) when UseSSL is true. A host that is a server list is tried server by server.
  */
 public class SshTransport extends Transport
 {
@@ -50,12 +53,23 @@ public class SshTransport extends Transport
             session = jsch.getSession(settings.get("SSHUser"), settings.get("SSHServer"), settings.getInt("SSHPort", 22));
             if ( settings.get("SSHPassword") != null)
                 session.setPassword(settings.get("SSHPassword"));
-            session.setConfig("StrictHostKeyChecking", "no");
-            session.connect(timeout);
+            // A given fingerprint is checked in the key exchange, before the password or key is sent.
             String expected = settings.get("SSHServerFingerPrint");
-            String actual = session.getHostKey().getFingerPrint(jsch);
-            if ( expected != null && !expected.isEmpty() && !expected.replace(":", "").equalsIgnoreCase(actual.replace(":", "")) && !expected.equalsIgnoreCase(actual))
-                throw new TransportException("The SSH server fingerprint " + actual + " does not match SSHServerFingerPrint.", null);
+            boolean pinned = expected != null && !expected.isEmpty();
+            FingerPrintCheck check = new FingerPrintCheck(jsch, expected);
+            if ( pinned)
+                session.setHostKeyRepository(check);
+            session.setConfig("StrictHostKeyChecking", pinned ? "yes" : "no");
+            try
+            {
+                session.connect(timeout);
+            }
+            catch ( JSchException ex)
+            {
+                if ( check.actual != null && !check.matches())
+                    throw new TransportException("The SSH server fingerprint " + check.actual + " does not match SSHServerFingerPrint.", null);
+                throw ex;
+            }
             // Of a server list, the first server that the SSH server can reach gets the tunnel.
             for ( int i = 1; i < servers.size() && !reachable(server, timeout); i++)
                 server = servers.get(i);
@@ -110,6 +124,45 @@ public class SshTransport extends Transport
         {
             return false;
         }
+    }
+
+    /** Host keys of one fingerprint, SSHServerFingerPrint (with or without colons); any other key is refused. */
+    private static class FingerPrintCheck implements HostKeyRepository
+    {
+        private final JSch jsch;
+        private final String expected;
+        private String actual;
+
+        FingerPrintCheck(JSch jsch, String expected)
+        {
+            this.jsch = jsch;
+            this.expected = expected;
+        }
+
+        boolean matches()
+        {
+            return expected.replace(":", "").equalsIgnoreCase(actual.replace(":", "")) || expected.equalsIgnoreCase(actual);
+        }
+
+        public int check(String host, byte[] key)
+        {
+            try
+            {
+                actual = new HostKey(host, key).getFingerPrint(jsch);
+            }
+            catch ( JSchException ex)
+            {
+                return NOT_INCLUDED;
+            }
+            return matches() ? OK : NOT_INCLUDED;
+        }
+
+        public void add(HostKey hostkey, UserInfo ui) { }
+        public void remove(String host, String type) { }
+        public void remove(String host, String type, byte[] key) { }
+        public String getKnownHostsRepositoryID() { return null; }
+        public HostKey[] getHostKey() { return new HostKey[0]; }
+        public HostKey[] getHostKey(String host, String type) { return new HostKey[0]; }
     }
 
     public void close()
